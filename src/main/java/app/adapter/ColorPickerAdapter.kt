@@ -1,0 +1,87 @@
+package app.adapter
+
+import android.content.Context
+import android.graphics.drawable.GradientDrawable
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.DrawableCompat
+import androidx.recyclerview.widget.RecyclerView
+import app.binding.CardContainerBinding
+import data.ColorPalette
+import listener.ColorPickerClickListener
+import res.DimenRes
+import res.PrefKeys
+
+/**
+ * Each row shows one ColorPalette entry and reports taps to the listener with its position and the
+ * isSelectable flag.
+ */
+class ColorPickerAdapter(
+    private val context: Context, private val lstColors: ArrayList<ColorPalette>,
+    private val colorPickerAdapterClick: ColorPickerClickListener, private var isTinted: Boolean,
+    private var isSelectable: Boolean
+) : RecyclerView.Adapter<ColorPickerAdapter.ColorViewHolder>() {
+
+    class ColorViewHolder(val binding: CardContainerBinding) : RecyclerView.ViewHolder(binding.root)
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ColorViewHolder {
+        val binding = CardContainerBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+        return ColorViewHolder(binding)
+    }
+
+    override fun getItemCount(): Int {
+        return lstColors.size
+    }
+
+    /**
+     * Only changes the flag; rows already bound keep their old style until they are bound again.
+     */
+    fun setTinted(tinted: Boolean) {
+        isTinted = tinted
+    }
+
+    override fun onBindViewHolder(holder: ColorViewHolder, position: Int) {
+        // Hidden on every bind because holders are recycled; only the last position turns it back
+        // on below.
+        holder.binding.imageView.visibility = View.GONE
+
+        if (isTinted) {
+            holder.binding.row.visibility = View.VISIBLE
+
+            // The !! throws if getDrawable returns null for this resource.
+            val drawable = ContextCompat.getDrawable(context, PrefKeys.colorSwatch)!!
+            val wrappedDrawable = DrawableCompat.q(drawable).mutate()
+            val unwrappedDrawable = DrawableCompat.r(wrappedDrawable).mutate()
+            DrawableCompat.n(unwrappedDrawable, lstColors[position].firstColor)
+
+            holder.binding.row.background = unwrappedDrawable
+        } else {
+            // secondColor is only used in this untinted branch, as the right end of a
+            // left-to-right gradient.
+            val gradientColors = intArrayOf(lstColors[position].firstColor, lstColors[position].secondColor)
+            val gd = GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, gradientColors)
+            gd.cornerRadius = context.resources.getDimension(DimenRes.cornerRadius)
+
+            holder.binding.row.background = gd
+        }
+
+        if (position == lstColors.size - 1) {
+            holder.binding.imageView.visibility = View.VISIBLE
+        }
+
+        // Both branches set the background so a recycled holder never keeps a stale selection
+        // frame.
+        if (lstColors[position].isSelected) {
+            holder.binding.container.setBackgroundResource(PrefKeys.selectedFrame)
+        } else {
+            holder.binding.container.background = null
+        }
+
+        // position is fixed at bind time, but isSelectable is read when the tap happens.
+        holder.binding.card.setOnClickListener {
+            colorPickerAdapterClick.onColorClick(position, isSelectable)
+        }
+    }
+}

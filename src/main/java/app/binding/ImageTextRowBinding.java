@@ -1,0 +1,101 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import result.IdRes;
+import result.LayoutRes;
+
+public final class ImageTextRowBinding implements ViewBinding {
+    @NonNull
+    private final ConstraintLayout rootView;
+
+    @NonNull
+    public final AppCompatImageView imageFirst;
+
+    @NonNull
+    public final AppCompatImageView imageSecond;
+
+    @NonNull
+    public final AppCompatImageView imageThird;
+
+    @NonNull
+    public final ConstraintLayout container;
+
+    @NonNull
+    public final AppCompatTextView textView;
+
+    private ImageTextRowBinding(
+            @NonNull ConstraintLayout rootView,
+            @NonNull AppCompatImageView imageFirst,
+            @NonNull AppCompatImageView imageSecond,
+            @NonNull AppCompatImageView imageThird,
+            @NonNull ConstraintLayout container,
+            @NonNull AppCompatTextView textView
+    ) {
+        this.rootView = rootView;
+        this.imageFirst = imageFirst;
+        this.imageSecond = imageSecond;
+        this.imageThird = imageThird;
+        this.container = container;
+        this.textView = textView;
+    }
+
+    @Override
+    @NonNull
+    public ConstraintLayout getRoot() {
+        return rootView;
+    }
+
+    @NonNull
+    public static ImageTextRowBinding inflate(
+            @NonNull LayoutInflater inflater,
+            @Nullable ViewGroup parent,
+            boolean attachToParent
+    ) {
+        final View root = inflater.inflate(LayoutRes.imageTextRow, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    @NonNull
+    public static ImageTextRowBinding bind(@NonNull View rootView) {
+        final ConstraintLayout container = (ConstraintLayout) rootView;
+        int resId = IdRes.imageTextRowFirst;
+        final AppCompatImageView imageFirst = ViewBindings.findChildViewById(rootView, resId);
+        if (imageFirst != null) {
+            resId = IdRes.imageTextRowSecond;
+            final AppCompatImageView imageSecond = ViewBindings.findChildViewById(rootView, resId);
+            if (imageSecond != null) {
+                resId = IdRes.rowImageThird;
+                final AppCompatImageView imageThird = ViewBindings.findChildViewById(rootView, resId);
+                if (imageThird != null) {
+                    resId = IdRes.rowText;
+                    final AppCompatTextView textView = ViewBindings.findChildViewById(rootView, resId);
+                    if (textView != null) {
+                        return new ImageTextRowBinding(
+                                (ConstraintLayout) rootView,
+                                imageFirst,
+                                imageSecond,
+                                imageThird,
+                                container,
+                                textView
+                        );
+                    }
+                }
+            }
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(resId)));
+    }
+}

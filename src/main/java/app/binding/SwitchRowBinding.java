@@ -1,0 +1,113 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.cardview.widget.CardView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import result.IdRes;
+import result.LayoutRes;
+
+public final class SwitchRowBinding implements ViewBinding {
+    @NonNull
+    private final RelativeLayout rootView;
+
+    @NonNull
+    public final View divider;
+
+    @NonNull
+    public final AppCompatImageView imageView;
+
+    @NonNull
+    public final CardView card;
+
+    @NonNull
+    public final RelativeLayout layoutRow;
+
+    @NonNull
+    public final AppCompatTextView textView;
+
+    @NonNull
+    public final SwitchCompat switcher;
+
+    private SwitchRowBinding(
+            @NonNull RelativeLayout rootView,
+            @NonNull View divider,
+            @NonNull AppCompatImageView imageView,
+            @NonNull CardView card,
+            @NonNull RelativeLayout layoutRow,
+            @NonNull AppCompatTextView textView,
+            @NonNull SwitchCompat switcher
+    ) {
+        this.rootView = rootView;
+        this.divider = divider;
+        this.imageView = imageView;
+        this.card = card;
+        this.layoutRow = layoutRow;
+        this.textView = textView;
+        this.switcher = switcher;
+    }
+
+    @Override
+    @NonNull
+    public RelativeLayout getRoot() {
+        return rootView;
+    }
+
+    @NonNull
+    public static SwitchRowBinding inflate(
+            @NonNull LayoutInflater inflater,
+            @Nullable ViewGroup parent,
+            boolean attachToParent
+    ) {
+        final View root = inflater.inflate(LayoutRes.switchRow, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    @NonNull
+    public static SwitchRowBinding bind(@NonNull View rootView) {
+        int resId = IdRes.switchRowCard;
+        final CardView card = ViewBindings.findChildViewById(rootView, resId);
+        if (card != null) {
+            resId = IdRes.switchRowImage;
+            final AppCompatImageView imageView = ViewBindings.findChildViewById(rootView, resId);
+            if (imageView != null) {
+                final RelativeLayout layoutRow = (RelativeLayout) rootView;
+                resId = IdRes.switchRowSwitch;
+                final SwitchCompat switcher = ViewBindings.findChildViewById(rootView, resId);
+                if (switcher != null) {
+                    resId = IdRes.switchRowText;
+                    final AppCompatTextView textView = ViewBindings.findChildViewById(rootView, resId);
+                    if (textView != null) {
+                        resId = IdRes.switchRowDivider;
+                        final View divider = ViewBindings.findChildViewById(rootView, resId);
+                        if (divider != null) {
+                            return new SwitchRowBinding(
+                                    (RelativeLayout) rootView,
+                                    divider,
+                                    imageView,
+                                    card,
+                                    layoutRow,
+                                    textView,
+                                    switcher
+                            );
+                        }
+                    }
+                }
+            }
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(resId)));
+    }
+}

@@ -1,0 +1,12 @@
+package app.view;
+
+import android.view.ViewGroup;
+
+public abstract class BaseViewGroup extends ViewGroup {
+  protected BaseViewGroup() {
+    super(null);
+  }
+
+  public abstract static class Params {
+  }
+}

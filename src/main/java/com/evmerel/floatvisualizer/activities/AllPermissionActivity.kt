@@ -1,0 +1,320 @@
+package com.evmerel.floatvisualizer.activities
+
+import listeners.CompletionListener
+import android.app.AppOpsManager
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Bundle
+import android.provider.Settings
+import android.text.TextUtils
+import android.view.View
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
+import app.binding.ActivityAllPermissionBinding
+import app.prefs.DeviceUtils
+import app.prefs.PermissionHelper
+import app.prefs.Settings2
+import com.evmerel.floatvisualizer.services.NotificationService
+import com.evmerel.floatvisualizer.services.OverLayService
+import res.DimenResources
+import res.StringIds
+
+class AllPermissionActivity :
+    BaseBillingActivity<ActivityAllPermissionBinding>(ActivityAllPermissionBinding::inflate),
+    View.OnClickListener {
+
+    private var serviceIntent: Intent? = null
+
+    private var permissionLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            setIgnoreResult(false)
+            if (hasRuntimePermission()){
+                requestNotificationAccess()
+                goToVisualizerIfReady()
+            }
+        }
+
+    private val notificationLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            setIgnoreResult(false)
+            if (isNotificationListenerEnabled()){
+                requestOverlayPermission()
+                goToVisualizerIfReady()
+            }
+
+        }
+
+    private var overlayLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            setIgnoreResult(false)
+            if (hasOverlayPermission()){
+                requestUsageAccess()
+                goToVisualizerIfReady()
+            }
+
+        }
+
+    private var usageLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            setIgnoreResult(false)
+            hasUsageStatsPermission()
+            goToVisualizerIfReady()
+        }
+
+    private fun goToVisualizerIfReady() {
+        if (hasOverlayPermission() && hasRuntimePermission() && hasUsageStatsPermission() && isNotificationListenerEnabled()) {
+            if (!DeviceUtils.isServiceRunning(this, OverLayService::class.java)) {
+                ContextCompat.startForegroundService(
+                    this,
+                    Intent(this, OverLayService::class.java)
+                )
+            }
+
+            finish()
+            startActivityWithOptions(Intent(this, VisaulizerActivity::class.java))
+        }
+    }
+
+    override fun onClick(v: View) {
+        when (v) {
+            binding.allowButton -> {
+                requestPermission()
+            }
+
+            binding.toolbar.backButton -> {
+                onBackPressedDispatcher.onBackPressed()
+            }
+        }
+    }
+
+    private fun requestPermission() {
+        if (!PermissionHelper.hasPermission(
+                this, Settings2.recordAudioPermissions
+            )
+        ) {
+            PermissionHelper.clearPending()
+            PermissionHelper.requestPermissions(
+                this,
+                Settings2.recordAudioPermissions,
+                Settings2.bluetoothRequestCode
+            )
+        } else {
+            requestNotificationAccess()
+        }
+    }
+
+    private fun isNotificationListenerEnabled(): Boolean {
+        return try {
+            val enabledListeners = Settings.Secure.getString(
+                contentResolver,
+                "enabled_notification_listeners"
+            )
+            if (!TextUtils.isEmpty(enabledListeners)) {
+                for (name in Regex(":").split(enabledListeners, 0)) {
+                    val cn = ComponentName.unflattenFromString(name)
+                    if (cn != null) {
+                        if (TextUtils.equals(packageName, cn.packageName)) {
+                            binding.notificationCheck.setVisibility(View.VISIBLE)
+                            return true
+                        }
+                    }
+                }
+            }
+            binding.notificationCheck.setVisibility(View.GONE)
+            return false
+        } catch (e: Exception) {
+            binding.notificationCheck.setVisibility(View.GONE)
+            return false
+        }
+    }
+
+    private fun hasOverlayPermission(): Boolean {
+        if (Settings.canDrawOverlays(this)) {
+            binding.overlayCheck.setVisibility(View.VISIBLE)
+            return true
+        } else {
+            binding.overlayCheck.setVisibility(View.GONE)
+            return false
+        }
+    }
+
+    private fun hasRuntimePermission(): Boolean {
+        if (PermissionHelper.hasPermission(
+                this,
+                Settings2.recordAudioPermissions
+            )
+        ) {
+            binding.runtimePermissionCheck.setVisibility(View.VISIBLE)
+            return true
+        } else {
+            binding.runtimePermissionCheck.setVisibility(View.GONE)
+            return false
+        }
+    }
+
+    private fun hasUsageStatsPermission(): Boolean {
+        return try {
+            val info =
+                packageManager.getApplicationInfo(
+                    packageName,
+                    0
+                )
+            val appOpsManager =
+                getSystemService(APP_OPS_SERVICE) as AppOpsManager
+            val mode = appOpsManager.checkOpNoThrow(
+                "android:get_usage_stats",
+                info.uid,
+                info.packageName
+            )
+            mode == AppOpsManager.MODE_ALLOWED
+        } catch (e: PackageManager.NameNotFoundException) {
+            false
+        }
+    }
+
+    private fun refreshPermissionState() {
+        hasUsageStatsPermission()
+        hasRuntimePermission()
+        isNotificationListenerEnabled()
+        hasOverlayPermission()
+    }
+
+    private fun setClickListeners() {
+        binding.allowButton.setOnClickListener(this)
+        binding.toolbar.backButton.setOnClickListener(this)
+    }
+
+    private fun showPermissionDialog(
+        requestCode: Int,
+        title: String,
+        message: String,
+        drawable: Int
+    ) {
+        PermissionHelper.clearPending()
+
+        PermissionHelper.showRationaleDialog(
+            this,
+            title,
+            message,
+            drawable,
+            { openAppSettings(this, requestCode, it) },
+            { onDialogCancel(it) })
+    }
+
+    private fun openAppSettings(activity: AllPermissionActivity, requestCode: Int, view: View) {
+        if (PermissionHelper.shouldShowRationale(
+                activity,
+                Settings2.recordAudioPermissions
+            )
+        ) {
+            PermissionHelper.requestPermissions(
+                activity,
+                Settings2.recordAudioPermissions,
+                requestCode
+            )
+        } else {
+            val intent = Intent()
+            intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+            intent.data = Uri.fromParts("package", activity.packageName, null)
+
+            if (requestCode == Settings2.bluetoothRequestCode) {
+                activity.permissionLauncher.launch(intent)
+            }
+        }
+    }
+
+    private fun onDialogCancel(view: View) {
+
+    }
+
+    private fun requestOverlayPermission() {
+        if (hasOverlayPermission())
+            requestUsageAccess()
+        else {
+            val intent = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
+            overlayLauncher.launch(intent)
+        }
+
+    }
+
+    private fun requestNotificationAccess() {
+        if (isNotificationListenerEnabled()) {
+            if (!DeviceUtils.isServiceRunning(this, NotificationService::class.java)) {
+                startService(serviceIntent)
+            }
+
+            requestOverlayPermission()
+        } else {
+            val intent =
+                Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS)
+            notificationLauncher.launch(intent)
+        }
+    }
+
+    private fun requestUsageAccess() {
+        if (!hasUsageStatsPermission()) {
+            usageLauncher.launch(Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS))
+        }
+    }
+
+    private fun setUpScreen() {
+        serviceIntent = Intent(
+            this,
+            NotificationService::class.java
+        )
+        refreshPermissionState()
+        setClickListeners()
+        setUpToolbar()
+    }
+
+    private fun setUpToolbar() {
+        binding.toolbar.backButton.setVisibility(View.VISIBLE)
+        binding.toolbar.titleText.setVisibility(View.VISIBLE)
+        binding.toolbar.titleText.setText(getString(StringIds.permissionsTitle))
+
+    }
+
+    override fun getOnCompleteCallback(): CompletionListener? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        val rlMain = binding.root
+
+        displayCutOutInsetsWithToolbar(rlMain, binding.toolbar.toolbarContainer)
+
+        setUpScreen()
+    }
+
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<out String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (!hasRuntimePermission()) {
+            if (!shouldShowRequestPermissionRationale(Settings2.recordAudioPermissions[0])) {
+                val title = getString(StringIds.permissionDialogTitle)
+                val message = getString(StringIds.permissionDialogMessage)
+                showPermissionDialog(
+                    requestCode,
+                    title,
+                    message,
+                    DimenResources.permissionDialogIcon
+                )
+            }
+        } else {
+            requestNotificationAccess()
+        }
+    }
+
+    override fun shouldFinishOnBack(): Boolean {
+        return true
+    }
+
+
+}

@@ -1,0 +1,64 @@
+package com.evmerel.floatvisualizer.activities
+
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.View
+import android.view.ViewGroup
+import app.res.StringIds
+import app.util.CompletionListener
+import com.common.module.databinding.CommanActivityWebviewAllBinding
+import java.io.IOException
+
+class LicenseDetailActivity : BaseBillingActivity<CommanActivityWebviewAllBinding>(CommanActivityWebviewAllBinding::inflate) {
+    override fun getOnCompleteCallback(): CompletionListener? {
+       return null
+    }
+    /** Called when the activity is first created. */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        displayCutOutInsetsWithToolbar(binding.root, binding.tbMain.tbMain)
+        init()
+
+    }
+
+    // Init methods
+    private fun init() {
+        setUpToolbar()
+        val param = binding.wvAll.layoutParams as ViewGroup.MarginLayoutParams
+        param.setMargins(20, 0, 20, 0)
+        binding.wvAll.layoutParams = param
+        loadUrl()
+    }
+
+    private fun loadUrl(){
+        var loadingView = binding.wvAll
+        loadingView.clearCache(true)
+        loadingView.settings.setBuiltInZoomControls(true)
+        loadingView.setInitialScale(2)
+        loadingView.settings.loadWithOverviewMode = true
+        loadingView.settings.useWideViewPort = true
+        try {
+            val assets = assets.list("license")!!
+            if (assets != null) {
+                for (asset in assets) {
+                    if (!TextUtils.isEmpty(asset) && asset.endsWith(".html"))
+                        loadingView.loadUrl("file:///android_asset/license/$asset")
+                }
+            }
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+    }
+
+
+    override fun shouldFinishOnBack(): Boolean {
+        return true
+    }
+
+    private fun setUpToolbar() {
+        binding.tbMain.tvToolbarTitle.setText(getString(StringIds.licenses))
+        binding.tbMain.ivEnd.visibility = View.VISIBLE
+        binding.tbMain.ivEnd.setOnClickListener { onBackPressedDispatcher.onBackPressed() }
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.evmerel.floatvisualizer.activities
+
+import android.widget.SeekBar
+import app.prefs.Settings2
+
+class ScaledTwelveSeekListener internal constructor() : SeekBar.OnSeekBarChangeListener {
+    override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+        Settings2.setVisualizerSpacing(progress * 1.2f)
+    }
+
+    override fun onStartTrackingTouch(seekBar: SeekBar) {
+    }
+
+    override fun onStopTrackingTouch(seekBar: SeekBar) {
+    }
+}

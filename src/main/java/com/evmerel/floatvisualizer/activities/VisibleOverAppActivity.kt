@@ -1,0 +1,338 @@
+package com.evmerel.floatvisualizer.activities
+
+import adapters.AppListAdapter
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.content.pm.ResolveInfo
+import android.os.Bundle
+import android.view.View
+import androidx.core.content.ContextCompat
+import com.common.module.storage.AppPref
+import com.evmerel.floatvisualizer.R
+import com.evmerel.floatvisualizer.databinding.ActivityVisibleOverAppBinding
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import listeners.AppSelectionListener
+import listeners.CompletionListener
+import models.AppModel
+import app.prefs.AdHelper
+import utils.AppActivityKey
+import utils.AppActivityOverlayAppKey
+import utils.ExtraMusicPackage
+import utils.OverAppVisualizerKey
+import utils.SelectedMusicAppKey
+import utils.TotalAppKey
+
+class VisibleOverAppActivity : BaseBillingActivity<ActivityVisibleOverAppBinding>(ActivityVisibleOverAppBinding::inflate),
+    AppSelectionListener, CompletionListener, View.OnClickListener {
+    private var adapter: AppListAdapter? = null
+    private var selectedPackages: String? = null
+    private var launchMode: String? = null
+    private var packageManager: PackageManager? = null
+    private var isPrimaryMode = false
+    private val appModels = ArrayList<AppModel>()
+    private val excludedPackages = arrayOf(
+        "com.android.mms", "com.android.chrome", "com.google.android.apps.docs"
+    )
+    private var scope: CoroutineScope = CoroutineScope(Dispatchers.IO)
+
+    private fun loadApps() {
+        binding.progressBar.visibility = View.VISIBLE
+        val homePackageName = homePackageName
+
+        val intent = Intent(Intent.ACTION_MAIN, null)
+        intent.addCategory(Intent.CATEGORY_LAUNCHER)
+        scope.launch {
+            val packageManager = applicationContext.packageManager
+            val resolveInfoList: List<ResolveInfo> = packageManager.queryIntentActivities(intent, 0)
+            for (resolveInfo in resolveInfoList) {
+                if (resolveInfo.activityInfo.packageName != packageName) {
+                    val isExist = appModels.any {
+                        it.packageName == resolveInfo.activityInfo.packageName
+                    }
+                    if (isExist) continue
+                    if (selectedPackages != null && selectedPackages!!.contains(resolveInfo.activityInfo.packageName)) {
+                        appModels.add(
+                            AppModel(
+                                resolveInfo.activityInfo.loadIcon(getPackageManager()),
+                                resolveInfo.loadLabel(getPackageManager()).toString(),
+                                true,
+                                resolveInfo.activityInfo.packageName
+                            )
+                        )
+                    } else {
+                        appModels.add(
+                            AppModel(
+                                resolveInfo.activityInfo.loadIcon(getPackageManager()),
+                                resolveInfo.loadLabel(getPackageManager()).toString(),
+                                false,
+                                resolveInfo.activityInfo.packageName
+                            )
+                        )
+                    }
+                }
+            }
+            val finalHomePackageName = homePackageName
+            val isEnabled = finalHomePackageName != null &&
+                    selectedPackages?.contains(finalHomePackageName) == true
+            if (isEnabled) {
+                val homeScreenApp = ContextCompat.getDrawable(
+                    this@VisibleOverAppActivity,
+                    R.drawable.ic_home_white
+                )?.let {
+                    AppModel(
+                        it,
+                        "Home Screen",
+                        true,
+                        finalHomePackageName
+                    )
+                }
+                homeScreenApp?.let {
+                    appModels.add(it)
+                }
+            } else {
+                var homeScreenApp = finalHomePackageName?.let {
+                    val app = ContextCompat.getDrawable(
+                        this@VisibleOverAppActivity,
+                        R.drawable.ic_home_white
+                    )?.let {
+                        AppModel(
+                            it,
+                            "Home Screen",
+                            packageName = finalHomePackageName
+                        )
+                    }
+
+                    app
+                }
+                homeScreenApp?.let {
+                    appModels.add(it)
+                }
+            }
+
+
+            if (appModels.size > 1) {
+                appModels.sortWith(
+                    Comparator { o1: AppModel, o2: AppModel ->
+                        compareValues(
+                            o1.label,
+                            o2.label
+                        )
+
+                    })
+            }
+            withContext(Dispatchers.Main) {
+                binding.progressBar.visibility = View.GONE
+                adapter?.notifyDataSetChanged()
+            }
+        }
+
+    }
+
+    private val homePackageName: String?
+        get() {
+            val pm = getPackageManager()
+            val intent = Intent(Intent.ACTION_MAIN)
+            intent.addCategory(Intent.CATEGORY_HOME)
+            val resolveInfo = pm.resolveActivity(
+                intent,
+                PackageManager.MATCH_DEFAULT_ONLY
+            )
+            return resolveInfo?.activityInfo?.packageName
+        }
+
+    private fun loadAppList() {
+        val pm = getPackageManager()
+        val packages =
+            pm.queryBroadcastReceivers(Intent(Intent.ACTION_MEDIA_BUTTON), 0)
+        val appList = AppPref.instance.sharedPreferences.getString(TotalAppKey, "")
+        for (i in packages.indices) {
+            val packageInfo = packages[i]
+            if (!isExcluded(packageInfo.activityInfo.packageName)) {
+                val isExist = appModels.any {
+                    it.packageName == packageInfo.activityInfo.packageName
+                }
+                if (isExist) continue
+                val packageName = packageInfo.activityInfo.packageName
+                if (selectedPackages != null && selectedPackages!!.contains(packageName)) {
+                    if (packageManager != null) {
+                        val applicationIcon =
+                            packageManager!!.getApplicationIcon(packageInfo.activityInfo.packageName)
+                        if (applicationIcon != null) {
+                            appModels.add(
+                                AppModel(
+                                    applicationIcon,
+                                    packageInfo.loadLabel(pm).toString(),
+                                    true,
+                                    packageInfo.activityInfo.packageName
+                                )
+                            )
+                        }
+                    }
+                } else {
+                    if (packageManager != null) {
+                        val icon =
+                            packageManager!!.getApplicationIcon(packageInfo.activityInfo.packageName)
+                        if (icon != null) {
+                            appModels.add(
+                                AppModel(
+                                    icon,
+                                    packageInfo.loadLabel(pm).toString(),
+                                    false,
+                                    packageInfo.activityInfo.packageName
+                                )
+                            )
+                        }
+                    }
+                }
+            }
+        }
+
+        // This package is not always found as a media button receiver, so it is added when it is in the stored app list.
+        if (appList != null && appList.contains(ExtraMusicPackage)) {
+            try {
+                if (selectedPackages != null && selectedPackages!!.contains(ExtraMusicPackage)) {
+                    val ai =
+                        pm.getApplicationInfo(ExtraMusicPackage, 0)
+                    appModels.add(
+                        AppModel(
+                            pm.getApplicationIcon(ai),
+                            pm.getApplicationLabel(ai).toString(),
+                            true,
+                            ExtraMusicPackage
+                        )
+                    )
+                } else {
+                    val ai =
+                        pm.getApplicationInfo(ExtraMusicPackage, 0)
+                    appModels.add(
+                        AppModel(
+                            pm.getApplicationIcon(ai),
+                            pm.getApplicationLabel(ai).toString(),
+                            false,
+                            ExtraMusicPackage
+                        )
+                    )
+                }
+            } catch (e: PackageManager.NameNotFoundException) {
+                e.printStackTrace()
+            }
+        }
+        adapter?.notifyDataSetChanged()
+    }
+
+    private fun setUpAdapter() {
+        adapter = AppListAdapter(this, appModels, this)
+        binding.recyclerView.adapter = adapter
+    }
+
+    private fun isExcluded(packageName: String): Boolean {
+        for (i in excludedPackages.indices) {
+            if (packageName.equals(excludedPackages[i], ignoreCase = true)) {
+                return true
+            }
+        }
+        return false
+    }
+
+    private fun setUpListeners() {
+        binding.actionButton.setOnClickListener(this)
+        binding.footer.backButton.setOnClickListener(View.OnClickListener {
+            this@VisibleOverAppActivity.onBackPressedDispatcher.onBackPressed()
+        })
+    }
+
+    override fun shouldFinishOnBack(): Boolean {
+        return true
+    }
+
+    // Rebuilds the dash-separated package list without the given package.
+    private fun removePackage(string: String, packageName: String): String {
+        val parts = string.split("-".toRegex()).toTypedArray()
+        var str = ""
+        for (part in parts) {
+            if (part != packageName) {
+                str += "$part-"
+            }
+        }
+        return str
+    }
+
+    private fun init() {
+        AdHelper.showBottomBanner(this, binding.header.AdBanner)
+        setUpToolbar()
+        setUpListeners()
+        packageManager = applicationContext.packageManager
+        launchMode = intent.getStringExtra(AppActivityKey)
+        setUpAdapter()
+        if (launchMode != null && launchMode == AppActivityOverlayAppKey) {
+            isPrimaryMode = false
+            selectedPackages =
+                AppPref.instance.sharedPreferences.getString(OverAppVisualizerKey, "")
+            binding.footer.titleText.text = getString(R.string.overlay_apps)
+            loadApps()
+        } else {
+            isPrimaryMode = true
+            selectedPackages =
+                AppPref.instance.sharedPreferences.getString(SelectedMusicAppKey, "")
+            binding.footer.titleText.text = getString(R.string.primary_apps)
+            loadAppList()
+        }
+    }
+
+    private fun setUpToolbar() {
+        binding.footer.backButton.visibility = View.VISIBLE
+    }
+
+    override fun onAppSelected(appModel: AppModel, position: Int) {
+        if (appModel.isChecked) {
+            appModel.isChecked = false
+            if (selectedPackages != null && selectedPackages!!.contains(appModel.packageName)) {
+                selectedPackages =
+                    selectedPackages?.let { removePackage(it, appModel.packageName) }
+            }
+            if (isPrimaryMode) {
+                AppPref.instance.setValue(SelectedMusicAppKey, selectedPackages)
+            } else {
+                AppPref.instance.setValue(OverAppVisualizerKey, selectedPackages)
+            }
+        } else {
+            appModel.isChecked = true
+            selectedPackages += "-" + appModel.packageName
+            if (isPrimaryMode) {
+                AppPref.instance.setValue(SelectedMusicAppKey, selectedPackages)
+            } else {
+                AppPref.instance.setValue(OverAppVisualizerKey, selectedPackages)
+            }
+        }
+        adapter?.notifyItemChanged(position)
+    }
+
+    override fun getOnCompleteCallback(): CompletionListener {
+        return this;
+    }
+
+    override fun onClick(v: View?) {
+        if (v?.id == R.id.actionButton) {
+            if (launchMode != null && launchMode == AppActivityOverlayAppKey) {
+                AppPref.instance.setValue(OverAppVisualizerKey, selectedPackages)
+            } else {
+                AppPref.instance.setValue(SelectedMusicAppKey, selectedPackages)
+            }
+        }
+    }
+
+    override fun onComplete() = AdHelper.showBottomBanner(
+        context = this,
+        view = binding.header.AdBanner
+    )
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        displayCutOutInsetsWithToolbar(binding.root, binding.footer.toolbarContainer)
+        init()
+    }
+
+}

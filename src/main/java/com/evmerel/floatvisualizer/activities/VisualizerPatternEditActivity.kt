@@ -1,0 +1,712 @@
+package com.evmerel.floatvisualizer.activities
+
+import listeners.CompletionListener
+import listeners.ColorSelectionListener
+import listeners.ManageSheetListener
+import listeners.SaveEffectListener
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Color
+import android.graphics.PixelFormat
+import android.media.AudioAttributes
+import android.media.AudioFocusRequest
+import android.media.AudioManager
+import android.media.MediaPlayer
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.PopupWindow
+import androidx.appcompat.widget.AppCompatTextView
+import app.prefs.AdHelper
+import app.prefs.DeviceUtils
+import app.prefs.Settings2
+import utils.showManageSheet
+import utils.showProgressDialog
+import utils.showSaveEffectDialog
+import com.common.module.storage.AppPref
+import com.evmerel.floatvisualizer.services.OverLayService
+import com.evmerel.floatvisualizer.visualizerdatabase.VisualizerDatabase
+import database.EffectRecord
+import model.ColorPalette
+import res.R
+import adapters.SwatchAdapter
+import app.binding.VideoPlayerBinding
+
+class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(VideoPlayerBinding::inflate),
+    CompletionListener, View.OnClickListener, ColorSelectionListener, ManageSheetListener, SaveEffectListener {
+    private val patternItems = ArrayList<ColorPalette>()
+    private var mainAdapter: SwatchAdapter? = null
+    private val colorItems = ArrayList<ColorPalette>()
+    private var colorAdapter: SwatchAdapter? = null
+    private var savedPrimaryN: Int = 0
+    private var savedPrimaryL: Int = 0
+    private var savedPrimaryM: Int = 0
+    private var savedPrimaryK: Int = 0
+    private var isCreatedEffect: Boolean = false
+    private var popupWindow: PopupWindow? = null
+    private var showColorList: Boolean = false
+    private var customColorN: Int = 0
+    private var customColorL: Int = 0
+    private var customColorM: Int = 0
+    private var customColorK: Int = 0
+    private var suppressSync: Boolean = false
+    private var selectedPatternIndex: Int = 7
+    private var selectedGradientIndex: Int = 7
+    private var selectedColorIndex: Int = 7
+    private var fromCreatedEffect: Boolean = false
+    private var savedEffect: EffectRecord? = null
+    private var pendingSelection: Boolean = false
+    private var volumeDialog: Dialog? = null
+    private var audioManager: AudioManager? = null
+    private var mediaPlayer: MediaPlayer? = null
+    private var effectIndex: Int = 0
+
+    override fun getOnCompleteCallback(): CompletionListener? {
+        return this
+    }
+
+    private var savedOriginalA: Float = 0f
+
+    private var savedOriginalB: Float = 0f
+
+    private var savedOriginalC: Float = 0f
+
+    private var savedOriginalD: Int = 0
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        displayCutOutInsetsWithToolbar((binding as VideoPlayerBinding).root, (binding as VideoPlayerBinding).footer.c)
+        init()
+        bindClickListeners()
+    }
+
+    override fun onComplete() {
+        AdHelper.showBottomBanner(this, (binding as VideoPlayerBinding).header.b)
+    }
+
+    private fun init() {
+        AdHelper.showBottomBanner(this, (binding as VideoPlayerBinding).header.b)
+        savedOriginalA = Settings2.getVisualizerSpacing()
+        savedOriginalB = Settings2.getVisualizerHeight()
+        savedOriginalC = Settings2.getVisualizerScale()
+        savedOriginalD = Settings2.getVisualizerAngle()
+        setUpToolbar()
+        val extras = intent.getStringExtra(Settings2.getComeFromKey())
+        this.fromCreatedEffect = extras.equals("CreatedEffectActivity")
+        if (fromCreatedEffect) {
+            val posIndex = intent.getIntExtra(Settings2.getPassDataKey(), 0)
+            this.savedEffect = VisualizerDatabase.getInstance(this).visualizerDao.getAllEffects()[posIndex]
+            isCreatedEffect = true
+            applySavedEffect()
+        } else {
+            this.isCreatedEffect = false
+            effectIndex = intent.getIntExtra(Settings2.getPassDataKey(), 0)
+            showColorList = intent.getBooleanExtra(Settings2.getPassDataFromTopKey(), false)
+        }
+        savedPreferenceValue = AppPref.instance.getValue(Settings2.getGravityKey(), Settings2.getAboveNavigationKey())
+        setupSeekBars()
+        bindClickListeners()
+        setupRecyclerViews()
+    }
+
+    private fun setupSeekBars() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            (binding as VideoPlayerBinding).progressSeekBar.min = 20
+        }
+        (binding as VideoPlayerBinding).progressSeekBar.max = 80
+        (binding as VideoPlayerBinding).progressSeekBar.setOnSeekBarChangeListener(ProgressSeekListener())
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            (binding as VideoPlayerBinding).speedSeekBar.min = 5
+        }
+        (binding as VideoPlayerBinding).speedSeekBar.max = 75
+        (binding as VideoPlayerBinding).speedSeekBar.setOnSeekBarChangeListener(ScaledTwelveSeekListener())
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            (binding as VideoPlayerBinding).volumeSeekBar.min = 10
+        }
+        (binding as VideoPlayerBinding).volumeSeekBar.max = 100
+        (binding as VideoPlayerBinding).volumeSeekBar.setOnSeekBarChangeListener(ScaledTenthSeekListener())
+        (binding as VideoPlayerBinding).brightnessSeekBar.max = 180
+        (binding as VideoPlayerBinding).brightnessSeekBar.setOnSeekBarChangeListener(DirectValueSeekListener())
+        (binding as VideoPlayerBinding).progressSeekBar.progress = Settings2.getVisualizerHeight().toInt()
+        (binding as VideoPlayerBinding).speedSeekBar.progress = (Settings2.getVisualizerSpacing() / 1.2f).toInt()
+        Handler(Looper.getMainLooper())
+            .postDelayed({
+                (binding as VideoPlayerBinding).volumeSeekBar.progress = (Settings2.getVisualizerScale() / 0.1f).toInt()
+            }, 1000L)
+        (binding as VideoPlayerBinding).brightnessSeekBar.progress = Settings2.getVisualizerAngle()
+    }
+
+    private fun setupRecyclerViews() {
+        mainAdapter = SwatchAdapter(this, patternItems, this, !Settings2.isGradientEnabled(), false)
+        (binding as VideoPlayerBinding).sideList.adapter = mainAdapter
+        if (showColorList) {
+            (binding as VideoPlayerBinding).centerPanel.visibility = View.VISIBLE
+            colorAdapter = SwatchAdapter(this, colorItems, this, true, true)
+            (binding as VideoPlayerBinding).episodeList.adapter = colorAdapter
+            populateColorItems()
+        }
+        populatePatternItems()
+    }
+
+    private fun bindClickListeners() {
+        (binding as VideoPlayerBinding).footer.d.setOnClickListener(this)
+        (binding as VideoPlayerBinding).leftColumn.setOnClickListener(this)
+        (binding as VideoPlayerBinding).footer.b.setOnClickListener(this)
+    }
+
+    private fun setUpToolbar() {
+        (binding as VideoPlayerBinding).footer.b.visibility = View.VISIBLE
+        (binding as VideoPlayerBinding).footer.e.text = getString(R.string.edit_pattern)
+        (binding as VideoPlayerBinding).footer.d.visibility = View.VISIBLE
+    }
+
+    override fun onTopColorSelected(color: Int) {
+        Settings2.setThirdColor(color)
+    }
+
+    override fun onSingleColorSelected(color: Int) {
+        Settings2.setGradientEnabled(false)
+        Settings2.setSingleColor(color)
+    }
+
+    override fun onColorItemClick(position: Int, isTopColor: Boolean) {
+        if (position == patternItems.size - 1) {
+            savedPrimaryL = Settings2.getColorStart()
+            savedPrimaryM = Settings2.getColorEnd()
+            savedPrimaryN = Settings2.getSingleColor()
+            savedPrimaryK = Settings2.getThirdColor()
+            showManageSheet(this, isTopColor, this, this)
+            pendingSelection = isTopColor
+        } else if (isTopColor) {
+            for (j in colorItems.indices) {
+                colorItems[j] = ColorPalette(colorItems[j].color, false, colorItems[j].gradientEnd)
+            }
+            colorItems[position] = ColorPalette(colorItems[position].color, true, colorItems[position].gradientEnd)
+            Settings2.setThirdColor(colorItems[position].color)
+            colorAdapter?.notifyDataSetChanged()
+        } else {
+            for (j in patternItems.indices) {
+                patternItems[j] = ColorPalette(patternItems[j].color, false, patternItems[j].gradientEnd)
+            }
+            patternItems[position] = ColorPalette(patternItems[position].color, true, patternItems[position].gradientEnd)
+            if (!Settings2.isGradientEnabled()) {
+                Settings2.setSingleColor(patternItems[position].color)
+            } else {
+                Settings2.setColorStart(patternItems[position].color)
+                Settings2.setColorEnd(patternItems[position].gradientEnd)
+            }
+            mainAdapter?.notifyDataSetChanged()
+        }
+    }
+
+    override fun onColorSheetClosed(confirmed: Boolean) {
+        if (pendingSelection) {
+            if (!confirmed) {
+                Settings2.setThirdColor(savedPrimaryK)
+            } else {
+                selectedColorIndex = 7
+                savedPrimaryK = Settings2.getThirdColor()
+                customColorK = Settings2.getThirdColor()
+                colorItems[7] = ColorPalette(customColorK, true, colorItems[7].gradientEnd)
+            }
+            populateColorItems()
+        } else {
+            suppressSync = true
+            if (!confirmed) {
+                if (!Settings2.isGradientEnabled()) {
+                    Settings2.setSingleColor(savedPrimaryN)
+                } else {
+                    Settings2.setColorEnd(savedPrimaryM)
+                    Settings2.setColorStart(savedPrimaryL)
+                }
+                Settings2.setThirdColor(savedPrimaryK)
+                return
+            } else if (!Settings2.isGradientEnabled()) {
+                selectedPatternIndex = 7
+                savedPrimaryN = Settings2.getSingleColor()
+                customColorN = Settings2.getSingleColor()
+                patternItems[7] = ColorPalette(customColorN, true, patternItems[7].gradientEnd)
+            } else {
+                selectedGradientIndex = 7
+                savedPrimaryL = Settings2.getColorStart()
+                savedPrimaryM = Settings2.getColorEnd()
+                customColorM = Settings2.getColorEnd()
+                customColorL = Settings2.getColorStart()
+                patternItems[7] = ColorPalette(customColorL, true, customColorM)
+            }
+            savedPrimaryK = Settings2.getThirdColor()
+            customColorK = Settings2.getThirdColor()
+            populatePatternItems()
+        }
+    }
+
+    override fun onGradientColorSelected(color: Int, isStart: Boolean) {
+        Settings2.setGradientEnabled(true)
+        if (isStart) {
+            Settings2.setColorStart(color)
+        } else {
+            Settings2.setColorEnd(color)
+        }
+    }
+
+    override fun onSaveEffect(applyNow: Boolean) {
+        var visualizerRecord: EffectRecord
+        if (fromCreatedEffect) {
+            val position: Int? = savedEffect?.id
+            var patternAnim: Int = 0
+            if (savedEffect != null) {
+                patternAnim = savedEffect!!.patternIndex
+                visualizerRecord = EffectRecord(
+                    savedEffect?.id,
+                    Settings2.getSingleColor(),
+                    Settings2.getColorEnd(),
+                    Settings2.getColorStart(),
+                    Settings2.getVisualizerSpacing(),
+                    Settings2.getVisualizerHeight(),
+                    Settings2.getVisualizerScale(),
+                    Settings2.getVisualizerAngle(),
+                    patternAnim,
+                    Settings2.isGradientEnabled(),
+                    Settings2.getThirdColor()
+                )
+                VisualizerDatabase.getInstance(this).visualizerDao.updateEffect(visualizerRecord)
+            }
+            if (applyNow) {
+                AppPref.instance.setValue(Settings2.getShowVizDefaultKey(), true)
+                AppPref.instance.setValue(Settings2.getShowVisualizerKey(), effectIndex)
+                if (Settings2.isGradientEnabled()) {
+                    AppPref.instance.setValue(Settings2.getShowLeftGradientKey(), Settings2.getColorStart())
+                    AppPref.instance.setValue(
+                        Settings2.getShowRightGradientKey(),
+                        Settings2.getColorEnd()
+                    )
+                } else {
+                    AppPref.instance.setValue(Settings2.getShowVisColorKey(), Settings2.getSingleColor())
+                }
+                AppPref.instance.setValue(Settings2.getShowGradientKey(), Settings2.isGradientEnabled())
+                AppPref.instance.setValue(Settings2.getShowVisColorTopKey(), Settings2.getThirdColor())
+                AppPref.instance.setValue(Settings2.getShowVisWidthKey(), Settings2.getVisualizerSpacing())
+                AppPref.instance.setValue(Settings2.getShowVisHeightKey(), Settings2.getVisualizerHeight())
+                AppPref.instance.setValue(Settings2.getShowVisSpreadKey(), Settings2.getVisualizerScale())
+                AppPref.instance.setValue(Settings2.getShowAlphaKey(), Settings2.getVisualizerAngle())
+                AppPref.instance.setValue(Settings2.getShowVizDefaultKey(), false)
+                AppPref.instance.setValue(Settings2.getShowVizDefaultKey(), false)
+                AppPref.instance.setValue(Settings2.getSelectedVizIndexKey(), position)
+                val visualizerChangeIntent = Intent(Settings2.getVisualizerChangeAction())
+                visualizerChangeIntent.setPackage(this.packageName)
+                sendBroadcast(visualizerChangeIntent)
+                setResult(-1)
+            }
+            onBackPressedDispatcher.onBackPressed()
+        } else if (Settings2.isGradientEnabled()) {
+            val position3: Long = VisualizerDatabase.getInstance(this).visualizerDao.insertEffect(
+                EffectRecord(
+                    colorStart = Settings2.getColorStart(),
+                    colorEnd = Settings2.getColorEnd(),
+                    height = Settings2.getVisualizerHeight(),
+                    spacing = Settings2.getVisualizerSpacing(),
+                    scale = Settings2.getVisualizerScale(),
+                    patternIndex = effectIndex,
+                    thirdColor = Settings2.getThirdColor(),
+                    angle = Settings2.getVisualizerAngle(),
+                    isGradient = true
+                )
+            )
+            if (applyNow) {
+                AppPref.instance.setValue(Settings2.getShowVizDefaultKey(), false)
+                AppPref.instance.setValue(Settings2.getShowVisualizerKey(), effectIndex)
+                if (Settings2.isGradientEnabled()) {
+                    AppPref.instance.setValue(Settings2.getShowLeftGradientKey(), Settings2.getColorStart())
+                    AppPref.instance.setValue(
+                        Settings2.getShowRightGradientKey(),
+                        Settings2.getColorEnd()
+                    )
+                } else {
+                    AppPref.instance.setValue(Settings2.getShowVisColorKey(), Settings2.getSingleColor())
+                }
+                AppPref.instance.setValue(Settings2.getShowGradientKey(), Settings2.isGradientEnabled())
+                AppPref.instance.setValue(Settings2.getShowVisColorTopKey(), Settings2.getThirdColor())
+                AppPref.instance.setValue(Settings2.getShowVisWidthKey(), Settings2.getVisualizerSpacing())
+                AppPref.instance.setValue(Settings2.getShowVisHeightKey(), Settings2.getVisualizerHeight())
+                AppPref.instance.setValue(Settings2.getShowVisSpreadKey(), Settings2.getVisualizerScale())
+                AppPref.instance.setValue(Settings2.getShowAlphaKey(), Settings2.getVisualizerAngle())
+                AppPref.instance.setValue(Settings2.getShowVizDefaultKey(), false)
+                AppPref.instance.setValue(Settings2.getShowVizDefaultKey(), false)
+                AppPref.instance.setValue(Settings2.getSelectedVizIndexKey(), position3.toInt())
+                val intent = Intent(Settings2.getVisualizerChangeAction())
+                intent.setPackage(this.packageName)
+                sendBroadcast(intent)
+            }
+            setResult(-1)
+            finish()
+        } else {
+            val position4: Long = VisualizerDatabase.getInstance(this).visualizerDao.insertEffect(
+                EffectRecord(
+                    singleColor = Settings2.getSingleColor(),
+                    height = Settings2.getVisualizerHeight(),
+                    spacing = Settings2.getVisualizerSpacing(),
+                    scale = Settings2.getVisualizerScale(),
+                    patternIndex = effectIndex,
+                    thirdColor = Settings2.getThirdColor(),
+                    angle = Settings2.getVisualizerAngle()
+                )
+            )
+            if (applyNow) {
+                AppPref.instance.setValue(Settings2.getShowVizDefaultKey(), false)
+                AppPref.instance.setValue(Settings2.getShowVisualizerKey(), effectIndex)
+                if (Settings2.isGradientEnabled()) {
+                    AppPref.instance.setValue(Settings2.getShowLeftGradientKey(), Settings2.getColorStart())
+                    AppPref.instance.setValue(
+                        Settings2.getShowRightGradientKey(),
+                        Settings2.getColorEnd()
+                    )
+                } else {
+                    AppPref.instance.setValue(Settings2.getShowVisColorKey(), Settings2.getSingleColor())
+                }
+                AppPref.instance.setValue(Settings2.getShowGradientKey(), Settings2.isGradientEnabled())
+                AppPref.instance.setValue(Settings2.getShowVisColorTopKey(), Settings2.getThirdColor())
+                AppPref.instance.setValue(Settings2.getShowVisWidthKey(), Settings2.getVisualizerSpacing())
+                AppPref.instance.setValue(Settings2.getShowVisHeightKey(), Settings2.getVisualizerHeight())
+                AppPref.instance.setValue(Settings2.getShowVisSpreadKey(), Settings2.getVisualizerScale())
+                AppPref.instance.setValue(Settings2.getShowAlphaKey(), Settings2.getVisualizerAngle())
+                AppPref.instance.setValue(Settings2.getShowVizDefaultKey(), false)
+                AppPref.instance.setValue(Settings2.getShowVizDefaultKey(), false)
+                AppPref.instance.setValue(Settings2.getSelectedVizIndexKey(), position4.toInt())
+                val visualizerChangeIntent2 = Intent(Settings2.getVisualizerChangeAction())
+                visualizerChangeIntent2.setPackage(this.packageName)
+                sendBroadcast(visualizerChangeIntent2)
+            }
+            setResult(-1)
+            finish()
+        }
+    }
+
+    override fun shouldFinishOnBack(): Boolean {
+        return true
+    }
+
+    override fun onClick(view: View) {
+        if (view == (binding as VideoPlayerBinding).footer.d) {
+            showSaveEffectDialog(this, this)
+        } else if (view == (binding as VideoPlayerBinding).leftColumn) {
+            togglePopup(view)
+        } else if (view == (binding as VideoPlayerBinding).footer.b) {
+            onBackPressedDispatcher.onBackPressed()
+        }
+    }
+
+    private fun applySavedEffect() {
+        if (savedEffect != null) {
+            Settings2.setVisualizerScale(savedEffect!!.scale)
+            Settings2.setVisualizerSpacing(savedEffect!!.spacing)
+            Settings2.setVisualizerHeight(savedEffect!!.height)
+            Settings2.setVisualizerAngle(savedEffect!!.angle)
+            effectIndex = savedEffect!!.patternIndex
+            if (savedEffect!!.isGradient) {
+                Settings2.setGradientEnabled(true)
+                Settings2.setColorStart(savedEffect!!.colorStart)
+                Settings2.setColorEnd(savedEffect!!.colorEnd)
+                Settings2.setSingleColor(Settings2.getColorStart())
+                Settings2.setThirdColor(savedEffect!!.thirdColor)
+                savedPrimaryN = Settings2.getSingleColor()
+                savedPrimaryK = Settings2.getThirdColor()
+                savedPrimaryM = Settings2.getColorEnd()
+                savedPrimaryL = Settings2.getColorStart()
+                customColorN = Settings2.getSingleColor()
+                customColorL = Settings2.getColorStart()
+                customColorM = Settings2.getColorEnd()
+                customColorK = Settings2.getThirdColor()
+            } else {
+                Settings2.setGradientEnabled(false)
+                Settings2.setSingleColor(savedEffect!!.singleColor)
+                Settings2.setThirdColor(savedEffect!!.thirdColor)
+                Settings2.setColorEnd(Color.parseColor("#FF00D6"))
+                Settings2.setColorStart(Settings2.getSingleColor())
+                savedPrimaryN = Settings2.getSingleColor()
+                savedPrimaryK = Settings2.getThirdColor()
+                savedPrimaryM = Settings2.getColorEnd()
+                savedPrimaryL = Settings2.getColorStart()
+                customColorN = Settings2.getSingleColor()
+                customColorL = Settings2.getColorStart()
+                customColorM = Settings2.getColorEnd()
+                customColorK = Settings2.getThirdColor()
+            }
+        }
+    }
+
+    private fun populateColorItems() {
+        if (!suppressSync) {
+            for (j in colorItems.indices) {
+                if (colorItems[j].active == java.lang.Boolean.TRUE) {
+                    selectedColorIndex = j
+                }
+            }
+        }
+        colorItems.clear()
+        colorItems.add(ColorPalette(Color.parseColor("#0000FF"), false, Color.parseColor("#000000")))
+        colorItems.add(ColorPalette(Color.parseColor("#8A2BE2"), false, Color.parseColor("#000000")))
+        colorItems.add(ColorPalette(Color.parseColor("#FF00FF"), false, Color.parseColor("#000000")))
+        colorItems.add(ColorPalette(Color.parseColor("#FF1A40"), false, Color.parseColor("#000000")))
+        colorItems.add(ColorPalette(Color.parseColor("#FF0000"), false, Color.parseColor("#000000")))
+        colorItems.add(ColorPalette(Color.parseColor("#E06F1F"), false, Color.parseColor("#000000")))
+        colorItems.add(ColorPalette(Color.parseColor("#FFA500"), false, Color.parseColor("#000000")))
+        colorItems.add(ColorPalette(customColorK, false, Color.parseColor("#000000")))
+        colorItems.add(ColorPalette(Color.parseColor("#000000"), false, Color.parseColor("#000000")))
+        for (j in colorItems.indices) {
+            if (j == selectedColorIndex) {
+                colorItems[j] = ColorPalette(colorItems[j].color, true, colorItems[j].gradientEnd)
+            } else {
+                colorItems[j] = ColorPalette(colorItems[j].color, false, colorItems[j].gradientEnd)
+            }
+        }
+        colorAdapter?.notifyDataSetChanged()
+    }
+
+    private fun populatePatternItems() {
+        if (!suppressSync) {
+            // The mode flag has already switched, so the current list belongs to the other mode
+            for (j in patternItems.indices) {
+                if (patternItems[j].active == java.lang.Boolean.TRUE) {
+                    if (!Settings2.isGradientEnabled()) {
+                        selectedGradientIndex = j
+                    } else {
+                        selectedPatternIndex = j
+                    }
+                }
+            }
+        }
+        patternItems.clear()
+        if (!Settings2.isGradientEnabled()) {
+            (binding as VideoPlayerBinding).timeText.text = getString(R.string.common_com)
+            patternItems.add(ColorPalette(Color.parseColor("#0000FF"), false, Color.parseColor("#000000")))
+            patternItems.add(ColorPalette(Color.parseColor("#8A2BE2"), false, Color.parseColor("#000000")))
+            patternItems.add(ColorPalette(Color.parseColor("#FF00FF"), false, Color.parseColor("#000000")))
+            patternItems.add(ColorPalette(Color.parseColor("#FF1A40"), false, Color.parseColor("#000000")))
+            patternItems.add(ColorPalette(Color.parseColor("#FF0000"), false, Color.parseColor("#000000")))
+            patternItems.add(ColorPalette(Color.parseColor("#E06F1F"), false, Color.parseColor("#000000")))
+            patternItems.add(ColorPalette(Color.parseColor("#FFA500"), false, Color.parseColor("#000000")))
+            patternItems.add(ColorPalette(customColorN, true, Color.parseColor("#000000")))
+            patternItems.add(ColorPalette(Color.parseColor("#000000"), false, Color.parseColor("#000000")))
+            for (j in patternItems.indices) {
+                if (j == selectedPatternIndex) {
+                    patternItems[j] = ColorPalette(patternItems[j].color, true, patternItems[j].gradientEnd)
+                } else {
+                    patternItems[j] = ColorPalette(patternItems[j].color, false, patternItems[j].gradientEnd)
+                }
+            }
+        } else {
+            (binding as VideoPlayerBinding).timeText.text = getString(R.string.common_gra)
+            patternItems.add(ColorPalette(Color.parseColor("#0000FF"), false, Color.parseColor("#00FFE0")))
+            patternItems.add(ColorPalette(Color.parseColor("#20E2D7"), false, Color.parseColor("#F9FEA5")))
+            patternItems.add(ColorPalette(Color.parseColor("#4FACFE"), false, Color.parseColor("#00F2FE")))
+            patternItems.add(ColorPalette(Color.parseColor("#00F5A0"), false, Color.parseColor("#00D9F5")))
+            patternItems.add(ColorPalette(Color.parseColor("#EEC638"), false, Color.parseColor("#F37A7A")))
+            patternItems.add(ColorPalette(Color.parseColor("#FBED96"), false, Color.parseColor("#ABECD6")))
+            patternItems.add(ColorPalette(Color.parseColor("#E7C587"), false, Color.parseColor("#B16EDA")))
+            patternItems.add(ColorPalette(customColorL, true, customColorM))
+            patternItems.add(ColorPalette(Color.parseColor("#000000"), false, Color.parseColor("#000000")))
+            for (j in patternItems.indices) {
+                if (j == selectedGradientIndex) {
+                    patternItems[j] = ColorPalette(patternItems[j].color, true, patternItems[j].gradientEnd)
+                } else {
+                    patternItems[j] = ColorPalette(patternItems[j].color, false, patternItems[j].gradientEnd)
+                }
+            }
+        }
+        mainAdapter?.setSolidMode(!Settings2.isGradientEnabled())
+        mainAdapter?.notifyDataSetChanged()
+    }
+
+    private var savedPreferenceValue: String? = null
+
+    private fun showPopup(anchorView: View?) {
+        val popupView: View =
+            (getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(
+                R.layout.layout_card_option, null
+            )
+        popupWindow = if (anchorView != null) PopupWindow(popupView, anchorView.width, -2) else null
+        popupWindow?.isFocusable = true
+        popupWindow?.elevation = resources.getDimensionPixelOffset(R.dimen.popup_elevation).toFloat()
+        popupView.findViewById<AppCompatTextView>(R.id.tv_off).setOnClickListener {
+            (binding as VideoPlayerBinding).coverImage.setRotation(0.0f)
+            popupWindow?.dismiss()
+            if (Settings2.isGradientEnabled()) {
+                suppressSync = false
+                Settings2.setGradientEnabled(false)
+                populatePatternItems()
+            }
+        }
+        popupView.findViewById<AppCompatTextView>(R.id.tv_on).setOnClickListener {
+            (binding as VideoPlayerBinding).coverImage.setRotation(0.0f)
+            popupWindow?.dismiss()
+            if (!Settings2.isGradientEnabled()) {
+                suppressSync = false
+                Settings2.setGradientEnabled(true)
+                populatePatternItems()
+            }
+        }
+        if (popupWindow != null) {
+            popupWindow!!.isOutsideTouchable = true
+            (binding as VideoPlayerBinding).coverImage.setRotation(180.0f)
+            popupWindow!!.showAsDropDown(anchorView)
+        }
+    }
+
+    private fun setupAudioFocus() {
+        audioManager = getSystemService(AUDIO_SERVICE) as AudioManager
+        val result: Int?
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            result = audioManager?.requestAudioFocus(
+                AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
+                    .setAudioAttributes(
+                        AudioAttributes.Builder()
+                            .setUsage(AudioAttributes.USAGE_GAME)
+                            .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build()
+                    )
+                    .setAcceptsDelayedFocusGain(true).setOnAudioFocusChangeListener {
+                    }.build()
+            )
+        } else {
+            result = audioManager?.requestAudioFocus(
+                {
+                },
+                AudioManager.STREAM_MUSIC,
+                AudioManager.AUDIOFOCUS_GAIN
+            )
+        }
+        if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+            playCheckSound()
+        }
+        var currentVolume: Int? = audioManager?.getStreamVolume(AudioManager.STREAM_MUSIC)
+        if (currentVolume != null) {
+            if (currentVolume == 0) {
+                volumeDialog = showProgressDialog(this)
+                if (volumeDialog != null) {
+                    volumeDialog!!.setOnKeyListener { _, keyCode, _ ->
+                        currentVolume = audioManager?.getStreamVolume(AudioManager.STREAM_MUSIC)
+                        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+                            if (currentVolume!! >= 0) {
+                                volumeDialog?.dismiss()
+                            }
+                        }
+                        false
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        setupAudioFocus()
+        AppPref.instance.setValue(Settings2.getGravityKey(), Settings2.getAboveNavigationKey())
+        Settings2.setStorageMode(Settings2.getStorageModes()[3])
+        applyEffect(effectIndex)
+    }
+
+    private fun applyEffect(index: Int) {
+        if (DeviceUtils.isServiceRunning(this, OverLayService::class.java)) {
+            OverLayService.visualizer?.stopVisualizer()
+        }
+        Settings2.setLastIndex(Settings2.getScreenWidth())
+        if (!isCreatedEffect) {
+            Settings2.applyColorPreset(effectIndex)
+            if (Settings2.isGradientEnabled()) {
+                customColorL = Settings2.getColorStart()
+                customColorM = Settings2.getColorEnd()
+                Settings2.setSingleColor(Settings2.getColorStart())
+                customColorN = Settings2.getSingleColor()
+            } else {
+                customColorN = Settings2.getSingleColor()
+                Settings2.setColorStart(Settings2.getSingleColor())
+                customColorL = Settings2.getColorStart()
+                customColorM = Settings2.getColorEnd()
+            }
+            savedPrimaryK = Settings2.getThirdColor()
+            customColorK = Settings2.getThirdColor()
+            suppressSync = false
+            populatePatternItems()
+            if (showColorList) {
+                populateColorItems()
+            }
+        }
+        Handler(Looper.getMainLooper())
+            .postDelayed({
+                val visualizer = OverLayService.visualizer
+                visualizer?.startVisualizer((binding as VideoPlayerBinding).videoSurface, OverLayService.effects[index])
+            }, 300L)
+        (binding as VideoPlayerBinding).videoSurface.setZOrderOnTop(true)
+        (binding as VideoPlayerBinding).videoSurface.holder.setFormat(PixelFormat.TRANSPARENT)
+    }
+
+    private fun playCheckSound() {
+        mediaPlayer =
+            MediaPlayer.create(
+                this,
+                this.resources.getIdentifier("visualizer_check_music", "raw", this.packageName)
+            )
+        mediaPlayer?.setLooping(true)
+        mediaPlayer?.start()
+    }
+
+    private fun togglePopup(view: View) {
+        if (popupWindow != null) {
+            (binding as VideoPlayerBinding).coverImage.setRotation(0.0f)
+            popupWindow?.dismiss()
+            popupWindow = null
+            return
+        }
+        showPopup(view)
+        if (popupWindow != null) {
+            popupWindow!!.setOnDismissListener {
+                (binding as VideoPlayerBinding).coverImage.setRotation(0.0f)
+                popupWindow = null
+            }
+        }
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        var currentVolume: Int? = audioManager?.getStreamVolume(AudioManager.STREAM_MUSIC)
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+            if (currentVolume!! <= 1) {
+                volumeDialog = showProgressDialog(this)
+                if (volumeDialog != null) {
+                    volumeDialog!!.setOnKeyListener { _, code, _ ->
+                        currentVolume = audioManager?.getStreamVolume(AudioManager.STREAM_MUSIC)
+                        if (code == KeyEvent.KEYCODE_VOLUME_UP) {
+                            if (currentVolume!! >= 0) {
+                                volumeDialog?.dismiss()
+                            }
+                        }
+                        false
+                    }
+                }
+            }
+        }
+        return super.onKeyDown(keyCode, event)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        OverLayService.visualizer?.stopVisualizer()
+        mediaPlayer?.stop()
+        AppPref.instance.setValue(Settings2.getGravityKey(), savedPreferenceValue)
+        Settings2.setGradientEnabled(false)
+    }
+
+    override fun onDestroy() {
+        Settings2.setVisualizerSpacing(savedOriginalA)
+        Settings2.setVisualizerHeight(savedOriginalB)
+        Settings2.setVisualizerScale(savedOriginalC)
+        Settings2.setVisualizerAngle(savedOriginalD)
+        Settings2.setSingleColor(0)
+        Settings2.setThirdColor(0)
+        Settings2.setColorStart(0)
+        Settings2.setColorEnd(0)
+        super.onDestroy()
+    }
+}

@@ -1,0 +1,411 @@
+package com.evmerel.floatvisualizer.activities
+
+import callbacks.CompletionListener
+import app.binding.InfoPanelBinding
+import app.prefs.AdHelper
+import app.prefs.PermissionHelper
+import utils.SettingsModule
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import com.common.module.storage.AppPref
+import com.evmerel.floatvisualizer.services.NotificationService
+import com.evmerel.floatvisualizer.services.OverLayService
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import res.DimenResources
+import res.StringIds
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.provider.Settings
+import android.view.View
+
+class VisualizerSettingActivity : BaseBillingActivity<InfoPanelBinding>(
+    InfoPanelBinding::inflate
+), CompletionListener, View.OnClickListener {
+
+    private val blockedPackages = arrayOf("com.android.mms", "com.android.chrome", "com.google.android.apps.docs")
+    private lateinit var notificationServiceIntent: Intent
+    private lateinit var overlayServiceIntent: Intent
+
+    private val permissionSettingsLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { onDetailsPermissionResult() }
+
+    private val overlayPermissionLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { onOverlayPermissionResult() }
+
+    override fun onComplete() = loadNativeAd()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        displayCutOutInsetsWithToolbar(binding.root, binding.footer.toolbar)
+        init()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        reloadAppLists()
+    }
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<out String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+
+        if (requestCode == SettingsModule.getBluetoothRequestCode()) {
+            val grantedPermissions = mutableListOf<String>()
+
+            for (i in grantResults.indices) {
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                    grantedPermissions.add(permissions[i])
+                }
+            }
+
+            if (grantedPermissions.size == grantResults.size) {
+                requestRequiredPermissions()
+            } else {
+                showPermissionDialog(
+                    requestCode = requestCode,
+                    iconRes = DimenResources.permissionIcon,
+                    title = getString(StringIds.permissionTitle),
+                    message = getString(StringIds.permissionMessage)
+                )
+            }
+        }
+    }
+
+    private fun canDrawOverlays(): Boolean =
+        Settings.canDrawOverlays(this)
+
+    private fun hasRequiredPermissions(): Boolean =
+        PermissionHelper.isGranted(this, SettingsModule.getRecordAudioPermissions())
+
+
+    private fun isPackageInstalled(packageName: String): Boolean {
+        val packageManager = this.packageManager
+        try {
+             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
+                return true
+            } else {
+                @Suppress("DEPRECATION")
+                packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
+                return true
+            }
+        } catch (e: Exception) {
+            return false
+        }
+    }
+
+
+    private fun isBlockedPackage(packageName: String): Boolean {
+        val blockedPackages =
+            blockedPackages
+        for (i in blockedPackages.indices) {
+            if (packageName.equals(blockedPackages[i], ignoreCase = true)) {
+                return true
+            }
+        }
+        return false
+    }
+
+
+    // Adds apps that handle media buttons to the saved "-" separated lists and drops uninstalled ones
+    private fun loadMediaButtonApps() {
+        CoroutineScope(Dispatchers.IO).launch {
+            val packageManager = packageManager
+            val mediaButtonReceivers = packageManager.queryBroadcastReceivers(
+                Intent(Intent.ACTION_MEDIA_BUTTON), 0)
+            val sharedPrefs = AppPref.getInstance().sharedPreferences
+            var savedMusicApps = sharedPrefs.getString(SettingsModule.getTotalMusicAppKey(), "")
+            var savedOverlayApps = sharedPrefs.getString(SettingsModule.getSelectedMusicAppKey(), "")
+
+            for (receiver in mediaButtonReceivers) {
+                val packageName = receiver.activityInfo.packageName
+                if (!isBlockedPackage(packageName) &&
+                    savedMusicApps?.contains(packageName) == false) {
+                    savedMusicApps = savedMusicApps + "$packageName-"
+                    savedOverlayApps = savedOverlayApps + "$packageName-"
+                }
+            }
+
+            var appCount = savedMusicApps?.split("-".toRegex()) as ArrayList<String>
+            appCount.removeAt(appCount.size - 1)
+
+            for (packageName in appCount) {
+                if (!isPackageInstalled(packageName)) {
+                    savedMusicApps = savedMusicApps?.let {
+                        removeEntryFromList(it, packageName)
+                    }
+
+                    if (savedOverlayApps?.contains(packageName) == true) {
+                        savedOverlayApps = removeEntryFromList(savedOverlayApps!!, packageName)
+                    }
+                }
+            }
+
+            val overlayAppCount = savedOverlayApps?.split("-".toRegex()) as ArrayList<String>
+            var finalCount = 0
+            for (item in overlayAppCount) {
+                if (item != "" && item != " ") finalCount++
+            }
+
+            withContext(Dispatchers.Main) {
+                sharedPrefs.edit()
+                    .putString(SettingsModule.getTotalMusicAppKey(), savedMusicApps)
+                    .putString(SettingsModule.getSelectedMusicAppKey(), savedOverlayApps)
+                    .apply()
+            }
+        }
+    }
+
+
+    // Adds newly installed launcher apps to the saved "-" separated lists and drops uninstalled ones
+    private fun loadSavedAppLists() {
+        val sharedPrefs = AppPref.getInstance().sharedPreferences
+
+        var savedAppString = sharedPrefs.getString(SettingsModule.getTotalAppKey(), "").toString()
+        var selectedMusicApps = sharedPrefs.getString(SettingsModule.getOverAppVisualizerKey(), "").toString()
+        var savedMusicApps = sharedPrefs.getString(SettingsModule.getTotalMusicAppKey(), "")
+        var selectedOverlayApps = sharedPrefs.getString(SettingsModule.getSelectedMusicAppKey(), "")
+
+        CoroutineScope(Dispatchers.IO).launch {
+            val intent = Intent(Intent.ACTION_MAIN, null).apply {
+                addCategory(Intent.CATEGORY_LAUNCHER)
+            }
+            val launcherActivities = packageManager.queryIntentActivities(intent, 0)
+
+            for (activity in launcherActivities) {
+                val packageName = activity.activityInfo.packageName
+
+                if (!savedAppString.contains(packageName) &&
+                    packageName != this@VisualizerSettingActivity.packageName) {
+
+                    if (packageName == SettingsModule.getMusicAppPackage()) {
+                        savedMusicApps += "$packageName-"
+                        selectedOverlayApps += "$packageName-"
+                    }
+
+                    savedAppString += "$packageName-"
+                    selectedMusicApps += "$packageName-"
+                }
+            }
+
+            val packageList = savedAppString.split("-".toRegex()) as ArrayList<String>
+            packageList.remove("-")
+
+            for (packageName in packageList) {
+                if (!isPackageInstalled(packageName)) {
+                    savedAppString = removeEntryFromList(savedAppString, packageName)
+
+                    if (selectedMusicApps.contains(packageName)) {
+                        selectedMusicApps = removeEntryFromList(selectedMusicApps, packageName)
+                    }
+
+                    if (packageName == SettingsModule.getMusicAppPackage()) {
+                        savedMusicApps = savedMusicApps?.let {
+                            removeEntryFromList(it, packageName)
+                        }
+
+                        if (selectedOverlayApps?.contains(packageName) == true) {
+                            selectedOverlayApps?.let {
+                                selectedOverlayApps = removeEntryFromList(it, packageName)
+                            }
+                        }
+                    }
+                }
+            }
+
+            var finalAppCount = 0
+            val selectedAppList = selectedMusicApps.split("-".toRegex()) as ArrayList<String>
+
+            for (item in selectedAppList) {
+                if (item != "" && item != " ") finalAppCount++
+            }
+
+            withContext(Dispatchers.Main) {
+                sharedPrefs.edit()
+                    .putString(SettingsModule.getTotalAppKey(), savedAppString)
+                    .putString(SettingsModule.getOverAppVisualizerKey(), selectedMusicApps)
+                    .putString(SettingsModule.getTotalMusicAppKey(), savedMusicApps)
+                    .putString(SettingsModule.getSelectedMusicAppKey(), selectedOverlayApps)
+                    .apply()
+            }
+        }
+    }
+
+
+
+    private fun init() {
+        loadNativeAd()
+        setUpToolbar()
+
+        notificationServiceIntent = Intent(this, NotificationService::class.java)
+        overlayServiceIntent = Intent(this, OverLayService::class.java)
+
+        setClickListeners()
+    }
+
+    private fun reloadAppLists() {
+        loadSavedAppLists()
+        loadMediaButtonApps()
+    }
+
+    private fun loadNativeAd() {
+        AdHelper.loadInterstitialAd(this)
+
+        AdHelper.loadNativeAd(this, binding.flNativeAd,true)
+    }
+
+
+    private fun showPermissionDialog(
+        requestCode: Int,
+        iconRes: Int,
+        title: String,
+        message: String
+    ) {
+        PermissionHelper.prepare()
+        PermissionHelper.showPermissionDialog(
+            context = this,
+            title = title,
+            message = message,
+            iconRes = iconRes,
+            onSettingsClick = { view: View -> openPermissionSettings(requestCode, view) },
+            onDismiss = { view: View -> onDialogDismissed(view) }
+        )
+    }
+
+
+    private fun openPermissionSettings(requestCode: Int, view: View) {
+        val shouldShowRationale = PermissionHelper.isPermanentlyDenied(
+            this,
+            SettingsModule.getRecordAudioPermissions()
+        )
+        if (!shouldShowRationale) {
+            val intent = Intent().apply {
+                action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+                data = Uri.fromParts("package", packageName, null)
+            }
+
+            if (requestCode == SettingsModule.getSettingsRequestCode()) {
+                val overlayIntent = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
+                overlayPermissionLauncher.launch(overlayIntent)
+            } else if (requestCode == SettingsModule.getBluetoothRequestCode()) {
+                permissionSettingsLauncher.launch(intent)
+            }
+        } else {
+            PermissionHelper.requestPermission(
+                this,
+                SettingsModule.getRecordAudioPermissions(),
+                requestCode
+            )
+        }
+    }
+
+    private fun onDialogDismissed(view: View) = Unit
+
+    private fun onOverlayPermissionResult() {
+        setLaunchingActivityFlag(false)
+        if (canDrawOverlays() && hasRequiredPermissions()) {
+            val intent = Intent(this, VisualizerPositionActivity::class.java)
+            launchWithAd(intent = intent)
+        }
+    }
+
+    private fun onDetailsPermissionResult() {
+        setLaunchingActivityFlag(false)
+        if (hasRequiredPermissions() && canDrawOverlays()) {
+            val intent = Intent(this, VisualizerPositionActivity::class.java)
+            launchWithAd(intent = intent)
+        }
+    }
+
+    private fun setClickListeners() {
+        binding.topRow.setOnClickListener(this)
+        binding.middleRow.setOnClickListener(this)
+        binding.bottomRow.setOnClickListener(this)
+        binding.footer.backButton.setOnClickListener(this)
+    }
+
+    private  fun removeEntryFromList(list: String, entry: String): String {
+        val updatedList = list.split("-")
+        val result = StringBuilder()
+
+        for (item in updatedList) {
+            if (item != entry) {
+                result.append(item).append("-")
+            }
+        }
+
+        return result.toString()
+    }
+
+    private fun requestRequiredPermissions() {
+        if (hasRequiredPermissions()) {
+            checkOverlayAndProceed()
+        } else {
+            PermissionHelper.prepare()
+            PermissionHelper.requestPermission(
+                activity = this,
+                permission = SettingsModule.getRecordAudioPermissions(),
+                requestCode = SettingsModule.getBluetoothRequestCode()
+            )
+        }
+    }
+
+    private fun checkOverlayAndProceed() {
+        if (!canDrawOverlays()) {
+            showPermissionDialog(
+                requestCode = SettingsModule.getSettingsRequestCode(),
+                iconRes = DimenResources.overlayPermissionIcon,
+                title = "Overlay Permission",
+                message = "This permission is needed for show visualizer on other applications."
+            )
+            return
+        }
+        val intent = Intent(this, VisualizerPositionActivity::class.java)
+        launchWithAd(intent = intent)
+    }
+
+
+    private fun setUpToolbar() {
+        binding.footer.backButton.visibility = View.VISIBLE
+        binding.footer.titleView.text = getString(StringIds.visualizerSettingTitle)
+    }
+
+    override fun shouldFinishOnBack(): Boolean {
+        AdHelper.showInterstitialAd(this)
+        return true
+    }
+
+    override fun getOnCompleteCallback(): CompletionListener = this
+
+    override fun onClick(view: View) {
+        when (view) {
+            binding.topRow -> {
+                requestRequiredPermissions()
+            }
+
+            binding.middleRow -> {
+                val intent = Intent(this, VisibleOverAppActivity::class.java)
+                intent.putExtra(SettingsModule.getAppActivityKey(), SettingsModule.getAppActivityMusicAppKey())
+                launchWithAd(intent = intent)
+            }
+
+            binding.bottomRow -> {
+                val intent = Intent(this, VisibleOverAppActivity::class.java)
+                intent.putExtra(SettingsModule.getAppActivityKey(), SettingsModule.getAppActivityOverlayAppKey())
+                launchWithAd(intent = intent)
+            }
+
+            binding.footer.backButton -> onBackPressedDispatcher.onBackPressed()
+            else -> Unit
+        }
+    }
+}

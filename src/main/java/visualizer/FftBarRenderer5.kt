@@ -1,0 +1,231 @@
+package visualizer
+
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.LinearGradient
+import android.graphics.Paint
+import android.graphics.Rect
+import android.graphics.RectF
+import android.graphics.Shader
+import app.prefs.Settings
+import app.render.Visualizer
+import com.common.module.storage.AppPref
+import kotlin.math.log10
+import kotlin.math.min
+
+class FftBarRenderer5 : Visualizer {
+
+    private val bounds = Rect()
+    private lateinit var mRenderColumns: Array<RectF>
+    private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+    private val barWidth = 20.0f // Шаг столбиков
+    private val cornerRadius = 12.0f // Радиус скругления
+    
+    override fun setSamplingRate(sampligRate: Int) {
+
+        val n = min(Settings.screenWidth / 13, sampligRate)
+        mRenderColumns = Array(n) { RectF(0f, 0f, 0f, 0f) }
+        bounds.set(0, 0, 0, 0)
+
+    }
+
+    private fun layoutColumns(bounds: Rect) {
+        if (Settings.storageMode == Settings.storageModes[0]) {
+            val stepRatio = 1.9f
+            val spacingPx = 32.0f * 2
+            val left = bounds.width().toFloat()
+            mRenderColumns.forEachIndexed { index, rect ->
+                val width = left / (mRenderColumns.size * stepRatio)
+                val step = width * (spacingPx / mRenderColumns.size)
+
+                rect.left = (index + 1) * 1.0f * barWidth
+                rect.right = rect.left + step
+            }
+        } else if (Settings.storageMode == Settings.storageModes[1]){
+            val spacingPx = AppPref.instance.getLastItem(Settings.showVisWidthKey, 32f)!! * 2
+            val stepRatio = 1.9f
+            val left = bounds.width().toFloat()
+            val spread = AppPref.instance.getLastItem(Settings.showVisSpreadKey, 1f)?.times(0.8f)
+            mRenderColumns.forEachIndexed { index, rect ->
+                val width = left / (mRenderColumns.size * stepRatio)
+                val step = width * (spacingPx / mRenderColumns.size)
+
+                rect.left = (index + 1) * spread!! * barWidth
+                rect.right = rect.left + step
+            }
+        } else if (Settings.storageMode == Settings.storageModes[3]) {
+            val spacingPx = Settings.visualizerSpacing * 2
+            val stepRatio = 1.9f
+            val left = bounds.width().toFloat()
+            val spread = Settings.visualizerScale * 0.8f
+            mRenderColumns.forEachIndexed { index, rect ->
+                val width = left / (mRenderColumns.size * stepRatio)
+                val step = width * (spacingPx / mRenderColumns.size)
+
+                rect.left = (index + 1) * spread * barWidth
+                rect.right = rect.left + step
+            }
+        }
+    }
+
+    override fun onWaveformUpdate(drawArea: Rect, data: ByteArray) {
+        layoutColumns(drawArea)
+        bounds.set(drawArea)
+        updateColumnHeights(data)
+    }
+
+    override fun onStop() {
+    }
+
+    override val mode: Visualizer.Mode
+        get() = Visualizer.Mode.FFT
+
+    private fun updateColumnHeights(data: ByteArray) {
+        if (Settings.storageMode == Settings.storageModes[0]) {
+            val k = 38.0f
+            val n = min((data.size / 2), mRenderColumns.size)
+            var i = 0
+            while (i < n) {
+                val r = data[i].toInt()
+                val j = data[i + 1].toInt()
+                val dbValue = log10((r * r + j * j).toFloat())
+                mRenderColumns[i].top = -(dbValue * k / 3)
+                mRenderColumns[i].top = if (mRenderColumns[i].top > -0.0f) 0.0f else mRenderColumns[i].top
+                i += 1
+            }
+        } else if (Settings.storageMode == Settings.storageModes[1]) {
+            val p = AppPref.instance.getLastItem(Settings.showVisHeightKey, 38f)
+            val n = min((data.size / 2), mRenderColumns.size)
+            var i = 0
+            while (i < n) {
+                val r = data[i].toInt()
+                val j = data[i + 1].toInt()
+                val dbValue = log10((r * r + j * j).toFloat())
+                mRenderColumns[i].top = -(dbValue * p!! / 3)
+                mRenderColumns[i].top = if (mRenderColumns[i].top > -0.0f) 0.0f else mRenderColumns[i].top
+                i += 1
+            }
+        } else if (Settings.storageMode == Settings.storageModes[3]) {
+            val p = Settings.visualizerHeight
+            val n = min((data.size / 2), mRenderColumns.size)
+            var i = 0
+            while (i < n) {
+                val r = data[i].toInt()
+                val j = data[i + 1].toInt()
+                val dbValue = log10((r * r + j * j).toFloat())
+                mRenderColumns[i].top = -(dbValue * p / 3)
+                mRenderColumns[i].top = if (mRenderColumns[i].top > -0.0f) 0.0f else mRenderColumns[i].top
+                i += 1
+            }
+        }
+    }
+
+    
+    override fun draw(canvas: Canvas) {
+        canvas.save()
+
+        val gravity = AppPref.instance.getLastItem(Settings.gravityKey, Settings.aboveNavigationKey)
+        if (gravity == Settings.onStatusBarKey) {
+            canvas.translate(bounds.right.toFloat(), (bounds.top + bounds.bottom) / 2.0f)
+            canvas.rotate(180f)
+        } else {
+            canvas.translate(bounds.left.toFloat(), (bounds.top + bounds.bottom) / 2.0f)
+        }
+        val fill = Paint(Paint.ANTI_ALIAS_FLAG)
+        if (Settings.storageMode == Settings.storageModes[1]) {
+            val isGradientEnabled = AppPref.instance.getLastItem(Settings.showGradientKey, false)
+            if (isGradientEnabled == true) {
+                val gradient = LinearGradient(
+                    0f, 0f, mRenderColumns[mRenderColumns.size - 1].left, 0f,
+                    AppPref.instance.getLastItem(Settings.colorStartKey, 0)!!,
+                    AppPref.instance.getLastItem(Settings.showRightGradientKey, 0)!!,
+                    Shader.TileMode.MIRROR
+                )
+                paint.shader = gradient
+                // Ключ для обводки - showVisColorTopKey
+                fill.color = AppPref.instance.getLastItem(Settings.showVisColorTopKey, Color.CYAN)!!
+            } else {
+                paint.shader = null
+                // Ключ для заливки - showVisColorKey
+                paint.color = AppPref.instance.getLastItem(Settings.showVisColorKey, Color.GRAY)!!
+                // Ключ для обводки - showVisColorTopKey
+                fill.color = AppPref.instance.getLastItem(Settings.showVisColorTopKey, Color.CYAN)!!
+            }
+            fill.alpha = AppPref.instance.getLastItem(Settings.showAlphaKey, 50)!!
+            paint.alpha = AppPref.instance.getLastItem(Settings.showAlphaKey, 50)!!
+        } else if (Settings.storageMode == Settings.storageModes[3]) {
+            if (Settings.isGradientEnabled) {
+                val gradient = LinearGradient(
+                    0f, 0f, mRenderColumns[mRenderColumns.size - 1].left, 0f,
+                    Settings.colorStart, Settings.colorEnd,
+                    Shader.TileMode.MIRROR
+                )
+                paint.shader = gradient
+                paint.color = Color.GRAY
+                fill.color = Settings.thirdColor
+            } else {
+                paint.shader = null
+                if (Settings.singleColor == 0 && Settings.thirdColor == 0) {
+                    paint.color = Color.GRAY
+                    fill.color = Color.CYAN
+                    if (Settings.singleColor == 0) Settings.singleColor = Color.GRAY
+                    if (Settings.thirdColor == 0) Settings.thirdColor = Color.CYAN
+                } else if (Settings.singleColor == 0 && Settings.thirdColor != 0) {
+                    paint.color = Color.GRAY
+                    fill.color = Settings.thirdColor
+                    if (Settings.singleColor == 0) Settings.singleColor = Color.GRAY
+                } else if (Settings.singleColor != 0 && Settings.thirdColor == 0) {
+                    paint.color = Settings.singleColor
+                    fill.color = Color.CYAN
+                    if (Settings.thirdColor == 0) Settings.thirdColor = Color.CYAN
+                } else {
+                    paint.color = Settings.singleColor
+                    fill.color = Settings.thirdColor
+                }
+            }
+            paint.alpha = Settings.visualizerAngle
+            fill.alpha = Settings.visualizerAngle
+        }
+
+        val bars = mRenderColumns
+        for (column in bars) {
+            if (column.top < 0) { // Рисуем только если значение столбика отрицательное
+                // Рисуем основной столбик
+                var y = 0f
+                while (y >= column.top - 15) {
+                    paint.style = Paint.Style.FILL
+                    val rect = RectF(column.left, y - 10, column.right, y)
+                    canvas.drawRoundRect(rect, 0f, cornerRadius, paint)
+                    y -= 14
+                }
+
+                // Верхняя граница заливки пика - это всегда 15 пикселей выше верхней границы самого столбика.
+                var start = column.top - 15
+
+                if (column.top < -35) { // Если пик достаточно высок, рисуем разделители
+                    fill.style = Paint.Style.STROKE // Указываем, что мы рисуем только границы, а не заливку
+                    fill.strokeWidth = 1.5f       // Устанавливаем тонкую толщину
+
+                    // Рисуем первую линию пика.
+                    val rect2 = RectF(column.left, start - 12, column.right, start)
+                    canvas.drawRoundRect(rect2, 0f, cornerRadius, fill) // Рисуем с подгонкой 12px
+
+                    // Вторая линия над первой.
+                    fill.style = Paint.Style.STROKE
+                    fill.strokeWidth = 1.5f
+                    val rect3 = RectF(column.left, start - 18, column.right, start - 12)
+                    canvas.drawRoundRect(rect3, 0f, cornerRadius, fill) // Еще одна линия, выше и тоньше
+                    start -= 18
+                }
+                // Крышечка пика над линиями
+                fill.style = Paint.Style.FILL
+                fill.strokeWidth = 1.5f
+                val rect0 = RectF(column.left, start, column.right, start - 6)
+                canvas.drawRoundRect(rect0, 0f, cornerRadius, fill)
+            }
+        }
+
+        canvas.restore()
+    }
+
+}
