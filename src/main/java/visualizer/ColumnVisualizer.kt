@@ -19,7 +19,7 @@ class ColumnVisualizer : Visualizer {
     private val cornerRadius = 12f
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
 
-    override val mode = Visualizer.Mode.FFT
+    override fun getMode() = Visualizer.Mode.FFT
 
     override fun setSamplingRate(audiosessionId: Int) {
         // Integer division gives one column per 13 px of screen width, capped by the argument; for

@@ -18,8 +18,8 @@ import kotlin.math.log10
  */
 class FftBarRenderer : Visualizer {
 
-    override val mode: Visualizer.Mode
-        get() = Visualizer.Mode.FFT
+    override fun getMode(): Visualizer.Mode
+        = Visualizer.Mode.FFT
 
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val barWidthRatio = 0.7f

@@ -21,8 +21,8 @@ class FftBarRenderer2 : Visualizer {
     private var flipped = false
     private var reversed = false
 
-    override val mode: Visualizer.Mode
-        get() = Visualizer.Mode.FFT
+    override fun getMode(): Visualizer.Mode
+        = Visualizer.Mode.FFT
 
     override fun setSamplingRate(samplingRate: Int) {
         val numOfColumns = min(Settings2.getScreenWidth() / 25, samplingRate)

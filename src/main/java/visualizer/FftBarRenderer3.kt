@@ -52,13 +52,13 @@ class FftBarRenderer3 : Visualizer {
             }
         }else if (storageMode == Settings2.storageModes[1]) {
 
-            val width : Float? = AppPref.instance.sharedPreferences.getValue<Float>(Settings2.showVisWidthKey, 32.0f)
+            val width : Float? = AppPref.instance.getValue<Float>(Settings2.showVisWidthKey, 32.0f)
             val spacingFactor = 1.9f
             val barWidth = (rect.width().toFloat() / (mRenderColumns.size * spacingFactor)) *
                     ((width!! * 2) / mRenderColumns.size)
 
 
-            val spreadRatio : Float? = AppPref.instance.sharedPreferences.getValue<Float>(Settings2.showVisSpreadKey, 1.0f)
+            val spreadRatio : Float? = AppPref.instance.getValue<Float>(Settings2.showVisSpreadKey, 1.0f)
             val sprd: Float? = spreadRatio?.let { (0.9f * it) }
 
             for ((i, col) in mRenderColumns.withIndex()) {
@@ -103,7 +103,7 @@ class FftBarRenderer3 : Visualizer {
 
             }
         }else if (storageMode == Settings2.storageModes[1]) {
-            val logMax: Float? = AppPref.instance.sharedPreferences.getValue<Float>(Settings2.showVisHeightKey, 38.0f)
+            val logMax: Float? = AppPref.instance.getValue<Float>(Settings2.showVisHeightKey, 38.0f)
             var i = 0
             val len = minOf(bytes.size / 2, mRenderColumns.size)
             while (i < len) {
@@ -147,7 +147,7 @@ class FftBarRenderer3 : Visualizer {
     override fun draw(canvas: Canvas) {
         canvas.save()
 
-        var gravity: String? = AppPref.instance.sharedPreferences.getValue<String>(Settings2.gravityKey, Settings2.aboveNavigationKey)
+        var gravity: String? = AppPref.instance.getValue<String>(Settings2.gravityKey, Settings2.aboveNavigationKey)
 
         // Flip vertically
         if (gravity == Settings2.onStatusBarKey) {
@@ -168,10 +168,10 @@ class FftBarRenderer3 : Visualizer {
             paint.color = Color.CYAN
         }else if (storageMode == Settings2.storageModes[1]) {
 
-            if (AppPref.instance.sharedPreferences.getValue<Boolean>(Settings2.showGradientKey, false) == true) {
+            if (AppPref.instance.getValue<Boolean>(Settings2.showGradientKey, false) == true) {
                 val rightMost: Float = mRenderColumns[mRenderColumns.size - 1].left
-                val colorStart: Int = AppPref.instance.sharedPreferences.getValue<Int>(Settings2.colorStartKey, 0)!!
-                val colorEnd: Int = AppPref.instance.sharedPreferences.getValue<Int>(Settings2.showRightGradientKey,
+                val colorStart: Int = AppPref.instance.getValue<Int>(Settings2.colorStartKey, 0)!!
+                val colorEnd: Int = AppPref.instance.getValue<Int>(Settings2.showRightGradientKey,
                 0)!!
 
                 val gradient = LinearGradient(
@@ -185,12 +185,12 @@ class FftBarRenderer3 : Visualizer {
                 // Reset gradient
                 paint.shader = null
 
-                val singleColor: Int = AppPref.instance.sharedPreferences.getValue<Int>(Settings2.showVisColorKey, Color.CYAN)!!
+                val singleColor: Int = AppPref.instance.getValue<Int>(Settings2.showVisColorKey, Color.CYAN)!!
                 paint.color = singleColor
 
             }
 
-            val bgTransparency: Int? = AppPref.instance.sharedPreferences.getValue<Int>(Settings2.showAlphaKey, 50)
+            val bgTransparency: Int? = AppPref.instance.getValue<Int>(Settings2.showAlphaKey, 50)
             paint.alpha = bgTransparency!!
 
         }else if (storageMode == Settings2.storageModes[3]) {

@@ -19,8 +19,8 @@ import kotlin.math.min
 
 class FftBarRenderer4:Visualizer {
 
-    override val mode: Visualizer.Mode
-        get() = Visualizer.Mode.FFT
+    override fun getMode(): Visualizer.Mode
+        = Visualizer.Mode.FFT
 
     override fun setSamplingRate(samplingRate: Int) {
         mRenderColumns = Array(min(Settings2.screenWidth / 20, samplingRate)) { RectF(0f, 0f, 0f, 0f) }

@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.Shader
-import app.prefs.Settings
+import app.prefs.Settings2 as Settings
 import app.render.Visualizer
 import com.common.module.storage.AppPref
 import kotlin.math.log10
@@ -77,8 +77,8 @@ class FftBarRenderer5 : Visualizer {
     override fun onStop() {
     }
 
-    override val mode: Visualizer.Mode
-        get() = Visualizer.Mode.FFT
+    override fun getMode(): Visualizer.Mode
+        = Visualizer.Mode.FFT
 
     private fun updateColumnHeights(data: ByteArray) {
         if (Settings.storageMode == Settings.storageModes[0]) {

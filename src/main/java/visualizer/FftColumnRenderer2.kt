@@ -14,7 +14,7 @@ import kotlin.math.log10
 
 class FftColumnRenderer2 : Visualizer {
 
-    override val mode: Mode = Mode.FFT
+    override fun getMode(): Visualizer.Mode = Visualizer.Mode.FFT
 
     /**
      * Filled by setSamplingRate, which must run before onWaveformUpdate or draw, or this lateinit
@@ -223,7 +223,7 @@ class FftColumnRenderer2 : Visualizer {
             } else {
                 paint.shader = null
                 if (AppPref.instance.sharedPreferences.getBoolean(
-                        Settings2.getShowAlphaKey(),
+                        Settings2.getShowVizDefaultKey(),
                         true
                     )
                 ) {

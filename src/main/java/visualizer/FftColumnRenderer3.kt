@@ -1,6 +1,6 @@
 package visualizer
 
-import app.prefs.Settings
+import app.prefs.Settings2 as Settings
 import app.render.Visualizer
 import android.graphics.Canvas
 import android.graphics.Color

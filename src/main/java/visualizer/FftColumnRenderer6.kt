@@ -21,8 +21,8 @@ class FftColumnRenderer6 : Visualizer {
     private val fadeFactor = 0.7f
     private val cornerRadius = 12f // Rounded corners
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
-    override val mode: Visualizer.Mode
-        get() = Visualizer.Mode.FFT
+    override fun getMode(): Visualizer.Mode
+        = Visualizer.Mode.FFT
 
     override fun setSamplingRate(samplingRate: Int) {
         val count = minOf(Settings2.screenWidth / 20, samplingRate )

@@ -18,8 +18,8 @@ class FftRenderer : Visualizer {
 
     private lateinit var mRenderColumns: Array<RectF>
     private val bounds = Rect()
-    override val mode: Visualizer.Mode
-        get() = Visualizer.Mode.FFT
+    override fun getMode(): Visualizer.Mode
+        = Visualizer.Mode.FFT
 
     private val barWidth = 30f
     private val barSpacing = 12f

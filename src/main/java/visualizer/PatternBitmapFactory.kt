@@ -1,7 +1,7 @@
 package visualizer
 
 import app.prefs.Settings2
-import random.RandomSource
+import app.random.RandomSource
 import core.ColorPalette
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -28,7 +28,7 @@ class PatternBitmapFactory(private val useGradientPalette: Boolean) {
     /**
      * Returns the built-in [ColorPalette] for a pattern index.
      */
-    private fun getPalette(index: Int): ColorPalette = when (index) {
+    fun getPalette(index: Int): ColorPalette = when (index) {
         0 -> ColorPalette(Color.parseColor("#5D59FF"), Color.parseColor("#FF00D6"), 0)
         1 -> ColorPalette(Color.parseColor("#EDFF20"), Color.parseColor("#FF0000"), 0)
         2 -> ColorPalette(Color.parseColor("#FF1F1F"), Color.parseColor("#6F6CFF"), 0)
@@ -759,26 +759,26 @@ class PatternBitmapFactory(private val useGradientPalette: Boolean) {
      * @param pattern Pattern ID (0–15)
      * @param start   Start gradient color
      * @param end     End gradient color
-     * @param single  Solid accent color
+     * @param thirdColor Third (accent) color
      * @return        Bitmap representing the pattern
      */
-    fun createPattern(pattern: Int, start: Int, end: Int, single: Int): Bitmap = when (pattern) {
-        0   -> drawBars(start, end, single, pattern)
-        1  -> drawStripes(start, end, single, pattern)
-        2  -> drawBeads(start, end, single, pattern)
-        3  -> drawZigzag(start, end, single, pattern)
-        4  -> drawAlternatingZigzag(start, end, single, pattern)
-        5  -> drawWave(start, end, single, pattern)
-        6  -> drawSquareBlocks(start, end, single, pattern)
-        7 -> drawStrokedBlocks(start, end, single, pattern)
-        8   -> drawDots(start, end, single, pattern)
-        9  -> drawStrokedBars(start, end, single, pattern)
-        10 -> drawShadowedBars(start, end, single, pattern)
-        11  -> drawShadowBars(start, end, single, pattern)
-        12 -> drawLayeredBars(start, end, single, pattern)
-        13 -> drawCircleColumns(start, end, single, pattern)
-        14 -> drawWaveDots(start, end, single, pattern)
-        15 -> drawDashedBars(start, end, single, pattern)
-        else -> drawBars(start, end, single, 0)
+    fun createPattern(pattern: Int, start: Int, end: Int, thirdColor: Int): Bitmap = when (pattern) {
+        0   -> drawBars(start, end, thirdColor, pattern)
+        1  -> drawStripes(start, end, thirdColor, pattern)
+        2  -> drawBeads(start, end, thirdColor, pattern)
+        3  -> drawZigzag(start, end, thirdColor, pattern)
+        4  -> drawAlternatingZigzag(start, end, thirdColor, pattern)
+        5  -> drawWave(start, end, thirdColor, pattern)
+        6  -> drawSquareBlocks(start, end, thirdColor, pattern)
+        7 -> drawStrokedBlocks(start, end, thirdColor, pattern)
+        8   -> drawDots(start, end, thirdColor, pattern)
+        9  -> drawStrokedBars(start, end, thirdColor, pattern)
+        10 -> drawShadowedBars(start, end, thirdColor, pattern)
+        11  -> drawShadowBars(start, end, thirdColor, pattern)
+        12 -> drawLayeredBars(start, end, thirdColor, pattern)
+        13 -> drawCircleColumns(start, end, thirdColor, pattern)
+        14 -> drawWaveDots(start, end, thirdColor, pattern)
+        15 -> drawDashedBars(start, end, thirdColor, pattern)
+        else -> drawBars(start, end, thirdColor, 0)
     }
 }

@@ -5,16 +5,16 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.SwitchRowBinding
-import listener.AppItemClickListener
-import model.ApkItem
+import listeners.AppSelectionListener
+import models.AppModel
 
 /**
- * The switch in each row only mirrors ApkItem.isSelected; a tap on the row is handed to the
+ * The switch in each row only mirrors AppModel.isChecked; a tap on the row is handed to the
  * listener.
  */
 class ApkListAdapter(
-    private val context: Context, private val lstApkList: ArrayList<ApkItem>,
-    private val interfaceAppItemClicked: AppItemClickListener
+    private val context: Context, private val lstApkList: ArrayList<AppModel>,
+    private val interfaceAppItemClicked: AppSelectionListener
 ) : RecyclerView.Adapter<ApkListAdapter.ApkViewHolder>() {
 
     class ApkViewHolder(val binding: SwitchRowBinding) : RecyclerView.ViewHolder(binding.root)
@@ -32,20 +32,20 @@ class ApkListAdapter(
         val currentItem = lstApkList[position]
 
         holder.binding.imageView.setImageDrawable(currentItem.icon)
-        holder.binding.labelText.setText(currentItem.name)
+        holder.binding.textView.setText(currentItem.label)
 
-        // Not clickable, so taps land on rowLayout and the switch changes only when the list is
+        // Not clickable, so taps land on layoutRow and the switch changes only when the list is
         // rebound.
-        holder.binding.switchView.setClickable(false)
-        holder.binding.switchView.setChecked(currentItem.isSelected)
+        holder.binding.switcher.setClickable(false)
+        holder.binding.switcher.setChecked(currentItem.isChecked)
 
-        holder.binding.rowLayout.setOnClickListener {
+        holder.binding.layoutRow.setOnClickListener {
             // Both branches make the same call, so the switch state does not change what the
             // listener receives.
-            if (holder.binding.switchView.isChecked) {
-                interfaceAppItemClicked.onAppItemClick(currentItem, position)
+            if (holder.binding.switcher.isChecked) {
+                interfaceAppItemClicked.onAppSelected(currentItem, position)
             } else {
-                interfaceAppItemClicked.onAppItemClick(currentItem, position)
+                interfaceAppItemClicked.onAppSelected(currentItem, position)
             }
         }
     }

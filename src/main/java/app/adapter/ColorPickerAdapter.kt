@@ -1,6 +1,7 @@
 package app.adapter
 
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.view.LayoutInflater
 import android.view.View
@@ -10,9 +11,9 @@ import androidx.core.graphics.drawable.DrawableCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.CardContainerBinding
 import data.ColorPalette
-import listener.ColorPickerClickListener
+import listeners.ColorSelectionListener
 import res.DimenRes
-import res.PrefKeys
+import res.DrawableIds as PrefKeys
 
 /**
  * Each row shows one ColorPalette entry and reports taps to the listener with its position and the
@@ -20,7 +21,7 @@ import res.PrefKeys
  */
 class ColorPickerAdapter(
     private val context: Context, private val lstColors: ArrayList<ColorPalette>,
-    private val colorPickerAdapterClick: ColorPickerClickListener, private var isTinted: Boolean,
+    private val colorPickerAdapterClick: ColorSelectionListener, private var isTinted: Boolean,
     private var isSelectable: Boolean
 ) : RecyclerView.Adapter<ColorPickerAdapter.ColorViewHolder>() {
 
@@ -48,23 +49,23 @@ class ColorPickerAdapter(
         holder.binding.imageView.visibility = View.GONE
 
         if (isTinted) {
-            holder.binding.row.visibility = View.VISIBLE
+            holder.binding.rowContent.visibility = View.VISIBLE
 
             // The !! throws if getDrawable returns null for this resource.
             val drawable = ContextCompat.getDrawable(context, PrefKeys.colorSwatch)!!
-            val wrappedDrawable = DrawableCompat.q(drawable).mutate()
-            val unwrappedDrawable = DrawableCompat.r(wrappedDrawable).mutate()
-            DrawableCompat.n(unwrappedDrawable, lstColors[position].firstColor)
+            val wrappedDrawable = DrawableCompat.wrap(drawable).mutate()
+            val unwrappedDrawable = DrawableCompat.unwrap<Drawable>(wrappedDrawable).mutate()
+            DrawableCompat.setTint(unwrappedDrawable, lstColors[position].color)
 
-            holder.binding.row.background = unwrappedDrawable
+            holder.binding.rowContent.background = unwrappedDrawable
         } else {
             // secondColor is only used in this untinted branch, as the right end of a
             // left-to-right gradient.
-            val gradientColors = intArrayOf(lstColors[position].firstColor, lstColors[position].secondColor)
+            val gradientColors = intArrayOf(lstColors[position].color, lstColors[position].gradientEnd)
             val gd = GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, gradientColors)
             gd.cornerRadius = context.resources.getDimension(DimenRes.cornerRadius)
 
-            holder.binding.row.background = gd
+            holder.binding.rowContent.background = gd
         }
 
         if (position == lstColors.size - 1) {
@@ -81,7 +82,7 @@ class ColorPickerAdapter(
 
         // position is fixed at bind time, but isSelectable is read when the tap happens.
         holder.binding.card.setOnClickListener {
-            colorPickerAdapterClick.onColorClick(position, isSelectable)
+            colorPickerAdapterClick.onColorItemClick(position, isSelectable)
         }
     }
 }

@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.binding.ImageRowBinding
 import com.common.module.storage.AppPref
 import data.IndexedItem
-import listener.VisualizerSettingsListener
-import res.PrefKeys
+import listeners.VisualizerSettingsListener
+import res.DrawableIds as PrefKeys
 import res.StringIds
 import app.prefs.Settings2
 
@@ -46,22 +46,22 @@ class VisualizerAdapter(
         // look.
         if (visualizerValue == position) {
             holder.binding.container.background = ContextCompat.getDrawable(context, PrefKeys.selectedBackground)
-            holder.binding.text.text = context.getString(StringIds.selectedLabel)
+            holder.binding.textView.text = context.getString(StringIds.selectedLabel)
         } else {
             holder.binding.container.background = ContextCompat.getDrawable(context, PrefKeys.unselectedBackground)
-            holder.binding.text.text = context.getString(StringIds.selectLabel)
+            holder.binding.textView.text = context.getString(StringIds.selectLabel)
         }
 
-        holder.binding.text.setOnClickListener { visualizerAdapterClickEvent.onSelectClick(position, currentItem.id) }
+        holder.binding.textView.setOnClickListener { visualizerAdapterClickEvent.onSettingsApplied(position, currentItem.id) }
 
         holder.binding.imageThird.setOnClickListener {
             // prefDefaults is indexed by adapter position, so it needs at least as many entries as
             // the list or the tap throws.
-            visualizerAdapterClickEvent.onPreviewClick(position, currentItem.id, Settings2.prefDefaults[position].enabled)
+            visualizerAdapterClickEvent.onPatternSelected(position, currentItem.id, Settings2.prefDefaults[position].enabled)
         }
         // Same arguments as the imageThird tap, so both images open the same preview.
         holder.binding.imageFirst.setOnClickListener {
-            visualizerAdapterClickEvent.onPreviewClick(position, currentItem.id, Settings2.prefDefaults[position].enabled)
+            visualizerAdapterClickEvent.onPatternSelected(position, currentItem.id, Settings2.prefDefaults[position].enabled)
         }
     }
 }

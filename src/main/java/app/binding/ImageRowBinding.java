@@ -12,8 +12,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import result.IdRes;
-import result.LayoutRes;
+import res.IdRes;
+import res.LayoutRes;
 
 public final class ImageRowBinding implements ViewBinding {
     @NonNull

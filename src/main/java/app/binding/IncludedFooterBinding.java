@@ -11,11 +11,11 @@ import androidx.viewbinding.ViewBindings;
 
 import app.R;
 
-public final class ToolbarBinding2 implements ViewBinding {
+public final class IncludedFooterBinding implements ViewBinding {
   private final Toolbar root;
 
   @NonNull
-  public final AppCompatImageView icon;
+  public final AppCompatImageView backButton;
 
   @NonNull
   public final Toolbar toolbar;
@@ -26,11 +26,11 @@ public final class ToolbarBinding2 implements ViewBinding {
   @NonNull
   public final AppCompatTextView subtitleView;
 
-  private ToolbarBinding2(@NonNull Toolbar rootView, @NonNull AppCompatImageView icon,
+  private IncludedFooterBinding(@NonNull Toolbar rootView, @NonNull AppCompatImageView backButton,
       @NonNull Toolbar toolbar, @NonNull AppCompatTextView titleView,
       @NonNull AppCompatTextView subtitleView) {
     this.root = rootView;
-    this.icon = icon;
+    this.backButton = backButton;
     this.toolbar = toolbar;
     this.titleView = titleView;
     this.subtitleView = subtitleView;
@@ -43,7 +43,7 @@ public final class ToolbarBinding2 implements ViewBinding {
   }
 
   @NonNull
-  public static ToolbarBinding2 bind(@NonNull View rootView) {
+  public static IncludedFooterBinding bind(@NonNull View rootView) {
     // Leaves the block with the id of the first view that is missing.
     int id;
     missingId: {
@@ -66,7 +66,7 @@ public final class ToolbarBinding2 implements ViewBinding {
         break missingId;
       }
 
-      return new ToolbarBinding2((Toolbar) rootView, icon, toolbar2, titleView, subtitleView);
+      return new IncludedFooterBinding((Toolbar) rootView, icon, toolbar2, titleView, subtitleView);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -6,16 +6,16 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 
-public final class SingleLayoutBinding implements ViewBinding {
+public final class IncludedHeaderBinding implements ViewBinding {
     @NonNull
     private final RelativeLayout rootView;
 
     @NonNull
-    public final RelativeLayout rootLayout;
+    public final RelativeLayout adContainer;
 
-    private SingleLayoutBinding(@NonNull RelativeLayout rootView, @NonNull RelativeLayout rootLayout) {
+    private IncludedHeaderBinding(@NonNull RelativeLayout rootView, @NonNull RelativeLayout adContainer) {
         this.rootView = rootView;
-        this.rootLayout = rootLayout;
+        this.adContainer = adContainer;
     }
 
     @Override
@@ -25,11 +25,11 @@ public final class SingleLayoutBinding implements ViewBinding {
     }
 
     @NonNull
-    public static SingleLayoutBinding bind(@NonNull View rootView) {
+    public static IncludedHeaderBinding bind(@NonNull View rootView) {
         if (rootView == null) {
             throw new NullPointerException("rootView");
         }
-        final RelativeLayout rootLayout = (RelativeLayout) rootView;
-        return new SingleLayoutBinding(rootLayout, rootLayout);
+        final RelativeLayout adContainer = (RelativeLayout) rootView;
+        return new IncludedHeaderBinding(adContainer, adContainer);
     }
 }

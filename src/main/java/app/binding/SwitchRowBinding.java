@@ -14,8 +14,8 @@ import androidx.cardview.widget.CardView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import result.IdRes;
-import result.LayoutRes;
+import res.IdRes;
+import res.LayoutRes;
 
 public final class SwitchRowBinding implements ViewBinding {
     @NonNull

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import result.IdRes;
+import res.IdRes;
 
 public final class ThreeLinearBinding implements ViewBinding {
     @NonNull
@@ -18,26 +18,26 @@ public final class ThreeLinearBinding implements ViewBinding {
     public final ConstraintLayout container;
 
     @NonNull
-    public final LinearLayout linearFirst;
+    public final LinearLayout btnVisualizer;
 
     @NonNull
-    public final LinearLayout linearSecond;
+    public final LinearLayout btnCreatedEffects;
 
     @NonNull
-    public final LinearLayout linearThird;
+    public final LinearLayout btnVisualizerSettings;
 
     private ThreeLinearBinding(
             @NonNull ConstraintLayout rootView,
             @NonNull ConstraintLayout container,
-            @NonNull LinearLayout linearFirst,
-            @NonNull LinearLayout linearSecond,
-            @NonNull LinearLayout linearThird
+            @NonNull LinearLayout btnVisualizer,
+            @NonNull LinearLayout btnCreatedEffects,
+            @NonNull LinearLayout btnVisualizerSettings
     ) {
         this.rootView = rootView;
         this.container = container;
-        this.linearFirst = linearFirst;
-        this.linearSecond = linearSecond;
-        this.linearThird = linearThird;
+        this.btnVisualizer = btnVisualizer;
+        this.btnCreatedEffects = btnCreatedEffects;
+        this.btnVisualizerSettings = btnVisualizerSettings;
     }
 
     @Override
@@ -50,15 +50,15 @@ public final class ThreeLinearBinding implements ViewBinding {
     public static ThreeLinearBinding bind(@NonNull View rootView) {
         final ConstraintLayout container = (ConstraintLayout) rootView;
         int resId = IdRes.linearFirst;
-        final LinearLayout linearFirst = ViewBindings.findChildViewById(rootView, resId);
-        if (linearFirst != null) {
+        final LinearLayout btnVisualizer = ViewBindings.findChildViewById(rootView, resId);
+        if (btnVisualizer != null) {
             resId = IdRes.linearSecond;
-            final LinearLayout linearSecond = ViewBindings.findChildViewById(rootView, resId);
-            if (linearSecond != null) {
+            final LinearLayout btnCreatedEffects = ViewBindings.findChildViewById(rootView, resId);
+            if (btnCreatedEffects != null) {
                 resId = IdRes.linearThird;
-                final LinearLayout linearThird = ViewBindings.findChildViewById(rootView, resId);
-                if (linearThird != null) {
-                    return new ThreeLinearBinding((ConstraintLayout) rootView, container, linearFirst, linearSecond, linearThird);
+                final LinearLayout btnVisualizerSettings = ViewBindings.findChildViewById(rootView, resId);
+                if (btnVisualizerSettings != null) {
+                    return new ThreeLinearBinding((ConstraintLayout) rootView, container, btnVisualizer, btnCreatedEffects, btnVisualizerSettings);
                 }
             }
         }

@@ -9,23 +9,23 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import result.IdRes;
+import res.IdRes;
 
 public final class ToolbarBinding implements ViewBinding {
     @NonNull
     private final Toolbar rootView;
 
     @NonNull
-    public final AppCompatImageView imageFirst;
+    public final AppCompatImageView ivMenu;
 
     @NonNull
     public final AppCompatImageView imageFourth;
 
     @NonNull
-    public final AppCompatImageView imageSecond;
+    public final AppCompatImageView ivRate;
 
     @NonNull
-    public final AppCompatImageView imageThird;
+    public final AppCompatImageView ivAdFree;
 
     @NonNull
     public final Toolbar toolbar;
@@ -35,18 +35,18 @@ public final class ToolbarBinding implements ViewBinding {
 
     private ToolbarBinding(
             @NonNull Toolbar rootView,
-            @NonNull AppCompatImageView imageFirst,
+            @NonNull AppCompatImageView ivMenu,
             @NonNull AppCompatImageView imageFourth,
-            @NonNull AppCompatImageView imageSecond,
-            @NonNull AppCompatImageView imageThird,
+            @NonNull AppCompatImageView ivRate,
+            @NonNull AppCompatImageView ivAdFree,
             @NonNull Toolbar toolbar,
             @NonNull AppCompatTextView tvTitle
     ) {
         this.rootView = rootView;
-        this.imageFirst = imageFirst;
+        this.ivMenu = ivMenu;
         this.imageFourth = imageFourth;
-        this.imageSecond = imageSecond;
-        this.imageThird = imageThird;
+        this.ivRate = ivRate;
+        this.ivAdFree = ivAdFree;
         this.toolbar = toolbar;
         this.tvTitle = tvTitle;
     }
@@ -60,14 +60,14 @@ public final class ToolbarBinding implements ViewBinding {
     @NonNull
     public static ToolbarBinding bind(@NonNull View rootView) {
         int resId = IdRes.toolbarImageFirst;
-        final AppCompatImageView imageFirst = ViewBindings.findChildViewById(rootView, resId);
-        if (imageFirst != null) {
+        final AppCompatImageView ivMenu = ViewBindings.findChildViewById(rootView, resId);
+        if (ivMenu != null) {
             resId = IdRes.toolbarImageSecond;
-            final AppCompatImageView imageSecond = ViewBindings.findChildViewById(rootView, resId);
-            if (imageSecond != null) {
+            final AppCompatImageView ivRate = ViewBindings.findChildViewById(rootView, resId);
+            if (ivRate != null) {
                 resId = IdRes.toolbarImageThird;
-                final AppCompatImageView imageThird = ViewBindings.findChildViewById(rootView, resId);
-                if (imageThird != null) {
+                final AppCompatImageView ivAdFree = ViewBindings.findChildViewById(rootView, resId);
+                if (ivAdFree != null) {
                     resId = IdRes.toolbarImageFourth;
                     final AppCompatImageView imageFourth = ViewBindings.findChildViewById(rootView, resId);
                     if (imageFourth != null) {
@@ -75,7 +75,7 @@ public final class ToolbarBinding implements ViewBinding {
                         resId = IdRes.toolbarTitle;
                         final AppCompatTextView tvTitle = ViewBindings.findChildViewById(rootView, resId);
                         if (tvTitle != null) {
-                            return new ToolbarBinding((Toolbar) rootView, imageFirst, imageFourth, imageSecond, imageThird, toolbar, tvTitle);
+                            return new ToolbarBinding((Toolbar) rootView, ivMenu, imageFourth, ivRate, ivAdFree, toolbar, tvTitle);
                         }
                     }
                 }

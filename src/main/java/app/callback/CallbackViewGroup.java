@@ -1,8 +1,9 @@
 package app.callback;
 
 import kotlin.jvm.functions.Function0;
+import okhttp3.internal.concurrent.Task;
 
-public final class CallbackViewGroup extends BaseTask {
+public final class CallbackViewGroup extends Task {
   final Function0<?> callback;
 
   public CallbackViewGroup(String label, boolean draggable, Function0<?> callback) {
@@ -10,7 +11,7 @@ public final class CallbackViewGroup extends BaseTask {
     this.callback = callback;
   }
 
-  @Override public long getDuration() {
+  @Override public long runOnce() {
     callback.invoke();
     return -1L;
   }

@@ -34,6 +34,9 @@ fun deleteTokenIfAdsRemoved() {
     }
 }
 
+// Hour of day of the morning reminder slot; the evening slot is twelve hours later.
+private const val maxVisualizerCount = 9
+
 /**
  * Returns whole minutes until the next slot at hour maxVisualizerCount or twelve hours later. With
  * hour 9 at 22:30, both slots have passed, so the result is 630 minutes, to 09:00 the next day.
@@ -263,8 +266,8 @@ fun Context.storeScreenSize() {
     val display = wm.defaultDisplay
     val outPoint = Point()
     display.getSize(outPoint)
-    screenWidth = outPoint.x
-    screenHeight = outPoint.y
+    Settings2.screenWidth = outPoint.x
+    Settings2.screenHeight = outPoint.y
 }
 
 fun Context.isNetworkAvailable(): Boolean {
@@ -307,7 +310,7 @@ fun Context.createSplashIntent(): Intent {
     // CLEAR_TASK works only together with NEW_TASK. The splash screen then starts as the sole
     // activity of its task.
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-    intent.putExtra(launchedFromNotifKey, true)
+    intent.putExtra(Settings2.launchedFromNotifKey, true)
     return intent
 }
 
@@ -322,4 +325,22 @@ fun Context.isServiceRunning(serviceClass: Class<*>): Boolean {
         }
     }
     return false
+}
+
+object DeviceUtils {
+    fun isServiceRunning(context: Context, serviceClass: Class<*>) = context.isServiceRunning(serviceClass)
+    fun openRateApp(context: Context) = context.rateApp()
+    fun shareApp(context: Context, shareText: String) = context.shareApp(shareText)
+    fun isFromPlayStore(context: Context) = context.isInstalledFromStore()
+    fun isOnline(context: Context) = context.isNetworkAvailable()
+    fun isAdFree(context: Context) = context.isNetworkAvailable()
+    fun isDeviceAndroid12Up(context: Context) = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+    fun onAdsRemoved() = deleteTokenIfAdsRemoved()
+    fun showNotification(context: Context, channelId: String, notifyId: Int, title: String, message: String, intent: Intent) =
+        context.showNotification(channelId, notifyId, title, message, intent)
+    fun getLaunchIntent(context: Context) = context.createSplashIntent()
+    fun getNotificationIntervalMinutes() = minutesUntilNextSlot()
+    fun getNavigationBarHeight(context: Context) = app.prefs.getNavigationBarHeight(context)
+    fun getStatusBarHeight(context: Context) = app.prefs.getStatusBarHeight(context)
+    fun hasNavigationBar(context: Context) = app.prefs.hasNavigationBar(context)
 }

@@ -1,6 +1,5 @@
 package app.random
 
-import app.platform.Platform
 import java.io.Serializable
 
 public abstract class RandomSource {
@@ -41,7 +40,10 @@ public abstract class RandomSource {
     }
 
     public companion object Default : RandomSource(), Serializable {
-        private val defaultInstance: RandomSource = Platform.defaultRandom()
+        private val defaultInstance: RandomSource = ThreadLocalRandomSource()
+
+        /** The shared default source; calls on it go to the default instance. */
+        public val instance: RandomSource get() = this
 
         public override fun nextBits(bitCount: Int): Int = defaultInstance.nextBits(bitCount)
 
@@ -52,3 +54,8 @@ public abstract class RandomSource {
         public override fun nextInt(from: Int, until: Int): Int = defaultInstance.nextInt(from, until)
     }
 }
+
+internal fun checkRangeBounds(from: Int, until: Int) = require(until > from) { "Random range is empty: [$from, $until)." }
+
+// floor(log2(value)) for a positive value
+internal fun fastLog2(value: Int): Int = 31 - Integer.numberOfLeadingZeros(value)

@@ -1,13 +1,13 @@
 package app.range;
 
-import M1.IndexCursor;
+import kotlin.collections.IntIterator;
 
 import java.util.NoSuchElementException;
 
 /**
  * 类说明：Iterator
  */
-public final class IntRangeIterator extends IndexCursor {
+public final class IntRangeIterator extends IntIterator {
     private final int step;
     private final int end;
     // 是否还有

@@ -1,10 +1,11 @@
 package app.transform;
 
-import Q0.Options;
+import com.bumptech.glide.load.Options;
 
-import S0.IncludedFooterBinding;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
-import a1.BytesResource;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
 
 import android.graphics.Bitmap;
 
@@ -13,7 +14,7 @@ import java.io.ByteArrayOutputStream;
 /**
  * 类说明：将图片转成byte[]
  */
-public class BitmapBytesTransformation implements ResourceTransformation {
+public class BitmapBytesTransformation implements ResourceTranscoder {
     private final Bitmap.CompressFormat format;
     private final int quality;
 
@@ -31,7 +32,7 @@ public class BitmapBytesTransformation implements ResourceTransformation {
     }
 
     @Override
-    public IncludedFooterBinding transform(IncludedFooterBinding resource, Options options) {
+    public Resource transcode(Resource resource, Options options) {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         // The cast throws ClassCastException if the resource does not hold a Bitmap.
         Bitmap bitmap = (Bitmap) resource.get();

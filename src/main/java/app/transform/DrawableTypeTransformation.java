@@ -1,35 +1,36 @@
 package app.transform;
 
-import Q0.Options;
+import com.bumptech.glide.load.Options;
 
-import S0.IncludedFooterBinding;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
-import T0.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
-import Z0.BitmapResource;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import d1.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
-public final class DrawableTypeTransformation implements ResourceTransformation {
-    private final ResourceTransformation bitmapTransformation;
-    private final ResourceTransformation drawableTransformation;
+public final class DrawableTypeTransformation implements ResourceTranscoder {
+    private final ResourceTranscoder bitmapTransformation;
+    private final ResourceTranscoder drawableTransformation;
     private final BitmapPool bitmapPool;
 
-    public DrawableTypeTransformation(BitmapPool pool, ResourceTransformation bitmapTransformation, ResourceTransformation drawableTransformation) {
+    public DrawableTypeTransformation(BitmapPool pool, ResourceTranscoder bitmapTransformation, ResourceTranscoder drawableTransformation) {
         this.bitmapPool = pool;
         this.bitmapTransformation = bitmapTransformation;
         this.drawableTransformation = drawableTransformation;
     }
 
-    private static IncludedFooterBinding passThrough(IncludedFooterBinding resource) {
+    private static Resource passThrough(Resource resource) {
         return resource;
     }
 
     @Override
-    public IncludedFooterBinding transform(IncludedFooterBinding resource, Options options) {
+    public Resource transcode(Resource resource, Options options) {
         // Only BitmapDrawable and GifDrawable are handled. Any other Drawable gives null, so
         // callers must check the result. A value that is not a Drawable fails this cast.
         Drawable dr = (Drawable) resource.get();
@@ -37,11 +38,11 @@ public final class DrawableTypeTransformation implements ResourceTransformation 
             BitmapDrawable dr2 = (BitmapDrawable) dr;
             // The bitmap is taken out of the drawable and wrapped together with the pool, so the
             // bitmap transformation gets a bitmap resource and not the drawable.
-            IncludedFooterBinding br = BitmapResource.obtain(dr2.getBitmap(), bitmapPool);
-            return bitmapTransformation.transform(br, options);
+            Resource br = BitmapResource.obtain(dr2.getBitmap(), bitmapPool);
+            return bitmapTransformation.transcode(br, options);
         } else if (dr instanceof GifDrawable) {
             // GIFs skip the bitmap path and go to the drawable transformation unchanged.
-            return drawableTransformation.transform(passThrough(resource), options);
+            return drawableTransformation.transcode(passThrough(resource), options);
         } else {
             return null;
         }

@@ -1,6 +1,6 @@
 package security.cert
 
-import platform.PlatformTrust
+import okhttp3.internal.platform.Platform as PlatformTrust
 import java.security.cert.Certificate
 import javax.net.ssl.X509TrustManager
 
@@ -24,8 +24,8 @@ abstract class CertificateChainCleaner internal constructor() {
      * implementation for the given trust manager.
      */
     companion object {
-        fun fromTrustManager(trustManager: X509TrustManager): CertificateChainCleaner =
-            PlatformTrust.platform().buildCertificateChainCleaner(trustManager)
+        fun fromTrustManager(trustManager: X509TrustManager): okhttp3.internal.tls.CertificateChainCleaner =
+            PlatformTrust.get().buildCertificateChainCleaner(trustManager)
 
     }
 }

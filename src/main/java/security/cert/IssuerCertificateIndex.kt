@@ -1,5 +1,6 @@
 package security.cert
 
+import okhttp3.internal.tls.TrustRootIndex as IssuerIndex
 import java.security.cert.X509Certificate
 import java.util.LinkedHashSet
 import javax.security.auth.x500.X500Principal
@@ -9,7 +10,7 @@ class IssuerCertificateIndex(vararg caCerts: X509Certificate) : IssuerIndex {
 
     /** Certificates indexed by CA subject. */
     private val certificatesByIssuer: Map<X500Principal, Set<X509Certificate>> =
-        buildMap {
+        buildMap<X500Principal, MutableSet<X509Certificate>> {
             for (caCert in caCerts) {
                 // Several CAs can share a subject, so each subject maps to a set. Insertion order
                 // decides which one is tried first, and duplicates collapse.
@@ -21,7 +22,7 @@ class IssuerCertificateIndex(vararg caCerts: X509Certificate) : IssuerIndex {
      * Returns the trusted CA certificate that signed `cert`, or null if none of the indexed
      * certificates did.
      */
-    override fun findIssuer(cert: X509Certificate): X509Certificate? {
+    override fun findByIssuerAndSignature(cert: X509Certificate): X509Certificate? {
         val issuer = cert.issuerX500Principal
         val allIssuerCerts = certificatesByIssuer[issuer] ?: return null
         // A matching subject alone proves nothing, so the signature must verify. Any verification

@@ -3,7 +3,7 @@ package com.module.activities
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import com.module.databinding.ActivityExitBinding
+import app.binding.ActivityExitBinding
 
 class ExitActivity : AppCompatActivity() {
     private lateinit var binding: ActivityExitBinding

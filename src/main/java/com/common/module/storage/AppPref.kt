@@ -12,7 +12,9 @@ class AppPref(mContext: Context) {
         mContext.getSharedPreferences(PREF_HINT_NAME, Context.MODE_PRIVATE)
 
     companion object {
-        private var instance: AppPref? = null
+        @get:JvmName("instanceValue")
+        lateinit var instance: AppPref
+            private set
         private const val PREF_NAME = "user_data"
         private const val PREF_HINT_NAME = "app_hint_data"
         const val IS_STATUS_CHANGED = "isStatusChanged"
@@ -37,10 +39,12 @@ class AppPref(mContext: Context) {
         }
 
         fun initialize(context: Context) {
-            if (instance == null) {
+            if (!::instance.isInitialized) {
                 instance = AppPref(context)
             }
         }
+
+        inline fun <reified T : Any> get(key: String, default: T): T = getInstance().getValue(key, default)!!
     }
 
     private fun clearAppData() {
@@ -142,6 +146,17 @@ class AppPref(mContext: Context) {
             }
         } as? T
     }
+
+    inline fun <reified T> getPref(key: String, default: T? = null): T? = getValue(key, default)
+    inline operator fun <reified T> get(key: String, default: T? = null): T? = getValue(key, default)
+    inline fun <reified T> getLastItem(key: String, default: T? = null): T? = getValue(key, default)
+    inline fun <reified T> getS(key: String, default: T? = null): T? = getValue(key, default)
+    inline fun <reified T> getPreferenceValue(key: String, default: T? = null): T? = getValue(key, default)
+    inline fun <reified T> getSharedPreferencesValue(key: String, default: T? = null): T? = getValue(key, default)
+    fun getFloat(key: String, default: Float? = null): Float? = getValue(key, default)
+    fun getInt(key: String, default: Int? = null): Int? = getValue(key, default)
+    fun getString(key: String, default: String? = null): String? = getValue(key, default)
+    fun getBoolean(key: String, default: Boolean? = null): Boolean? = getValue(key, default)
 
     inline fun <reified T> SharedPreferences.get(key: String, default: T? = null): T? {
         return with(this) {

@@ -94,7 +94,7 @@ fun loadImageFromPath(ivImage: ImageView?, imagePath: String?, text:String?, tex
             // unloaded.
             Glide.with(activity!!)
                 .load(imagePath)
-                .B0(.2f)
+                .thumbnail(.2f)
                 .into(ivImage)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()

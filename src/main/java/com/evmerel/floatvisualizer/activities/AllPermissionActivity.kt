@@ -19,7 +19,7 @@ import app.prefs.PermissionHelper
 import app.prefs.Settings2
 import com.evmerel.floatvisualizer.services.NotificationService
 import com.evmerel.floatvisualizer.services.OverLayService
-import res.DimenResources
+import res.DrawableIds as DimenResources
 import res.StringIds
 
 class AllPermissionActivity :
@@ -30,7 +30,7 @@ class AllPermissionActivity :
 
     private var permissionLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            setIgnoreResult(false)
+            setCheckOnResume(false)
             if (hasRuntimePermission()){
                 requestNotificationAccess()
                 goToVisualizerIfReady()
@@ -39,7 +39,7 @@ class AllPermissionActivity :
 
     private val notificationLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            setIgnoreResult(false)
+            setCheckOnResume(false)
             if (isNotificationListenerEnabled()){
                 requestOverlayPermission()
                 goToVisualizerIfReady()
@@ -49,7 +49,7 @@ class AllPermissionActivity :
 
     private var overlayLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            setIgnoreResult(false)
+            setCheckOnResume(false)
             if (hasOverlayPermission()){
                 requestUsageAccess()
                 goToVisualizerIfReady()
@@ -59,7 +59,7 @@ class AllPermissionActivity :
 
     private var usageLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            setIgnoreResult(false)
+            setCheckOnResume(false)
             hasUsageStatsPermission()
             goToVisualizerIfReady()
         }
@@ -74,7 +74,7 @@ class AllPermissionActivity :
             }
 
             finish()
-            startActivityWithOptions(Intent(this, VisaulizerActivity::class.java))
+            navigateToDifferentScreen(Intent(this, VisaulizerActivity::class.java))
         }
     }
 
@@ -96,7 +96,7 @@ class AllPermissionActivity :
             )
         ) {
             PermissionHelper.clearPending()
-            PermissionHelper.requestPermissions(
+            PermissionHelper.requestPermission(
                 this,
                 Settings2.recordAudioPermissions,
                 Settings2.bluetoothRequestCode
@@ -210,7 +210,7 @@ class AllPermissionActivity :
                 Settings2.recordAudioPermissions
             )
         ) {
-            PermissionHelper.requestPermissions(
+            PermissionHelper.requestPermission(
                 activity,
                 Settings2.recordAudioPermissions,
                 requestCode
@@ -272,8 +272,8 @@ class AllPermissionActivity :
 
     private fun setUpToolbar() {
         binding.toolbar.backButton.setVisibility(View.VISIBLE)
-        binding.toolbar.titleText.setVisibility(View.VISIBLE)
-        binding.toolbar.titleText.setText(getString(StringIds.permissionsTitle))
+        binding.toolbar.titleView.setVisibility(View.VISIBLE)
+        binding.toolbar.titleView.setText(getString(StringIds.permissionsTitle))
 
     }
 
@@ -284,7 +284,7 @@ class AllPermissionActivity :
 
         val rlMain = binding.root
 
-        displayCutOutInsetsWithToolbar(rlMain, binding.toolbar.toolbarContainer)
+        displayCutOutInsetsWithToolbar(rlMain, binding.toolbar.toolbar)
 
         setUpScreen()
     }

@@ -55,9 +55,13 @@ import retrofit2.Callback
 import retrofit2.Response
 import app.prefs.AdHelper
 import app.prefs.DeviceUtils
+import com.common.module.model.AdDataResponse
+import com.common.module.utils.AD_FILE_NAME
+import com.google.gson.Gson
+import java.io.File
 
-abstract class BaseBillingActivity(
-    private val bindingFactory: (LayoutInflater) -> ViewBinding,
+abstract class BaseBillingActivity<VB : ViewBinding>(
+    private val bindingFactory: (LayoutInflater) -> VB,
 ) : AppCompatActivity(),
     PurchasesUpdatedListener,
     PurchasesResponseListener {
@@ -67,13 +71,14 @@ abstract class BaseBillingActivity(
 
         companion object {
             private var checkOnResume = false
+            var inBackground = false
 
             fun setCheckOnResume(check: Boolean) {
                 checkOnResume = check
             }
         }
 
-    lateinit var binding: ViewBinding
+    lateinit var binding: VB
 
     @CallSuper
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -351,10 +356,10 @@ abstract class BaseBillingActivity(
     }
 
     private fun completeAdFlow() {
-        onCompleteCallback?.onComplete()
+        getOnCompleteCallback()?.onComplete()
     }
 
-    protected abstract val onCompleteCallback: CompletionListener?
+    protected abstract fun getOnCompleteCallback(): CompletionListener?
 
     open fun notifyAdFlowComplete() {
         runOnUiThread {
@@ -547,6 +552,8 @@ abstract class BaseBillingActivity(
                 if (shouldAnimate) {
                     val options = ActivityOptions.makeCustomAnimation(this, enterAnim, exitAnim)
                     startActivity(nextScreenIntent, options.toBundle())
+                } else {
+                    startActivity(nextScreenIntent)
                 }
 
                 if (shouldShowAd) {
@@ -560,6 +567,14 @@ abstract class BaseBillingActivity(
         }
     }
 
+    fun startWithAd(intent: Intent) = navigateToDifferentScreen(intent, shouldShowAd = true)
+
+    fun launchActivity(intent: Intent) = navigateToDifferentScreen(intent)
+
+    fun loadAd(adLoadListener: OnAdLoaded) = loadServerAds(adLoadListener)
+
+    fun purchaseAdFree() = queryProductDetails()
+
     fun loadServerAds(adLoadListener: OnAdLoaded) {
         if (DeviceUtils.isOnline(this)) {
             val retrofit =
@@ -572,11 +587,17 @@ abstract class BaseBillingActivity(
 
     private class ServerAdsCallback<T>(
         private val adLoadListener: OnAdLoaded,
-        private val activity: BaseBillingActivity,
+        private val activity: BaseBillingActivity<*>,
     ) : Callback<T> {
         override fun onResponse(call: Call<T>, response: Response<T>) {
             if (activity.isFinishing) return
-            adLoadListener.adLoad(response.isSuccessful && response.body() != null)
+            val body = response.body()
+            if (response.isSuccessful && body != null) {
+                // Saved where readeDataFromFile looks; a "changeStatus" entry marks the status as changed.
+                File(activity.applicationInfo.dataDir, AD_FILE_NAME).writeText(Gson().toJson(body))
+                AppPref.getInstance().setValue("isStatusChanged", (body as? AdDataResponse)?.changeStatus != null)
+            }
+            adLoadListener.adLoad(response.isSuccessful && body != null)
         }
 
         override fun onFailure(call: Call<T>, t: Throwable) {

@@ -10,14 +10,13 @@ import androidx.activity.result.contract.ActivityResultContracts
 import app.adapter.EffectAdapter
 import app.binding.ActivityCreatedEffectBinding
 import app.listeners.ColorPickerListener
-import app.listeners.CompletionListener
+import listeners.CompletionListener
 import app.listeners.VisualizerSettingsListener
 import app.models.VisualizerEffect
 import app.prefs.AdHelper
 import app.prefs.Settings2
 import app.prefs.showColorPickerDialog
-import app.res.PrefKeys
-import app.res.StringIds
+import res.StringIds
 import com.common.module.storage.AppPref
 import com.evmerel.floatvisualizer.visualizerdatabase.VisualizerDatabase
 import kotlinx.coroutines.CoroutineScope
@@ -57,11 +56,11 @@ class CreatedEffectActivity : BaseBillingActivity<ActivityCreatedEffectBinding>(
             effectBuilder?.let {
                 for (effect in effects) {
                     // Gradient effects use their start and end colors with the global third color;
-                    // solid effects pass solidColor as both ends with their own third color.
+                    // solid effects pass singleColor as both ends with their own third color.
                     if (effect.isGradient) items.add(Pair(effect, it.createPattern(
                         effect.patternIndex, effect.colorStart, effect.colorEnd, Settings2.thirdColor
                     )))
-                    else items.add(Pair(effect, it.createPattern(effect.patternIndex, effect.solidColor, effect.solidColor, thirdColor = effect.thirdColor)))
+                    else items.add(Pair(effect, it.createPattern(effect.patternIndex, effect.singleColor, effect.singleColor, effect.thirdColor)))
                 }
             }
             // The adapter is only updated on the main thread.
@@ -79,7 +78,7 @@ class CreatedEffectActivity : BaseBillingActivity<ActivityCreatedEffectBinding>(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val rootView = binding.root
-        displayCutOutInsetsWithToolbar(rootView, binding.toolbar.toolbarLayout)
+        displayCutOutInsetsWithToolbar(rootView, binding.toolbar.toolbar)
 
         init()
     }
@@ -97,7 +96,7 @@ class CreatedEffectActivity : BaseBillingActivity<ActivityCreatedEffectBinding>(
         binding.rvEffects.setEmptyData(
             title = getString(StringIds.emptyEffectsTitle),
             desc = getString(StringIds.emptyEffectsDescription),
-            buttonText = PrefKeys.emptyEffectsButton,
+            buttonText = StringIds.emptyEffectsButton,
             isButtonVisiable = false
         ) {
                 startActivityForResult.launch(intent)
@@ -105,7 +104,7 @@ class CreatedEffectActivity : BaseBillingActivity<ActivityCreatedEffectBinding>(
     }
 
     private fun setUpBackButton() {
-        binding.toolbar.ivBack.setOnClickListener {
+        binding.toolbar.backButton.setOnClickListener {
             goBack(it)
         }
 
@@ -123,7 +122,7 @@ class CreatedEffectActivity : BaseBillingActivity<ActivityCreatedEffectBinding>(
 
     private fun loadBannerAd(){
         AdHelper.loadInterstitialAd(this)
-        AdHelper.showBottomBanner(this,binding.layoutBanner.bannerContainer)
+        AdHelper.showBottomBanner(this,binding.layoutBanner.adContainer)
     }
 
     /**
@@ -150,8 +149,8 @@ class CreatedEffectActivity : BaseBillingActivity<ActivityCreatedEffectBinding>(
     }
 
     private fun setUpToolbar(){
-        binding.toolbar.ivBack.visibility = View.VISIBLE
-        binding.toolbar.tvToolbarTitle.text = getString(StringIds.createdEffectsTitle)
+        binding.toolbar.backButton.visibility = View.VISIBLE
+        binding.toolbar.titleView.text = getString(StringIds.createdEffectsTitle)
 
     }
 
@@ -172,7 +171,7 @@ class CreatedEffectActivity : BaseBillingActivity<ActivityCreatedEffectBinding>(
 
         // If the deleted effect is the one currently shown, the preferences fall back to the
         // default visualizer before the delete.
-        if (effect.selectedVizIndex == viznum) {
+        if (effect.id == viznum) {
             AppPref.instance.setValue(Settings2.showVizDefaultKey, true)
             AppPref.instance.setValue(Settings2.showGradientKey, true)
             AppPref.instance.setValue(Settings2.showVisualizerKey, 0)
@@ -218,16 +217,17 @@ class CreatedEffectActivity : BaseBillingActivity<ActivityCreatedEffectBinding>(
         // Copies every stored field of the effect into preferences before notifying the
         // visualizer.
         val effect = items[position].first
-        AppPref.instance.setValue(Settings2.selectedVizIndexKey, effect.selectedVizIndex)
+        AppPref.instance.setValue(Settings2.selectedVizIndexKey, effect.id)
         AppPref.instance.setValue(Settings2.showVisualizerKey, effect.patternIndex)
-        AppPref.instance.setValue(Settings2.showVisColorKey, effect.solidColor)
-        AppPref.instance.setValue(Settings2.showVisWidthKey, effect.visWidth)
-        AppPref.instance.setValue(Settings2.showVisHeightKey, effect.visHeight)
-        AppPref.instance.setValue(Settings2.showVisSpreadKey, effect.visSpread)
+        AppPref.instance.setValue(Settings2.showVisColorKey, effect.singleColor)
+        AppPref.instance.setValue(Settings2.showVisColorTopKey, effect.thirdColor)
+        AppPref.instance.setValue(Settings2.showVisWidthKey, effect.spacing)
+        AppPref.instance.setValue(Settings2.showVisHeightKey, effect.height)
+        AppPref.instance.setValue(Settings2.showVisSpreadKey, effect.scale)
         AppPref.instance.setValue(Settings2.showGradientKey, effect.isGradient)
         AppPref.instance.setValue(Settings2.gradientStartColorKey, effect.colorStart)
         AppPref.instance.setValue(Settings2.showRightGradientKey, effect.colorEnd)
-        AppPref.instance.setValue(Settings2.showAlphaKey, effect.alpha)
+        AppPref.instance.setValue(Settings2.showAlphaKey, effect.angle)
 
         adapter?.notifyDataSetChanged()
 

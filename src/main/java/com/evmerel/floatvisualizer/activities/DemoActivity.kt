@@ -5,11 +5,11 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import app.binding.ActivityDemoBinding
-import app.listeners.CompletionListener
-import app.prefs.AdDataStore
-import app.res.IdRes
+import listeners.CompletionListener
+import res.IdRes
 import com.bumptech.glide.Glide
 import com.common.module.model.AdDataResponse
+import com.common.module.utils.readeDataFromFile
 import com.google.gson.Gson
 
 class DemoActivity :
@@ -35,7 +35,7 @@ class DemoActivity :
     }
 
     private fun init() {
-        val json = AdDataStore.getAdDataJson(this)
+        val json = readeDataFromFile(this)
 
         adData = Gson().fromJson(json, AdDataResponse::class.java)
 

@@ -4,9 +4,9 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
-import app.res.StringIds
-import app.util.CompletionListener
-import com.common.module.databinding.CommanActivityWebviewAllBinding
+import res.StringIds
+import listeners.CompletionListener
+import app.binding.CommanActivityWebviewAllBinding
 import java.io.IOException
 
 class LicenseDetailActivity : BaseBillingActivity<CommanActivityWebviewAllBinding>(CommanActivityWebviewAllBinding::inflate) {
@@ -16,7 +16,7 @@ class LicenseDetailActivity : BaseBillingActivity<CommanActivityWebviewAllBindin
     /** Called when the activity is first created. */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        displayCutOutInsetsWithToolbar(binding.root, binding.tbMain.tbMain)
+        displayCutOutInsetsWithToolbar(binding.root, binding.tbMain.toolbar)
         init()
 
     }
@@ -56,9 +56,9 @@ class LicenseDetailActivity : BaseBillingActivity<CommanActivityWebviewAllBindin
     }
 
     private fun setUpToolbar() {
-        binding.tbMain.tvToolbarTitle.setText(getString(StringIds.licenses))
-        binding.tbMain.ivEnd.visibility = View.VISIBLE
-        binding.tbMain.ivEnd.setOnClickListener { onBackPressedDispatcher.onBackPressed() }
+        binding.tbMain.titleView.setText(getString(StringIds.licenses))
+        binding.tbMain.backButton.visibility = View.VISIBLE
+        binding.tbMain.backButton.setOnClickListener { onBackPressedDispatcher.onBackPressed() }
     }
 
 }

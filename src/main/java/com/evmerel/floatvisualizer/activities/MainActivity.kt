@@ -30,7 +30,7 @@ import com.module.activities.ExitActivity
 import com.module.utils.showDialogBuyAdFree
 import com.module.utils.showRateAppDialog
 import app.binding.MainBinding
-import listener.CompletionListener
+import listeners.CompletionListener
 import app.prefs.AdHelper
 import app.prefs.DeviceUtils
 import app.prefs.PermissionHelper
@@ -80,8 +80,8 @@ class MainActivity :
 
 
     private fun requestNotificationPermission() {
-        if (!PermissionHelper.hasPermissions(this, requiredPermissions)) {
-            PermissionHelper.requestPermissions(this, requiredPermissions, 150)
+        if (!PermissionHelper.hasPermission(this, requiredPermissions)) {
+            PermissionHelper.requestPermission(this, requiredPermissions, 150)
         }
     }
 
@@ -149,7 +149,7 @@ class MainActivity :
 
     private fun hasOverlayPermission(): Boolean = Settings.canDrawOverlays(this)
     private fun hasNotificationPermission(): Boolean =
-        PermissionHelper.hasPermissions(this, Settings2.recordAudioPermissions)
+        PermissionHelper.hasPermission(this, Settings2.recordAudioPermissions)
 
     private fun collectLauncherPackages() {
         scope.launch {
@@ -259,7 +259,7 @@ class MainActivity :
     }
 
     private fun onBuyAdFreeClicked() {
-        if (DeviceUtils.isAdFree(this)) showDialogBuyAdFree(this) {
+        if (DeviceUtils.isAdFree(this)) showDialogBuyAdFree {
             purchaseAdFree()
         } else showInfoDialog(this)
     }
@@ -269,7 +269,7 @@ class MainActivity :
     }
 
     private fun onRateAppClicked() {
-        showRateAppDialog(this) {
+        showRateAppDialog {
             DeviceUtils.openRateApp(this)
         }
     }
@@ -440,14 +440,14 @@ class MainActivity :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-      binding.clMainLayout.displayCutOutInsetsWithToolbar(binding.toolbarLayout.toolbar)
+      displayCutOutInsetsWithToolbar(binding.clMainLayout, binding.toolbarLayout.toolbar)
         init()
     }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         val itemId = item.itemId
         if (itemId == IdRes.menuRateApp) {
-            showRateAppDialog(this) { DeviceUtils.openRateApp(this) }
+            showRateAppDialog { DeviceUtils.openRateApp(this) }
         } else if (itemId == IdRes.menuShareApp) {
             DeviceUtils.shareApp(this, getString(StringIds.shareMessage))
         } else if (itemId == IdRes.menuPrivacyPolicy) {
@@ -466,7 +466,7 @@ class MainActivity :
             }
         } else if (itemId == IdRes.menuAdFree) {
             if (DeviceUtils.isAdFree(this)) {
-                showDialogBuyAdFree(this) {
+                showDialogBuyAdFree {
                     purchaseAdFree()
                 }
             } else {

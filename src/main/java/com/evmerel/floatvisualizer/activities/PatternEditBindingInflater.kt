@@ -1,7 +1,7 @@
 package com.evmerel.floatvisualizer.activities
 
 import android.view.LayoutInflater
-import databinding.ActivityVisualizerPatternEditBinding
+import app.binding.VideoPlayerBinding as ActivityVisualizerPatternEditBinding
 
 internal object PatternEditBindingInflater : (LayoutInflater) -> ActivityVisualizerPatternEditBinding {
     override fun invoke(p1: LayoutInflater): ActivityVisualizerPatternEditBinding {

@@ -9,8 +9,8 @@ import androidx.appcompat.widget.AppCompatTextView
 import app.binding.SplashBinding
 import app.prefs.AdHelper
 import app.prefs.DeviceUtils
-import app.res.StringIds
-import app.util.CompletionListener
+import res.StringIds
+import listeners.CompletionListener
 import com.common.module.storage.AppPref
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
@@ -56,7 +56,7 @@ class SplashActivity : BaseBillingActivity<SplashBinding>(SplashBinding::inflate
             init()
             return
         }
-        if (AdHelper.getAdEnabled()) {
+        if (AdHelper.adEnabled) {
             init()
 
         } else {
@@ -128,7 +128,7 @@ class SplashActivity : BaseBillingActivity<SplashBinding>(SplashBinding::inflate
 
 
     private fun loadInterstitialAd() {
-         if (AdHelper.getAdEnabled()) {
+         if (AdHelper.adEnabled) {
             val adRequest = AdRequest.Builder().build()
             InterstitialAd.load(
                 this,

@@ -1,36 +1,30 @@
 package com.evmerel.floatvisualizer.activities
 
-import adapters.VisualizerAdapter
+import app.adapter.VisualizerAdapter
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import androidx.activity.result.contract.ActivityResultContracts
 import com.common.module.storage.AppPref
-import com.evmerel.floatvisualizer.databinding.ActivityVisaulizerBinding
+import app.binding.ListLayoutBinding as ActivityVisaulizerBinding
+import app.prefs.AdHelper
+import app.prefs.PermissionHelper
+import data.IndexedItem
 import listeners.CompletionListener
 import listeners.VisualizerSettingsListener
-import res.DimenResources
-import res.Strings
-import utils.Settings
-import utils.dismissDialog
-import utils.hasPermission
-import utils.loadInterstitialAd
-import utils.requestPermission
-import utils.shouldShowRationale
-import utils.showBottomBanner
-import utils.showInterstitialAd
-import utils.showRationaleDialog
+import res.DrawableIds as DimenResources
+import res.StringIds as Strings
+import app.prefs.Settings2 as Settings
 import visualizer.PatternBitmapFactory
 
 class VisaulizerActivity : BaseBillingActivity<ActivityVisaulizerBinding>(ActivityVisaulizerBinding::inflate), CompletionListener, VisualizerSettingsListener {
 
     private var visualizer: PatternBitmapFactory? = null
     private var adapter: VisualizerAdapter? = null
-    private var items = ArrayList<Pair<Int, Bitmap>>()
+    private var items = ArrayList<IndexedItem>()
     private var fromSettings = false
     private var selectedIndex = 0
     private var selectedFlag = false
@@ -42,7 +36,7 @@ class VisaulizerActivity : BaseBillingActivity<ActivityVisaulizerBinding>(Activi
                     setResult(Activity.RESULT_OK)
                     finish()
                 } else {
-                    showInterstitialAd(this)
+                    AdHelper.showInterstitialAd(this)
                     finish()
                 }
             }
@@ -50,7 +44,7 @@ class VisaulizerActivity : BaseBillingActivity<ActivityVisaulizerBinding>(Activi
 
     private val settingsLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-            setSkipResumeCheck(false)
+            setCheckOnResume(false)
             startPatternEdit()
         }
 
@@ -64,13 +58,12 @@ class VisaulizerActivity : BaseBillingActivity<ActivityVisaulizerBinding>(Activi
 
     override fun shouldFinishOnBack(): Boolean {
         if (!fromSettings) {
-            showInterstitialAd(this)
+            AdHelper.showInterstitialAd(this)
         }
         return true
     }
 
-    override val onCompleteCallback: CompletionListener
-        get() = this
+    override fun getOnCompleteCallback(): CompletionListener = this
 
     override fun onComplete() {
         applyWindowSettings()
@@ -127,7 +120,7 @@ class VisaulizerActivity : BaseBillingActivity<ActivityVisaulizerBinding>(Activi
     private fun loadItems() {
         visualizer?.let {
             for (i in 0 until 16) {
-                items.add(Pair(i, it.createPattern(i, 0, 0, 0)))
+                items.add(IndexedItem(i, it.createPattern(i, 0, 0, 0)))
             }
         }
         adapter?.notifyDataSetChanged()
@@ -135,7 +128,7 @@ class VisaulizerActivity : BaseBillingActivity<ActivityVisaulizerBinding>(Activi
 
     private fun setUpToolbar() {
         binding.footer.backButton.visibility = View.VISIBLE
-        binding.footer.title.text = getString(Strings.screenTitle)
+        binding.footer.titleView.text = getString(Strings.screenTitle)
     }
 
     private fun setUpClickListeners() {
@@ -150,20 +143,20 @@ class VisaulizerActivity : BaseBillingActivity<ActivityVisaulizerBinding>(Activi
     }
 
     private fun applyWindowSettings() {
-        loadInterstitialAd(this)
-        showBottomBanner(this, binding.header.adContainer)
+        AdHelper.loadInterstitialAd(this)
+        AdHelper.showBottomBanner(this, binding.header.adContainer)
     }
 
     private fun startPatternEdit() {
-        if (hasPermission(this, Settings.getRecordAudioPermissions())) {
+        if (PermissionHelper.hasPermission(this, Settings.getRecordAudioPermissions())) {
             val intent = Intent(this, VisualizerPatternEditActivity::class.java).apply {
                 putExtra(Settings.getPassDataKey(), selectedIndex)
                 putExtra(Settings.getPassDataFromTopKey(), selectedFlag)
             }
             patternEditLauncher.launch(intent)
         } else {
-            dismissDialog()
-            requestPermission(
+            PermissionHelper.clearPending()
+            PermissionHelper.requestPermission(
                 this,
                 Settings.getRecordAudioPermissions(),
                 Settings.getBluetoothRequestCode()
@@ -200,20 +193,20 @@ class VisaulizerActivity : BaseBillingActivity<ActivityVisaulizerBinding>(Activi
         title: String,
         message: String
     ) {
-        dismissDialog()
-        showRationaleDialog(
+        PermissionHelper.clearPending()
+        PermissionHelper.showRationaleDialog(
             this,
             title,
             message,
             icon,
-            positiveAction = { openAppSettings(this, requestCode) },
-            negativeAction = { }
+            onSettingsClick = { openAppSettings(this, requestCode) },
+            onDismiss = { }
         )
     }
 
     companion object {
         private fun openAppSettings(activity: VisaulizerActivity, requestCode: Int) {
-            if (!shouldShowRationale(activity, Settings.getRecordAudioPermissions())) {
+            if (!PermissionHelper.shouldShowRationale(activity, Settings.getRecordAudioPermissions())) {
                 val intent = Intent().apply {
                     action = "android.settings.APPLICATION_DETAILS_SETTINGS"
                     data = Uri.fromParts("package", activity.packageName, null)
@@ -221,7 +214,7 @@ class VisaulizerActivity : BaseBillingActivity<ActivityVisaulizerBinding>(Activi
                 if (requestCode == Settings.getBluetoothRequestCode())
                     activity.settingsLauncher.launch(intent)
             } else {
-                requestPermission(
+                PermissionHelper.requestPermission(
                     activity,
                     Settings.getRecordAudioPermissions(),
                     requestCode

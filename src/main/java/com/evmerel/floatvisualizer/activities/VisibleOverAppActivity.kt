@@ -1,6 +1,6 @@
 package com.evmerel.floatvisualizer.activities
 
-import adapters.AppListAdapter
+import app.adapter.ApkListAdapter as AppListAdapter
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
@@ -9,7 +9,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import com.common.module.storage.AppPref
 import com.evmerel.floatvisualizer.R
-import com.evmerel.floatvisualizer.databinding.ActivityVisibleOverAppBinding
+import app.binding.LoadingListBinding as ActivityVisibleOverAppBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -18,12 +18,12 @@ import listeners.AppSelectionListener
 import listeners.CompletionListener
 import models.AppModel
 import app.prefs.AdHelper
-import utils.AppActivityKey
-import utils.AppActivityOverlayAppKey
-import utils.ExtraMusicPackage
-import utils.OverAppVisualizerKey
-import utils.SelectedMusicAppKey
-import utils.TotalAppKey
+import app.prefs.Settings2.appActivityKey as AppActivityKey
+import app.prefs.Settings2.appActivityOverlayAppKey as AppActivityOverlayAppKey
+import app.prefs.Settings2.musicAppPackage as ExtraMusicPackage
+import app.prefs.Settings2.overAppVisualizerKey as OverAppVisualizerKey
+import app.prefs.Settings2.selectedMusicAppKey as SelectedMusicAppKey
+import app.prefs.Settings2.totalAppKey as TotalAppKey
 
 class VisibleOverAppActivity : BaseBillingActivity<ActivityVisibleOverAppBinding>(ActivityVisibleOverAppBinding::inflate),
     AppSelectionListener, CompletionListener, View.OnClickListener {
@@ -86,7 +86,7 @@ class VisibleOverAppActivity : BaseBillingActivity<ActivityVisibleOverAppBinding
                         it,
                         "Home Screen",
                         true,
-                        finalHomePackageName
+                        finalHomePackageName!!
                     )
                 }
                 homeScreenApp?.let {
@@ -261,7 +261,7 @@ class VisibleOverAppActivity : BaseBillingActivity<ActivityVisibleOverAppBinding
     }
 
     private fun init() {
-        AdHelper.showBottomBanner(this, binding.header.AdBanner)
+        AdHelper.showBottomBanner(this, binding.header.adContainer)
         setUpToolbar()
         setUpListeners()
         packageManager = applicationContext.packageManager
@@ -271,13 +271,13 @@ class VisibleOverAppActivity : BaseBillingActivity<ActivityVisibleOverAppBinding
             isPrimaryMode = false
             selectedPackages =
                 AppPref.instance.sharedPreferences.getString(OverAppVisualizerKey, "")
-            binding.footer.titleText.text = getString(R.string.overlay_apps)
+            binding.footer.titleView.text = getString(R.string.overlay_apps)
             loadApps()
         } else {
             isPrimaryMode = true
             selectedPackages =
                 AppPref.instance.sharedPreferences.getString(SelectedMusicAppKey, "")
-            binding.footer.titleText.text = getString(R.string.primary_apps)
+            binding.footer.titleView.text = getString(R.string.primary_apps)
             loadAppList()
         }
     }
@@ -315,7 +315,7 @@ class VisibleOverAppActivity : BaseBillingActivity<ActivityVisibleOverAppBinding
     }
 
     override fun onClick(v: View?) {
-        if (v?.id == R.id.actionButton) {
+        if (v?.id == R.id.action_button) {
             if (launchMode != null && launchMode == AppActivityOverlayAppKey) {
                 AppPref.instance.setValue(OverAppVisualizerKey, selectedPackages)
             } else {
@@ -326,12 +326,12 @@ class VisibleOverAppActivity : BaseBillingActivity<ActivityVisibleOverAppBinding
 
     override fun onComplete() = AdHelper.showBottomBanner(
         context = this,
-        view = binding.header.AdBanner
+        view = binding.header.adContainer
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        displayCutOutInsetsWithToolbar(binding.root, binding.footer.toolbarContainer)
+        displayCutOutInsetsWithToolbar(binding.root, binding.footer.toolbar)
         init()
     }
 

@@ -25,15 +25,15 @@ import app.prefs.AdHelper
 import app.prefs.DeviceUtils
 import app.prefs.Settings2
 import utils.showManageSheet
-import utils.showProgressDialog
+import prefs.showProgressDialog
 import utils.showSaveEffectDialog
 import com.common.module.storage.AppPref
 import com.evmerel.floatvisualizer.services.OverLayService
 import com.evmerel.floatvisualizer.visualizerdatabase.VisualizerDatabase
-import database.EffectRecord
-import model.ColorPalette
+import app.models.VisualizerEffect as EffectRecord
+import data.ColorPalette
 import res.R
-import adapters.SwatchAdapter
+import app.adapter.ColorPickerAdapter as SwatchAdapter
 import app.binding.VideoPlayerBinding
 
 class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(VideoPlayerBinding::inflate),
@@ -79,17 +79,17 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        displayCutOutInsetsWithToolbar((binding as VideoPlayerBinding).root, (binding as VideoPlayerBinding).footer.c)
+        displayCutOutInsetsWithToolbar((binding as VideoPlayerBinding).root, (binding as VideoPlayerBinding).footer.toolbar)
         init()
         bindClickListeners()
     }
 
     override fun onComplete() {
-        AdHelper.showBottomBanner(this, (binding as VideoPlayerBinding).header.b)
+        AdHelper.showBottomBanner(this, (binding as VideoPlayerBinding).header.adContainer)
     }
 
     private fun init() {
-        AdHelper.showBottomBanner(this, (binding as VideoPlayerBinding).header.b)
+        AdHelper.showBottomBanner(this, (binding as VideoPlayerBinding).header.adContainer)
         savedOriginalA = Settings2.getVisualizerSpacing()
         savedOriginalB = Settings2.getVisualizerHeight()
         savedOriginalC = Settings2.getVisualizerScale()
@@ -99,7 +99,7 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
         this.fromCreatedEffect = extras.equals("CreatedEffectActivity")
         if (fromCreatedEffect) {
             val posIndex = intent.getIntExtra(Settings2.getPassDataKey(), 0)
-            this.savedEffect = VisualizerDatabase.getInstance(this).visualizerDao.getAllEffects()[posIndex]
+            this.savedEffect = VisualizerDatabase.getInstance(this).visualizerDao.getAllEffects().first { it.id == posIndex }
             isCreatedEffect = true
             applySavedEffect()
         } else {
@@ -153,15 +153,15 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
     }
 
     private fun bindClickListeners() {
-        (binding as VideoPlayerBinding).footer.d.setOnClickListener(this)
+        (binding as VideoPlayerBinding).footer.subtitleView.setOnClickListener(this)
         (binding as VideoPlayerBinding).leftColumn.setOnClickListener(this)
-        (binding as VideoPlayerBinding).footer.b.setOnClickListener(this)
+        (binding as VideoPlayerBinding).footer.backButton.setOnClickListener(this)
     }
 
     private fun setUpToolbar() {
-        (binding as VideoPlayerBinding).footer.b.visibility = View.VISIBLE
-        (binding as VideoPlayerBinding).footer.e.text = getString(R.string.edit_pattern)
-        (binding as VideoPlayerBinding).footer.d.visibility = View.VISIBLE
+        (binding as VideoPlayerBinding).footer.backButton.visibility = View.VISIBLE
+        (binding as VideoPlayerBinding).footer.titleView.text = getString(R.string.edit_pattern)
+        (binding as VideoPlayerBinding).footer.subtitleView.visibility = View.VISIBLE
     }
 
     override fun onTopColorSelected(color: Int) {
@@ -299,8 +299,8 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
                 val visualizerChangeIntent = Intent(Settings2.getVisualizerChangeAction())
                 visualizerChangeIntent.setPackage(this.packageName)
                 sendBroadcast(visualizerChangeIntent)
-                setResult(-1)
             }
+            setResult(-1)
             onBackPressedDispatcher.onBackPressed()
         } else if (Settings2.isGradientEnabled()) {
             val position3: Long = VisualizerDatabase.getInstance(this).visualizerDao.insertEffect(
@@ -390,11 +390,11 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
     }
 
     override fun onClick(view: View) {
-        if (view == (binding as VideoPlayerBinding).footer.d) {
+        if (view == (binding as VideoPlayerBinding).footer.subtitleView) {
             showSaveEffectDialog(this, this)
         } else if (view == (binding as VideoPlayerBinding).leftColumn) {
             togglePopup(view)
-        } else if (view == (binding as VideoPlayerBinding).footer.b) {
+        } else if (view == (binding as VideoPlayerBinding).footer.backButton) {
             onBackPressedDispatcher.onBackPressed()
         }
     }
@@ -441,7 +441,7 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
     private fun populateColorItems() {
         if (!suppressSync) {
             for (j in colorItems.indices) {
-                if (colorItems[j].active == java.lang.Boolean.TRUE) {
+                if (colorItems[j].isSelected == java.lang.Boolean.TRUE) {
                     selectedColorIndex = j
                 }
             }
@@ -470,7 +470,7 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
         if (!suppressSync) {
             // The mode flag has already switched, so the current list belongs to the other mode
             for (j in patternItems.indices) {
-                if (patternItems[j].active == java.lang.Boolean.TRUE) {
+                if (patternItems[j].isSelected == java.lang.Boolean.TRUE) {
                     if (!Settings2.isGradientEnabled()) {
                         selectedGradientIndex = j
                     } else {
@@ -517,7 +517,7 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
                 }
             }
         }
-        mainAdapter?.setSolidMode(!Settings2.isGradientEnabled())
+        mainAdapter?.setTinted(!Settings2.isGradientEnabled())
         mainAdapter?.notifyDataSetChanged()
     }
 
@@ -531,7 +531,7 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
         popupWindow = if (anchorView != null) PopupWindow(popupView, anchorView.width, -2) else null
         popupWindow?.isFocusable = true
         popupWindow?.elevation = resources.getDimensionPixelOffset(R.dimen.popup_elevation).toFloat()
-        popupView.findViewById<AppCompatTextView>(R.id.tv_off).setOnClickListener {
+        popupView.findViewById<AppCompatTextView>(R.id.tv_off)!!.setOnClickListener {
             (binding as VideoPlayerBinding).coverImage.setRotation(0.0f)
             popupWindow?.dismiss()
             if (Settings2.isGradientEnabled()) {
@@ -540,7 +540,7 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
                 populatePatternItems()
             }
         }
-        popupView.findViewById<AppCompatTextView>(R.id.tv_on).setOnClickListener {
+        popupView.findViewById<AppCompatTextView>(R.id.tv_on)!!.setOnClickListener {
             (binding as VideoPlayerBinding).coverImage.setRotation(0.0f)
             popupWindow?.dismiss()
             if (!Settings2.isGradientEnabled()) {
@@ -610,7 +610,7 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
 
     private fun applyEffect(index: Int) {
         if (DeviceUtils.isServiceRunning(this, OverLayService::class.java)) {
-            OverLayService.visualizer?.stopVisualizer()
+            OverLayService.visualizer?.stop()
         }
         Settings2.setLastIndex(Settings2.getScreenWidth())
         if (!isCreatedEffect) {
@@ -637,7 +637,7 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
         Handler(Looper.getMainLooper())
             .postDelayed({
                 val visualizer = OverLayService.visualizer
-                visualizer?.startVisualizer((binding as VideoPlayerBinding).videoSurface, OverLayService.effects[index])
+                visualizer?.start((binding as VideoPlayerBinding).videoSurface, OverLayService.effects[index])
             }, 300L)
         (binding as VideoPlayerBinding).videoSurface.setZOrderOnTop(true)
         (binding as VideoPlayerBinding).videoSurface.holder.setFormat(PixelFormat.TRANSPARENT)
@@ -692,7 +692,7 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
 
     override fun onPause() {
         super.onPause()
-        OverLayService.visualizer?.stopVisualizer()
+        OverLayService.visualizer?.stop()
         mediaPlayer?.stop()
         AppPref.instance.setValue(Settings2.getGravityKey(), savedPreferenceValue)
         Settings2.setGradientEnabled(false)

@@ -1,6 +1,5 @@
 package com.evmerel.floatvisualizer.activities
 
-import dimension.DimensionUtils
 import listeners.CompletionListener
 import app.overlay.CompactOverlayWindow
 import app.prefs.DeviceUtils
@@ -23,9 +22,9 @@ import android.view.SurfaceView
 import android.view.View
 import android.widget.SeekBar
 import com.common.module.storage.AppPref
-import com.evmerel.floatvisualizer.databinding.ActivityVisualizerPositionBinding
+import app.binding.ControlPanelBinding as ActivityVisualizerPositionBinding
 import com.evmerel.floatvisualizer.services.OverLayService
-import res.PrefKeys
+import res.DrawableIds as PrefKeys
 import res.StringIds
 
 class VisualizerPositionActivity : BaseBillingActivity<ActivityVisualizerPositionBinding>(ActivityVisualizerPositionBinding::inflate),
@@ -73,7 +72,7 @@ class VisualizerPositionActivity : BaseBillingActivity<ActivityVisualizerPositio
     private fun dpToPx(value: Int, activity: Context): Int {
         val r: Resources = activity.getResources()
         val px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value.toFloat(), r.getDisplayMetrics())
-        return DimensionUtils.pxToDp(px)
+        return px.toInt()
     }
 
     private fun setUpToolbar() {
@@ -360,7 +359,7 @@ class VisualizerPositionActivity : BaseBillingActivity<ActivityVisualizerPositio
         Handler(Looper.getMainLooper()).postDelayed({
             val vis     = OverLayService.visualizer
             val effects = OverLayService.effects
-            vis?.    render(
+            vis?.    start(
                 sv,
                 effects[AppPref.getInstance().sharedPreferences.getInt(Settings2.showVisualizerKey, 0)]
             )

@@ -1,10 +1,10 @@
 package com.evmerel.floatvisualizer.activities
 
-import callbacks.CompletionListener
+import listeners.CompletionListener
 import app.binding.InfoPanelBinding
 import app.prefs.AdHelper
 import app.prefs.PermissionHelper
-import utils.SettingsModule
+import app.prefs.Settings2 as SettingsModule
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import com.common.module.storage.AppPref
@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import res.DimenResources
+import res.DrawableIds as DimenResources
 import res.StringIds
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -84,7 +84,7 @@ class VisualizerSettingActivity : BaseBillingActivity<InfoPanelBinding>(
         Settings.canDrawOverlays(this)
 
     private fun hasRequiredPermissions(): Boolean =
-        PermissionHelper.isGranted(this, SettingsModule.getRecordAudioPermissions())
+        PermissionHelper.hasPermission(this, SettingsModule.getRecordAudioPermissions())
 
 
     private fun isPackageInstalled(packageName: String): Boolean {
@@ -135,7 +135,7 @@ class VisualizerSettingActivity : BaseBillingActivity<InfoPanelBinding>(
                 }
             }
 
-            var appCount = savedMusicApps?.split("-".toRegex()) as ArrayList<String>
+            var appCount = ArrayList(savedMusicApps?.split("-".toRegex()))
             appCount.removeAt(appCount.size - 1)
 
             for (packageName in appCount) {
@@ -150,7 +150,7 @@ class VisualizerSettingActivity : BaseBillingActivity<InfoPanelBinding>(
                 }
             }
 
-            val overlayAppCount = savedOverlayApps?.split("-".toRegex()) as ArrayList<String>
+            val overlayAppCount = ArrayList(savedOverlayApps?.split("-".toRegex()))
             var finalCount = 0
             for (item in overlayAppCount) {
                 if (item != "" && item != " ") finalCount++
@@ -197,7 +197,7 @@ class VisualizerSettingActivity : BaseBillingActivity<InfoPanelBinding>(
                 }
             }
 
-            val packageList = savedAppString.split("-".toRegex()) as ArrayList<String>
+            val packageList = ArrayList(savedAppString.split("-".toRegex()))
             packageList.remove("-")
 
             for (packageName in packageList) {
@@ -223,7 +223,7 @@ class VisualizerSettingActivity : BaseBillingActivity<InfoPanelBinding>(
             }
 
             var finalAppCount = 0
-            val selectedAppList = selectedMusicApps.split("-".toRegex()) as ArrayList<String>
+            val selectedAppList = ArrayList(selectedMusicApps.split("-".toRegex()))
 
             for (item in selectedAppList) {
                 if (item != "" && item != " ") finalAppCount++
@@ -260,7 +260,7 @@ class VisualizerSettingActivity : BaseBillingActivity<InfoPanelBinding>(
     private fun loadNativeAd() {
         AdHelper.loadInterstitialAd(this)
 
-        AdHelper.loadNativeAd(this, binding.flNativeAd,true)
+        AdHelper.loadNativeAd(this, binding.adContainer,true)
     }
 
 
@@ -270,8 +270,8 @@ class VisualizerSettingActivity : BaseBillingActivity<InfoPanelBinding>(
         title: String,
         message: String
     ) {
-        PermissionHelper.prepare()
-        PermissionHelper.showPermissionDialog(
+        PermissionHelper.clearPending()
+        PermissionHelper.showRationaleDialog(
             context = this,
             title = title,
             message = message,
@@ -283,7 +283,7 @@ class VisualizerSettingActivity : BaseBillingActivity<InfoPanelBinding>(
 
 
     private fun openPermissionSettings(requestCode: Int, view: View) {
-        val shouldShowRationale = PermissionHelper.isPermanentlyDenied(
+        val shouldShowRationale = PermissionHelper.shouldShowRationale(
             this,
             SettingsModule.getRecordAudioPermissions()
         )
@@ -311,18 +311,18 @@ class VisualizerSettingActivity : BaseBillingActivity<InfoPanelBinding>(
     private fun onDialogDismissed(view: View) = Unit
 
     private fun onOverlayPermissionResult() {
-        setLaunchingActivityFlag(false)
+        setCheckOnResume(false)
         if (canDrawOverlays() && hasRequiredPermissions()) {
             val intent = Intent(this, VisualizerPositionActivity::class.java)
-            launchWithAd(intent = intent)
+            startWithAd(intent = intent)
         }
     }
 
     private fun onDetailsPermissionResult() {
-        setLaunchingActivityFlag(false)
+        setCheckOnResume(false)
         if (hasRequiredPermissions() && canDrawOverlays()) {
             val intent = Intent(this, VisualizerPositionActivity::class.java)
-            launchWithAd(intent = intent)
+            startWithAd(intent = intent)
         }
     }
 
@@ -350,7 +350,7 @@ class VisualizerSettingActivity : BaseBillingActivity<InfoPanelBinding>(
         if (hasRequiredPermissions()) {
             checkOverlayAndProceed()
         } else {
-            PermissionHelper.prepare()
+            PermissionHelper.clearPending()
             PermissionHelper.requestPermission(
                 activity = this,
                 permission = SettingsModule.getRecordAudioPermissions(),
@@ -370,7 +370,7 @@ class VisualizerSettingActivity : BaseBillingActivity<InfoPanelBinding>(
             return
         }
         val intent = Intent(this, VisualizerPositionActivity::class.java)
-        launchWithAd(intent = intent)
+        startWithAd(intent = intent)
     }
 
 
@@ -395,13 +395,13 @@ class VisualizerSettingActivity : BaseBillingActivity<InfoPanelBinding>(
             binding.middleRow -> {
                 val intent = Intent(this, VisibleOverAppActivity::class.java)
                 intent.putExtra(SettingsModule.getAppActivityKey(), SettingsModule.getAppActivityMusicAppKey())
-                launchWithAd(intent = intent)
+                startWithAd(intent = intent)
             }
 
             binding.bottomRow -> {
                 val intent = Intent(this, VisibleOverAppActivity::class.java)
                 intent.putExtra(SettingsModule.getAppActivityKey(), SettingsModule.getAppActivityOverlayAppKey())
-                launchWithAd(intent = intent)
+                startWithAd(intent = intent)
             }
 
             binding.footer.backButton -> onBackPressedDispatcher.onBackPressed()

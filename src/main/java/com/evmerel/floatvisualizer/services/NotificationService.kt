@@ -20,6 +20,9 @@ class NotificationService : NotificationListenerService() {
     companion object {
         var currentPackageName = "aaa"
             private set
+
+        /** The package of the media session last seen playing. */
+        fun defaultPackage(): String = currentPackageName
     }
 
     private fun sendPackageBroadcast(s: String) {

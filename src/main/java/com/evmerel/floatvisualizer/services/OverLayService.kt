@@ -89,6 +89,8 @@ class OverLayService : Service() {
 
                 }
 
+                Settings2.visualizerChangeAction -> handlePackageChange(foregroundPackage)
+
             }
 
         }
@@ -104,6 +106,7 @@ class OverLayService : Service() {
         intentFilter.addAction(Settings2.changeMusicPlayerKey)
         intentFilter.addAction(configChangedAction)
         intentFilter.addAction(Settings2.locationChangeBroadcastKey)
+        intentFilter.addAction(Settings2.visualizerChangeAction)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
         } else {
@@ -190,7 +193,7 @@ class OverLayService : Service() {
         val selectedMusicPackage =
             AppPref.instance.sharedPreferences.getString(Settings2.selectedMusicAppKey, "")
                 .toString()
-        if (targetPackage.startsWith(currentPackage) && selectedMusicPackage.startsWith(
+        if (targetPackage.split("-").contains(currentPackage) && selectedMusicPackage.split("-").contains(
                 musicPlayerPackage
             )
         ) {
@@ -210,7 +213,7 @@ class OverLayService : Service() {
 
     private fun createForegroundNotification(): Notification {
         //Create notificationManager
-        val notificationManager = getSystemService(NotificationManager::class.java)
+        val notificationManager = getSystemService(NotificationManager::class.java)!!
 
         //create and register channel
         if (Build.VERSION.SDK_INT >= 26) {
@@ -241,14 +244,14 @@ class OverLayService : Service() {
         )
 
         val notification: Notification = NotificationCompat.Builder(this, channelId)
-            .p(null)
-            .A(DrawableIds.icon)
-            .z(true)
-            .n(pendingIntent)
+            .setSound(null)
+            .setSmallIcon(DrawableIds.icon)
+            .setOngoing(true)
+            .setContentIntent(pendingIntent)
             .setVibrate(longArrayOf(0))
-            .x(0)
-            .setStyle(NotificationCompat.f_2())
-            .G(0)
+            .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+            .setStyle(NotificationCompat.BigTextStyle())
+            .setBadgeIconType(NotificationCompat.BADGE_ICON_NONE)
             .build()
 
         //notify and return notification

@@ -4,28 +4,29 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import app.models.VisualizerEffect
 import dao.VisualizerDao
 
 @Database(
-    entities = [VisualizerEntity::class], version = 1, exportSchema = false
+    entities = [VisualizerEffect::class], version = 1, exportSchema = false
 )
 abstract class VisualizerDatabase : RoomDatabase() {
-    abstract fun getVisualizerDao(): VisualizerDao?
+    abstract val visualizerDao: VisualizerDao
 
     companion object {
         private var INSTANCE: VisualizerDatabase? = null
 
-        fun getDatabase(context: Context): VisualizerDatabase? {
+        fun getInstance(context: Context): VisualizerDatabase {
             var instance = INSTANCE
             if (instance == null) {
                 synchronized(this) {
                     instance = Room.databaseBuilder(
                         context.applicationContext, VisualizerDatabase::class.java , "visualizer_database"
-                    ).c().d()
+                    ).allowMainThreadQueries().build()
                     INSTANCE = instance
                 }
             }
-            return instance
+            return instance!!
         }
     }
 }

@@ -15,7 +15,7 @@ class NotificationWorkManager(val context: Context, workerParams: WorkerParamete
     Worker(context, workerParams) {
     override fun doWork(): Result {
         WorkManager.getInstance(applicationContext)
-            .b(NotificationWorkStart::class.java.simpleName)
+            .cancelUniqueWork(NotificationWorkStart::class.java.simpleName)
 
         val intervalInMinute: Long = DeviceUtils.getNotificationIntervalMinutes()
 
@@ -23,7 +23,7 @@ class NotificationWorkManager(val context: Context, workerParams: WorkerParamete
             Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
         val request: OneTimeWorkRequest =
             OneTimeWorkRequest.Builder(NotificationWorkStart::class.java)
-                .k(intervalInMinute, TimeUnit.MINUTES).setConstraints(constraints)
+                .setInitialDelay(intervalInMinute, TimeUnit.MINUTES).setConstraints(constraints)
                 .build()
 
         WorkManager.getInstance(applicationContext).enqueueUniqueWork(

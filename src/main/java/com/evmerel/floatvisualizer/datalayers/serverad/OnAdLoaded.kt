@@ -1,0 +1,5 @@
+package com.evmerel.floatvisualizer.datalayers.serverad
+
+interface OnAdLoaded {
+    fun adLoad(isLoaded: Boolean)
+}

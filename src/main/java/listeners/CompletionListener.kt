@@ -1,0 +1,5 @@
+package listeners
+
+interface CompletionListener {
+    fun onComplete()
+}

@@ -1,0 +1,6 @@
+package listeners
+
+interface ManageSheetListener {
+    /** The colour sheet closed; confirmed is false when it was cancelled. */
+    fun onColorSheetClosed(confirmed: Boolean)
+}

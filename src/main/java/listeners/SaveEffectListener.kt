@@ -1,0 +1,5 @@
+package listeners
+
+interface SaveEffectListener {
+    fun onSaveEffect(applyNow: Boolean)
+}

@@ -1,0 +1,71 @@
+package com.evmerel.floatvisualizer
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.time.Duration
+
+/**
+ * The start: Robolectric is this app's host here. Launches the app from its launcher intent, delivers what
+ * the system delivers (the connectivity broadcast), lets each screen run, prints each screen it reaches and
+ * writes a PNG of it under target/screens. Run: mvn test -Dtest=AppStart
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppStart {
+
+    @Test
+    fun start() {
+        val screens = run(seconds = 40)
+        check(screens.isNotEmpty())
+    }
+
+    companion object {
+        /** Runs the app from its launcher for [seconds] of app time; returns the screens it reached, in order. */
+        fun run(seconds: Int): List<Activity> {
+            val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+            val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+            val reached = mutableListOf<Activity>()
+            var current = open(launch, reached)
+            app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+            repeat(seconds) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+                val next = shadowOf(current.get()).nextStartedActivity
+                if (next != null && next.component?.packageName == app.packageName) current = open(next, reached)
+            }
+            return reached
+        }
+
+        @Suppress("UNCHECKED_CAST")
+        private fun open(intent: Intent, reached: MutableList<Activity>): ActivityController<Activity> {
+            val type = Class.forName(intent.component!!.className) as Class<Activity>
+            val controller = Robolectric.buildActivity(type, intent).setup()
+            shadowOf(Looper.getMainLooper()).idle()
+            val activity = controller.get()
+            reached += activity
+            println("Screen ${reached.size}: ${type.simpleName}")
+            snapshot(activity, "%02d-%s".format(reached.size, type.simpleName))
+            return controller
+        }
+
+        fun snapshot(activity: Activity, name: String) {
+            val view = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            val file = File("target/screens/$name.png").apply { parentFile!!.mkdirs() }
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms:play-services-ads), which is not available
+// here: only the members this app calls. Every ad request ends without fill (onAdFailedToLoad).
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}
