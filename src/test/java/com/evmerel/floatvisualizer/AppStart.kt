@@ -1,7 +1,11 @@
 package com.evmerel.floatvisualizer
 
 import android.app.Activity
+import android.content.ComponentName
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.ConnectivityManager
@@ -33,8 +37,34 @@ class AppStart {
     }
 
     companion object {
+        const val HOME = "com.android.launcher3"
+        const val PLAYER = "com.example.player"
+
+        /** What the system does around the app: creates the manifest's content providers (as the process
+         * starts), and has a home launcher and a music player installed. */
+        @Suppress("UNCHECKED_CAST")
+        fun boot() {
+            val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+            app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+                Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>)
+            }
+            val pm = shadowOf(app.packageManager)
+            val home = ComponentName(HOME, "$HOME.Launcher")
+            pm.addActivityIfNotPresent(home)
+            pm.addIntentFilterForActivity(home, IntentFilter(Intent.ACTION_MAIN).apply {
+                addCategory(Intent.CATEGORY_HOME); addCategory(Intent.CATEGORY_DEFAULT)
+            })
+            val player = ComponentName(PLAYER, "$PLAYER.Main")
+            pm.addActivityIfNotPresent(player)
+            pm.addIntentFilterForActivity(player, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+            val button = ComponentName(PLAYER, "$PLAYER.MediaButton")
+            pm.addReceiverIfNotPresent(button)
+            pm.addIntentFilterForReceiver(button, IntentFilter(Intent.ACTION_MEDIA_BUTTON))
+        }
+
         /** Runs the app from its launcher for [seconds] of app time; returns the screens it reached, in order. */
         fun run(seconds: Int): List<Activity> {
+            boot()
             val app = ApplicationProvider.getApplicationContext<android.app.Application>()
             val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
             val reached = mutableListOf<Activity>()
@@ -43,8 +73,12 @@ class AppStart {
             repeat(seconds) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
                 val next = shadowOf(current.get()).nextStartedActivity
-                if (next != null && next.component?.packageName == app.packageName) current = open(next, reached)
+                if (next != null && next.component?.packageName == app.packageName) {
+                    snapshot(current.get(), reached.size)
+                    current = open(next, reached)
+                }
             }
+            snapshot(current.get(), reached.size)
             return reached
         }
 
@@ -56,11 +90,12 @@ class AppStart {
             val activity = controller.get()
             reached += activity
             println("Screen ${reached.size}: ${type.simpleName}")
-            snapshot(activity, "%02d-%s".format(reached.size, type.simpleName))
             return controller
         }
 
-        fun snapshot(activity: Activity, name: String) {
+        /** Writes what [activity] shows to target/screens/NN-Name.png. */
+        fun snapshot(activity: Activity, number: Int) {
+            val name = "%02d-%s".format(number, activity.javaClass.simpleName)
             val view = activity.window.decorView
             val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
             view.draw(Canvas(bitmap))

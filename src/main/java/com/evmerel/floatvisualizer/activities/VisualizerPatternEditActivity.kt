@@ -96,7 +96,7 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
         savedOriginalD = Settings2.getVisualizerAngle()
         setUpToolbar()
         val extras = intent.getStringExtra(Settings2.getComeFromKey())
-        this.fromCreatedEffect = extras.equals("CreatedEffectActivity")
+        this.fromCreatedEffect = extras == "CreatedEffectActivity"
         if (fromCreatedEffect) {
             val posIndex = intent.getIntExtra(Settings2.getPassDataKey(), 0)
             this.savedEffect = VisualizerDatabase.getInstance(this).visualizerDao.getAllEffects().first { it.id == posIndex }
