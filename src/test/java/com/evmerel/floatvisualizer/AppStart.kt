@@ -5,12 +5,17 @@ import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import com.common.module.storage.AppPref
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,15 +45,21 @@ class AppStart {
         const val HOME = "com.android.launcher3"
         const val PLAYER = "com.example.player"
 
-        /** What the system does around the app: creates the manifest's content providers (as the process
-         * starts), and has a home launcher and a music player installed. */
+        /** What the system does around the app: a new process (AppPref keeps its first context for the
+         * process's life, so it is bound anew to this test's application), the manifest's content providers,
+         * and a home launcher and a music player installed. */
         @Suppress("UNCHECKED_CAST")
         fun boot() {
             val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+            AppPref::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, AppPref(app))
             app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
                 Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>)
             }
             val pm = shadowOf(app.packageManager)
+            for (pkg in listOf(HOME, PLAYER)) pm.installPackage(PackageInfo().apply {
+                packageName = pkg
+                applicationInfo = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = pkg.substringAfterLast('.') }
+            }).also { pm.setApplicationIcon(pkg, ColorDrawable(Color.GRAY)) }
             val home = ComponentName(HOME, "$HOME.Launcher")
             pm.addActivityIfNotPresent(home)
             pm.addIntentFilterForActivity(home, IntentFilter(Intent.ACTION_MAIN).apply {

@@ -314,6 +314,7 @@ abstract class BaseBillingActivity<VB : ViewBinding>(
                 AppPref.getInstance().setValue("IS_PURCHASE_PENDING", false)
             } else if (purchase.products.contains("ad_free") && purchase.purchaseState == PurchaseState.PENDING) {
                 AppPref.getInstance().setValue("IS_PURCHASE_PENDING", true)
+                notifyAdFlowComplete()
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.evmerel.floatvisualizer.datalayers.retrofit
 
+import androidx.core.content.ContextCompat
 import com.common.module.storage.AppPref
 import com.evmerel.floatvisualizer.R
 import com.evmerel.floatvisualizer.application.BaseApplication
@@ -18,6 +19,8 @@ object RetrofitProvider {
         return Retrofit.Builder()
             .baseUrl(baseUrl)
             .addConverterFactory(GsonConverterFactory.create())
+            // Answers reach the callback on the main thread, as Retrofit does on Android.
+            .callbackExecutor(ContextCompat.getMainExecutor(BaseApplication.getInstance()))
             .build()
             .create(service)
     }
