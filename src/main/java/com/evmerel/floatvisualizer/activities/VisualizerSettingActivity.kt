@@ -236,6 +236,8 @@ class VisualizerSettingActivity : BaseBillingActivity<InfoPanelBinding>(
                     .putString(SettingsModule.getTotalMusicAppKey(), savedMusicApps)
                     .putString(SettingsModule.getSelectedMusicAppKey(), selectedOverlayApps)
                     .apply()
+                // Only now, so the two refreshes do not write over each other's music lists
+                loadMediaButtonApps()
             }
         }
     }
@@ -254,7 +256,6 @@ class VisualizerSettingActivity : BaseBillingActivity<InfoPanelBinding>(
 
     private fun reloadAppLists() {
         loadSavedAppLists()
-        loadMediaButtonApps()
     }
 
     private fun loadNativeAd() {
