@@ -365,7 +365,8 @@ class EffectJobsTest {
         assertEquals(listOf(firstId, purple), dao.getAll().first().let { listOf(it.id, it.singleColor) })
         assertTrue(edit.isFinishing)
         shadowOf(screen).receiveResult(request, shadowOf(edit).resultCode, null)
-        await { pixels(preview(row(screen.binding.rvEffects, 0))) { it == purple } > 0 }
+        // the reload rebinds the rows: until it is laid out, the row may not be there yet
+        await { runCatching { pixels(preview(row(screen.binding.rvEffects, 0))) { it == purple } > 0 }.getOrDefault(false) }
     }
 
     @Test
