@@ -52,9 +52,9 @@ class FftColumnRenderer4 : Visualizer {
                 column.right = column.left + maxWidth
             }
         } else if(Settings2.storageMode == Settings2.storageModes[1]) {
-            // The stored width factor is scaled by 0.77, so a factor of 1 spaces columns about
+            // The stored spread factor is scaled by 0.77, so a factor of 1 spaces columns about
             // 34.65 px apart.
-            val passValue = AppPref.instance[Settings2.showVisWidthKey, 1f]?.times(0.77f)
+            val passValue = AppPref.instance[Settings2.showVisSpreadKey, 1f]?.times(0.77f)
 
             val minWidth = 20f
             val maxWidth = 25f
