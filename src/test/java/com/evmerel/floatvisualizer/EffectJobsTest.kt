@@ -7,17 +7,13 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.media.AudioManager
 import android.media.MediaPlayer
-import android.media.audiofx.Visualizer
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
-import android.view.SurfaceHolder
-import android.view.SurfaceView
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -48,12 +44,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.ShadowSurfaceView
 import org.robolectric.shadows.ShadowVisualizer
 import org.robolectric.shadows.util.DataSource
 import res.StringIds
@@ -63,30 +56,9 @@ private typealias ListRow = VisualizerAdapter.VisualizerViewHolder
 private typealias EffectRow = EffectAdapter.EffectViewHolder
 private typealias Swatch = ColorPickerAdapter.ColorViewHolder
 
-/** The platform's audio capture, which Robolectric lacks: a sample rate, capture sizes, and the last capture made. */
-@Implements(Visualizer::class)
-class CaptureShadow : ShadowVisualizer() {
-    @Implementation override fun native_getSamplingRate(): Int = 44100000
-    @Implementation override fun setDataCaptureListener(l: Visualizer.OnDataCaptureListener?, rate: Int, wave: Boolean, fft: Boolean): Int {
-        last = this
-        return super.setDataCaptureListener(l, rate, wave, fft)
-    }
-    companion object {
-        var last: CaptureShadow? = null
-        @JvmStatic @Implementation fun getCaptureSizeRange(): IntArray = intArrayOf(128, 1024)
-        @JvmStatic @Implementation fun getMaxCaptureRate(): Int = 20000
-    }
-}
-
-/** A SurfaceView whose canvas is a bitmap the test can read. */
-@Implements(SurfaceView::class)
-class BitmapSurfaceShadow : ShadowSurfaceView() {
-    val bitmap: Bitmap = Bitmap.createBitmap(360, 160, Bitmap.Config.ARGB_8888)
-    private val holder = object : ShadowSurfaceView.FakeSurfaceHolder() {
-        override fun lockCanvas() = Canvas(bitmap)
-    }
-    @Implementation override fun getHolder(): SurfaceHolder = holder
-}
+// The audio capture and the bitmap-backed surface are OverlayJobsTest's shadows.
+private typealias CaptureShadow = OverlayJobsTest.Capture
+private typealias BitmapSurfaceShadow = OverlayJobsTest.PaintedSurface
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
