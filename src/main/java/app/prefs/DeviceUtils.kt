@@ -91,11 +91,11 @@ fun Context.showNotification(
     intent: Intent,
 ) {
     val nm = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-    // Request code 0 and equal intents make later calls share one PendingIntent. FLAG_IMMUTABLE
-    // keeps receivers from filling in the intent.
+    // The notification id as request code gives each notification its own one-shot PendingIntent,
+    // even when the intents differ only in extras. FLAG_IMMUTABLE keeps receivers from filling in the intent.
     val pendingIntent = PendingIntent.getActivity(
         this,
-        0,
+        notifyId,
         intent,
         PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
     )
@@ -156,7 +156,7 @@ fun Context.rateApp() {
             Intent(
                 Intent.ACTION_VIEW,
                 "http://play.google.com/store/apps/details?id=$packageName".toUri()
-            )
+            ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         )
     }
 }

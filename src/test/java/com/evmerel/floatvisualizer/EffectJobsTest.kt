@@ -174,7 +174,8 @@ class EffectJobsTest {
         val players = mutableListOf<MediaPlayer>()
         ShadowMediaPlayer.setCreateListener { player, _ -> players += player }
         app.getSystemService(AudioManager::class.java).setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0)
-        val edit = launch(VisualizerPatternEditActivity::class.java, editIntent(10, true)).get()
+        val controller = launch(VisualizerPatternEditActivity::class.java, editIntent(10, true))
+        val edit = controller.get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val b = edit.binding
 
@@ -220,6 +221,13 @@ class EffectJobsTest {
         assertEquals(View.VISIBLE, b.centerPanel.visibility)
         swatch(b.episodeList, 3)
         assertEquals(Color.parseColor("#FF1A40"), Settings2.thirdColor)
+
+        // Leaving releases the check music and gives the audio focus back; coming back plays it anew.
+        controller.pause()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.single()).state)
+        assertTrue(shadowOf(app.getSystemService(AudioManager::class.java)).lastAbandonedAudioFocusListener != null)
+        controller.resume()
+        assertTrue(players.size == 2 && players.last().isPlaying)
     }
 
     @Test
@@ -339,6 +347,16 @@ class EffectJobsTest {
         shadowOf(screen).receiveResult(request, shadowOf(edit).resultCode, null)
         // the reload rebinds the rows: until it is laid out, the row may not be there yet
         await { runCatching { pixels(preview(row(screen.binding.rvEffects, 0))) { it == purple } > 0 }.getOrDefault(false) }
+    }
+
+    @Test
+    fun editOfASavedGradientEffectKeepsTheGradientAcrossAPause() {
+        val id = dao.insertEffect(effect(70f, 4, true)).toInt()
+        val edit = Robolectric.buildActivity(VisualizerPatternEditActivity::class.java, Intent(app, VisualizerPatternEditActivity::class.java)
+            .putExtra(Settings2.comeFromKey, "CreatedEffectActivity").putExtra(Settings2.passDataKey, id)).setup()
+        edit.pause().resume()
+        saveDialog(edit.get(), DialogInterface.BUTTON_NEGATIVE)
+        assertEquals(listOf(true, Color.GREEN), dao.getAll().single().let { listOf(it.isGradient, it.colorStart) })
     }
 
     @Test

@@ -153,6 +153,15 @@ class NotifyJobsTest {
         assertTrue(nm.allNotifications.isEmpty())
     }
 
+    @Test
+    fun reminderAndPushShownTogetherEachOpenTheirOwnIntent() {
+        push("gcm.notification.title" to "Sale", "gcm.notification.body" to "Today only", "gcm.n.e" to "1")
+        runWorker(NotificationWorkStart::class.java)
+        val shown = nm.allNotifications.associateBy { it.channelId }
+        assertTrue(tap(shown.getValue("${app.packageName}ANDROID")).getBooleanExtra(Settings2.launchedFromNotifKey, false))
+        assertEquals(SplashActivity::class.java.name, tap(shown.getValue("${app.packageName}PUSH")).component!!.className)
+    }
+
     /** Records the volume panels the receiver asks for. */
     @Implements(AudioManager::class)
     class RecordingAudioManager : ShadowAudioManager() {

@@ -199,6 +199,29 @@ class OverlayJobsTest {
     }
 
     @Test
+    fun permissionScreenWithTheOtherGrantsAlreadyGivenStartsTheOverlayOnceAudioIsGranted() {
+        Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners", listener)
+        ShadowSettings.setCanDrawOverlays(true)
+        shadowOf(app.getSystemService(AppOpsManager::class.java))
+            .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED)
+        fun opensTheList(screen: AllPermissionActivity) {
+            assertTrue(generateSequence { shadowOf(app).nextStartedService }.any { it.component!!.className == OverLayService::class.java.name })
+            assertTrue(screen.isFinishing)
+            assertEquals(VisaulizerActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+        }
+        // Audio granted at the request, then with audio granted too, a tap on allow.
+        val screen = Robolectric.buildActivity(AllPermissionActivity::class.java).setup().get()
+        screen.binding.allowButton.performClick()
+        val asked = shadowOf(screen).lastRequestedPermission
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        opensTheList(screen)
+        val again = Robolectric.buildActivity(AllPermissionActivity::class.java).setup().get()
+        again.binding.allowButton.performClick()
+        opensTheList(again)
+    }
+
+    @Test
     fun overlayServiceRunsInTheForegroundAndShowsTheEffectOverChosenAppsWhileAChosenPlayerPlays() {
         prefs.edit().putInt(Settings2.showVisualizerKey, 3).commit()
         val controller = startService()

@@ -178,7 +178,9 @@ class SettingsJobsTest {
 
         controller.pause()
         assertEquals(View.GONE, preview.visibility)
-        assertTrue(!check.isPlaying)
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(check).state)
+        controller.resume()
+        assertTrue(players.size == 2 && players.last().isPlaying)
     }
 
     private fun rows(list: VisibleOverAppActivity) = (0 until list.binding.recyclerView.adapter!!.itemCount).map {

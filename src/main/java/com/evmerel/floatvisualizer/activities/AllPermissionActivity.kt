@@ -103,6 +103,7 @@ class AllPermissionActivity :
             )
         } else {
             requestNotificationAccess()
+            goToVisualizerIfReady()
         }
     }
 
@@ -309,6 +310,7 @@ class AllPermissionActivity :
             }
         } else {
             requestNotificationAccess()
+            goToVisualizerIfReady()
         }
     }
 

@@ -38,18 +38,18 @@ class CreatedEffectActivity : BaseBillingActivity<ActivityCreatedEffectBinding>(
     private var items = arrayListOf<Pair<VisualizerEffect, Bitmap>>()
 
     /**
-     * Runs the database work off the main thread; cancelled only in shouldFinishOnBack.
+     * Runs the database work off the main thread; cancelled in shouldFinishOnBack and onDestroy.
      */
     private val scope = CoroutineScope(Dispatchers.IO)
     private var effectBuilder: PatternBitmapFactory? = null
     /**
-     * Clears the list and rebuilds it from the database, pairing each saved effect with a preview
-     * bitmap.
+     * Rebuilds the list from the database, pairing each saved effect with a preview bitmap. The
+     * rows are built off the main thread and replace the adapter's list on the main thread.
      */
     private fun loadItems() {
-        items.clear()
         scope.launch {
             val effects = VisualizerDatabase.getInstance(this@CreatedEffectActivity).visualizerDao.getAll()
+            val loaded = arrayListOf<Pair<VisualizerEffect, Bitmap>>()
 
             // If effectBuilder is still null, no items are added and the adapter receives an empty
             // list.
@@ -57,14 +57,16 @@ class CreatedEffectActivity : BaseBillingActivity<ActivityCreatedEffectBinding>(
                 for (effect in effects) {
                     // Gradient effects use their start and end colors with the global third color;
                     // solid effects pass singleColor as both ends with their own third color.
-                    if (effect.isGradient) items.add(Pair(effect, it.createPattern(
+                    if (effect.isGradient) loaded.add(Pair(effect, it.createPattern(
                         effect.patternIndex, effect.colorStart, effect.colorEnd, Settings2.thirdColor
                     )))
-                    else items.add(Pair(effect, it.createPattern(effect.patternIndex, effect.singleColor, effect.singleColor, effect.thirdColor)))
+                    else loaded.add(Pair(effect, it.createPattern(effect.patternIndex, effect.singleColor, effect.singleColor, effect.thirdColor)))
                 }
             }
             // The adapter is only updated on the main thread.
             withContext(Dispatchers.Main){
+                items.clear()
+                items.addAll(loaded)
                 adapter?.updateItems(items)
             }
         }
@@ -190,8 +192,8 @@ class CreatedEffectActivity : BaseBillingActivity<ActivityCreatedEffectBinding>(
 
         scope.launch {
             VisualizerDatabase.getInstance(this@CreatedEffectActivity).visualizerDao.delete(id)
-                items.remove(items[position])
             withContext(Dispatchers.Main){
+                items.removeAll { it.first.id == id }
                 adapter?.updateItems(items)
             }
         }
@@ -244,4 +246,8 @@ class CreatedEffectActivity : BaseBillingActivity<ActivityCreatedEffectBinding>(
         return true
     }
 
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
+    }
 }

@@ -12,6 +12,7 @@ import com.evmerel.floatvisualizer.R
 import app.binding.LoadingListBinding as ActivityVisibleOverAppBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import listeners.AppSelectionListener
@@ -45,6 +46,8 @@ class VisibleOverAppActivity : BaseBillingActivity<ActivityVisibleOverAppBinding
         val intent = Intent(Intent.ACTION_MAIN, null)
         intent.addCategory(Intent.CATEGORY_LAUNCHER)
         scope.launch {
+            // Filled off the main thread; handed to the adapter's list on the main thread.
+            val appModels = ArrayList<AppModel>()
             val packageManager = applicationContext.packageManager
             val resolveInfoList: List<ResolveInfo> = packageManager.queryIntentActivities(intent, 0)
             for (resolveInfo in resolveInfoList) {
@@ -53,7 +56,7 @@ class VisibleOverAppActivity : BaseBillingActivity<ActivityVisibleOverAppBinding
                         it.packageName == resolveInfo.activityInfo.packageName
                     }
                     if (isExist) continue
-                    if (selectedPackages != null && selectedPackages!!.contains(resolveInfo.activityInfo.packageName)) {
+                    if (selectedPackages != null && selectedPackages!!.split("-").contains(resolveInfo.activityInfo.packageName)) {
                         appModels.add(
                             AppModel(
                                 resolveInfo.activityInfo.loadIcon(getPackageManager()),
@@ -76,7 +79,7 @@ class VisibleOverAppActivity : BaseBillingActivity<ActivityVisibleOverAppBinding
             }
             val finalHomePackageName = homePackageName
             val isEnabled = finalHomePackageName != null &&
-                    selectedPackages?.contains(finalHomePackageName) == true
+                    selectedPackages?.split("-")?.contains(finalHomePackageName) == true
             if (isEnabled) {
                 val homeScreenApp = ContextCompat.getDrawable(
                     this@VisibleOverAppActivity,
@@ -125,6 +128,7 @@ class VisibleOverAppActivity : BaseBillingActivity<ActivityVisibleOverAppBinding
             }
             withContext(Dispatchers.Main) {
                 binding.progressBar.visibility = View.GONE
+                this@VisibleOverAppActivity.appModels.addAll(appModels)
                 adapter?.notifyDataSetChanged()
             }
         }
@@ -156,7 +160,7 @@ class VisibleOverAppActivity : BaseBillingActivity<ActivityVisibleOverAppBinding
                 }
                 if (isExist) continue
                 val packageName = packageInfo.activityInfo.packageName
-                if (selectedPackages != null && selectedPackages!!.contains(packageName)) {
+                if (selectedPackages != null && selectedPackages!!.split("-").contains(packageName)) {
                     if (packageManager != null) {
                         val applicationIcon =
                             packageManager!!.getApplicationIcon(packageInfo.activityInfo.packageName)
@@ -191,9 +195,9 @@ class VisibleOverAppActivity : BaseBillingActivity<ActivityVisibleOverAppBinding
         }
 
         // This package is not always found as a media button receiver, so it is added when it is in the stored app list.
-        if (appList != null && appList.contains(ExtraMusicPackage)) {
+        if (appList != null && appList.contains(ExtraMusicPackage) && appModels.none { it.packageName == ExtraMusicPackage }) {
             try {
-                if (selectedPackages != null && selectedPackages!!.contains(ExtraMusicPackage)) {
+                if (selectedPackages != null && selectedPackages!!.split("-").contains(ExtraMusicPackage)) {
                     val ai =
                         pm.getApplicationInfo(ExtraMusicPackage, 0)
                     appModels.add(
@@ -289,7 +293,7 @@ class VisibleOverAppActivity : BaseBillingActivity<ActivityVisibleOverAppBinding
     override fun onAppSelected(appModel: AppModel, position: Int) {
         if (appModel.isChecked) {
             appModel.isChecked = false
-            if (selectedPackages != null && selectedPackages!!.contains(appModel.packageName)) {
+            if (selectedPackages != null && selectedPackages!!.split("-").contains(appModel.packageName)) {
                 selectedPackages =
                     selectedPackages?.let { removePackage(it, appModel.packageName) }
             }
@@ -333,6 +337,11 @@ class VisibleOverAppActivity : BaseBillingActivity<ActivityVisibleOverAppBinding
         super.onCreate(savedInstanceState)
         displayCutOutInsetsWithToolbar(binding.root, binding.footer.toolbar)
         init()
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 
 }

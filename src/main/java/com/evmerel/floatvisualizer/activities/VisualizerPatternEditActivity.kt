@@ -63,6 +63,8 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
     private var volumeDialog: Dialog? = null
     private var audioManager: AudioManager? = null
     private var mediaPlayer: MediaPlayer? = null
+    private val focusListener = AudioManager.OnAudioFocusChangeListener { }
+    private var gradientOnPause: Boolean? = null
     private var effectIndex: Int = 0
 
     override fun getOnCompleteCallback(): CompletionListener? {
@@ -567,13 +569,11 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
                             .setUsage(AudioAttributes.USAGE_GAME)
                             .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build()
                     )
-                    .setAcceptsDelayedFocusGain(true).setOnAudioFocusChangeListener {
-                    }.build()
+                    .setAcceptsDelayedFocusGain(true).setOnAudioFocusChangeListener(focusListener).build()
             )
         } else {
             result = audioManager?.requestAudioFocus(
-                {
-                },
+                focusListener,
                 AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN
             )
@@ -633,7 +633,7 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
             if (showColorList) {
                 populateColorItems()
             }
-        }
+        } else gradientOnPause?.let { Settings2.setGradientEnabled(it) }
         Handler(Looper.getMainLooper())
             .postDelayed({
                 val visualizer = OverLayService.visualizer
@@ -694,7 +694,11 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
         super.onPause()
         OverLayService.visualizer?.stop()
         mediaPlayer?.stop()
+        mediaPlayer?.release()
+        mediaPlayer = null
+        audioManager?.abandonAudioFocus(focusListener)
         AppPref.instance.setValue(Settings2.getGravityKey(), savedPreferenceValue)
+        gradientOnPause = Settings2.isGradientEnabled()
         Settings2.setGradientEnabled(false)
     }
 

@@ -278,6 +278,8 @@ class VisualizerPositionActivity : BaseBillingActivity<ActivityVisualizerPositio
         presenter?.hide()
         abandonAudioFocus()
         mediaPlayer?.stop()
+        mediaPlayer?.release()
+        mediaPlayer = null
         OverLayService.visualizer?.stop()
     }
 

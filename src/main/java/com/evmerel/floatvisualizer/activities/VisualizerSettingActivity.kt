@@ -129,7 +129,7 @@ class VisualizerSettingActivity : BaseBillingActivity<InfoPanelBinding>(
             for (receiver in mediaButtonReceivers) {
                 val packageName = receiver.activityInfo.packageName
                 if (!isBlockedPackage(packageName) &&
-                    savedMusicApps?.contains(packageName) == false) {
+                    savedMusicApps?.split("-")?.contains(packageName) == false) {
                     savedMusicApps = savedMusicApps + "$packageName-"
                     savedOverlayApps = savedOverlayApps + "$packageName-"
                 }
@@ -184,7 +184,7 @@ class VisualizerSettingActivity : BaseBillingActivity<InfoPanelBinding>(
             for (activity in launcherActivities) {
                 val packageName = activity.activityInfo.packageName
 
-                if (!savedAppString.contains(packageName) &&
+                if (!savedAppString.split("-").contains(packageName) &&
                     packageName != this@VisualizerSettingActivity.packageName) {
 
                     if (packageName == SettingsModule.getMusicAppPackage()) {

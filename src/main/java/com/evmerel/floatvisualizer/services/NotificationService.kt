@@ -84,6 +84,11 @@ class NotificationService : NotificationListenerService() {
             }
     }
 
+    override fun onDestroy() {
+        mediaSessionManager?.removeOnActiveSessionsChangedListener(sessionsListener)
+        super.onDestroy()
+    }
+
     override fun onNotificationPosted(sbn: StatusBarNotification) {
         super.onNotificationPosted(sbn)
     }

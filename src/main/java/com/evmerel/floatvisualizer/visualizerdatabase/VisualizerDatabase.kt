@@ -14,13 +14,14 @@ abstract class VisualizerDatabase : RoomDatabase() {
     abstract val visualizerDao: VisualizerDao
 
     companion object {
+        @Volatile
         private var INSTANCE: VisualizerDatabase? = null
 
         fun getInstance(context: Context): VisualizerDatabase {
             var instance = INSTANCE
             if (instance == null) {
                 synchronized(this) {
-                    instance = Room.databaseBuilder(
+                    instance = INSTANCE ?: Room.databaseBuilder(
                         context.applicationContext, VisualizerDatabase::class.java , "visualizer_database"
                     ).allowMainThreadQueries().build()
                     INSTANCE = instance
