@@ -87,10 +87,10 @@ class ColumnVisualizer : Visualizer {
             val N: Int = minOf(y, mRenderColumns.size)
             val pointCount = N
             var i = 0
-            // Since i < size / 2, data[i + 1] stays in bounds.
+            // Since i < size / 2, data[2 * i + 1] stays in bounds.
             while (i < pointCount) {
-                val real = data[i]
-                val imaginary = data[i + 1]
+                val real = data[2 * i]
+                val imaginary = data[2 * i + 1]
                 // Byte times Byte is computed as Int, so this cannot overflow; the maximum is 2 *
                 // 128² = 32768, whose log10 is about 4.5.
                 val normal = (real * real + imaginary * imaginary).toFloat()
@@ -124,8 +124,8 @@ class ColumnVisualizer : Visualizer {
             val pointCount = N
             var i = 0
             while (i < pointCount) {
-                val real = data[i]
-                val imaginary = data[i + 1]
+                val real = data[2 * i]
+                val imaginary = data[2 * i + 1]
                 val normal = (real * real + imaginary * imaginary).toFloat()
                 val log: Float = Math.log10(normal.toDouble()).toFloat()
                 var height = log * top!! / 3
@@ -154,8 +154,8 @@ class ColumnVisualizer : Visualizer {
             val pointCount = N
             var i = 0
             while (i < pointCount) {
-                val real = data[i]
-                val imaginary = data[i + 1]
+                val real = data[2 * i]
+                val imaginary = data[2 * i + 1]
                 val normal = (real * real + imaginary * imaginary).toFloat()
                 val log: Float = Math.log10(normal.toDouble()).toFloat()
                 var height = log * top / 3

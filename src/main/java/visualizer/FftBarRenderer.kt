@@ -88,8 +88,8 @@ class FftBarRenderer : Visualizer {
             )!!
             val count = minOf(data.size / 2, mRenderColumns.size)
             for (i in 0 until count) {
-                val real = data[i]
-                val imag = data[i + 1]
+                val real = data[2 * i]
+                val imag = data[2 * i + 1]
                 val magnitude = log10((real * real + imag * imag).toFloat()).toFloat()
                 val boost = -magnitude * height / 3
                 mRenderColumns[i].top = if (boost > -0f) 0f else boost
@@ -98,8 +98,8 @@ class FftBarRenderer : Visualizer {
             val height = Settings2.getVisualizerHeight()
             val count = minOf(data.size / 2, mRenderColumns.size)
             for (i in 0 until count) {
-                val real = data[i]
-                val imag = data[i + 1]
+                val real = data[2 * i]
+                val imag = data[2 * i + 1]
                 val magnitude = log10((real * real + imag * imag).toFloat()).toFloat()
                 val boost = -magnitude * height / 3
                 mRenderColumns[i].top = if (boost > -0f) 0f else boost

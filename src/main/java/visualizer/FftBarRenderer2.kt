@@ -75,8 +75,8 @@ class FftBarRenderer2 : Visualizer {
         if (storageMode == Settings2.getStorageModes()[0]){
             val n: Int = min(bytes.size / 2, mRenderColumns.size)
             for (i in 0 until n) {
-                val coeffReal = bytes[i].toInt()
-                val coeffImg = bytes[i + 1].toInt()
+                val coeffReal = bytes[2 * i].toInt()
+                val coeffImg = bytes[2 * i + 1].toInt()
                 val magnitude = coeffReal * coeffReal + coeffImg * coeffImg
                 // Log scale of the FFT magnitude.
                 val heightDb = log10(magnitude.toFloat()) * 38f / 3
@@ -92,8 +92,8 @@ class FftBarRenderer2 : Visualizer {
             val scale =  scalet
             val n: Int = min(bytes.size / 2, mRenderColumns.size)
             for (i in 0 until n) {
-                val coeffReal = bytes[i].toInt()
-                val coeffImg = bytes[i + 1].toInt()
+                val coeffReal = bytes[2 * i].toInt()
+                val coeffImg = bytes[2 * i + 1].toInt()
                 val magnitude = coeffReal * coeffReal + coeffImg * coeffImg
                 // Log scale of the FFT magnitude.
                 val heightDb = log10(magnitude.toFloat()) * scale!! / 3
@@ -106,8 +106,8 @@ class FftBarRenderer2 : Visualizer {
             val scale = Settings2.getVisualizerHeight().toFloat()
             val n: Int = min(bytes.size / 2, mRenderColumns.size)
             for (i in 0 until n) {
-                val coeffReal = bytes[i].toInt()
-                val coeffImg = bytes[i + 1].toInt()
+                val coeffReal = bytes[2 * i].toInt()
+                val coeffImg = bytes[2 * i + 1].toInt()
                 val magnitude = coeffReal * coeffReal + coeffImg * coeffImg
                 // Log scale of the FFT magnitude.
                 val heightDb = log10(magnitude.toFloat()) * scale / 3

@@ -91,8 +91,8 @@ class FftBarRenderer3 : Visualizer {
             var i = 0
             val len = minOf(bytes.size / 2, mRenderColumns.size)
             while (i < len) {
-                val r = bytes[i].toFloat()
-                val j = bytes[i + 1].toFloat()
+                val r = bytes[2 * i].toFloat()
+                val j = bytes[2 * i + 1].toFloat()
                 val magnitude = (r * r) + (j * j)
 
                 val db = log10(magnitude) * logMax / 3
@@ -107,8 +107,8 @@ class FftBarRenderer3 : Visualizer {
             var i = 0
             val len = minOf(bytes.size / 2, mRenderColumns.size)
             while (i < len) {
-                val r = bytes[i].toFloat()
-                val j = bytes[i + 1].toFloat()
+                val r = bytes[2 * i].toFloat()
+                val j = bytes[2 * i + 1].toFloat()
                 val magnitude = (r * r) + (j * j)
 
                 val db: Float = (log10(magnitude) * logMax!!)/3
@@ -125,8 +125,8 @@ class FftBarRenderer3 : Visualizer {
             var i = 0
             val len = minOf(bytes.size / 2, mRenderColumns.size)
             while (i < len) {
-                val r = bytes[i].toFloat()
-                val j = bytes[i + 1].toFloat()
+                val r = bytes[2 * i].toFloat()
+                val j = bytes[2 * i + 1].toFloat()
                 val magnitude = (r * r) + (j * j)
 
                 val db: Float = (log10(magnitude) * logMax)/3

@@ -131,7 +131,7 @@ class FftBarRenderer4:Visualizer {
             Settings2.storageModes[0] -> {
                 var len = minOf(data.size / 2, mRenderColumns.size)
                 for (i in 0 until len) {
-                    val powf = (data[i] * data[i] + data[i+1] * data[i+1]).toFloat()
+                    val powf = (data[2*i] * data[2*i] + data[2*i+1] * data[2*i+1]).toFloat()
                     val logf = (log10(powf.toDouble())).toFloat()
                     val h = logf * 38f / 3
                     mRenderColumns[i].top = -h
@@ -142,7 +142,7 @@ class FftBarRenderer4:Visualizer {
                 val prod:Float = AppPref.instance.sharedPreferences.getFloat(Settings2.showVisHeightKey,38F)
                 var len = minOf(data.size / 2, mRenderColumns.size)
                 for (i in 0 until len) {
-                    val powf = (data[i] * data[i] + data[i+1] * data[i+1]).toFloat()
+                    val powf = (data[2*i] * data[2*i] + data[2*i+1] * data[2*i+1]).toFloat()
                     val logf = (log10(powf.toDouble())).toFloat()
                     val h = logf.toFloat() * prod / 3
                     mRenderColumns[i].top = -h
@@ -153,7 +153,7 @@ class FftBarRenderer4:Visualizer {
                 val prod:Float = Settings2.visualizerHeight
                 val len = minOf(data.size / 2, mRenderColumns.size)
                 for (i in 0 until len) {
-                    val powf = (data[i] * data[i] + data[i+1] * data[i+1]).toFloat()
+                    val powf = (data[2*i] * data[2*i] + data[2*i+1] * data[2*i+1]).toFloat()
                     val logf = (log10(powf.toDouble())).toFloat()
                     val h = logf * prod / 3
                     mRenderColumns[i].top = -h

@@ -86,8 +86,8 @@ class FftBarRenderer5 : Visualizer {
             val n = min((data.size / 2), mRenderColumns.size)
             var i = 0
             while (i < n) {
-                val r = data[i].toInt()
-                val j = data[i + 1].toInt()
+                val r = data[2 * i].toInt()
+                val j = data[2 * i + 1].toInt()
                 val dbValue = log10((r * r + j * j).toFloat())
                 mRenderColumns[i].top = -(dbValue * k / 3)
                 mRenderColumns[i].top = if (mRenderColumns[i].top > -0.0f) 0.0f else mRenderColumns[i].top
@@ -98,8 +98,8 @@ class FftBarRenderer5 : Visualizer {
             val n = min((data.size / 2), mRenderColumns.size)
             var i = 0
             while (i < n) {
-                val r = data[i].toInt()
-                val j = data[i + 1].toInt()
+                val r = data[2 * i].toInt()
+                val j = data[2 * i + 1].toInt()
                 val dbValue = log10((r * r + j * j).toFloat())
                 mRenderColumns[i].top = -(dbValue * p!! / 3)
                 mRenderColumns[i].top = if (mRenderColumns[i].top > -0.0f) 0.0f else mRenderColumns[i].top
@@ -110,8 +110,8 @@ class FftBarRenderer5 : Visualizer {
             val n = min((data.size / 2), mRenderColumns.size)
             var i = 0
             while (i < n) {
-                val r = data[i].toInt()
-                val j = data[i + 1].toInt()
+                val r = data[2 * i].toInt()
+                val j = data[2 * i + 1].toInt()
                 val dbValue = log10((r * r + j * j).toFloat())
                 mRenderColumns[i].top = -(dbValue * p / 3)
                 mRenderColumns[i].top = if (mRenderColumns[i].top > -0.0f) 0.0f else mRenderColumns[i].top

@@ -87,15 +87,15 @@ class FftBarVisualizer : Visualizer {
     private fun updateColumnTops(bytes: ByteArray) {
         if (Settings2.storageMode == Settings2.storageModes[0]) {
             var pos = 0
-            // Each column reads bytes[pos] and bytes[pos + 1], so pos stays below bytes.size / 2
-            // to keep pos + 1 in range.
+            // Column pos reads bin pos, bytes[2 * pos] and bytes[2 * pos + 1], so pos stays below
+            // bytes.size / 2 to keep 2 * pos + 1 in range.
             val size = (bytes.size / 2).coerceAtMost(columns.size)
 
             while (pos < size) {
-                val n1 = bytes[pos]
-                val i1 = bytes[pos + 1]
+                val n1 = bytes[2 * pos]
+                val i1 = bytes[2 * pos + 1]
 
-                // log magnitude of two neighbouring bytes
+                // log magnitude of the bin's real and imaginary bytes
                 val dbf: Float = log10((n1 * n1 + i1 * i1).toFloat())
 
                 // Byte products widen to Int, so the sum peaks at 32768 and cannot overflow.
@@ -118,8 +118,8 @@ class FftBarVisualizer : Visualizer {
             val size = (bytes.size / 2).coerceAtMost(columns.size)
 
             while (pos < size) {
-                val n1 = bytes[pos]
-                val i1 = bytes[pos + 1]
+                val n1 = bytes[2 * pos]
+                val i1 = bytes[2 * pos + 1]
 
                 val dbf: Float = log10((n1 * n1 + i1 * i1).toFloat())
 
@@ -139,8 +139,8 @@ class FftBarVisualizer : Visualizer {
             val size = (bytes.size / 2).coerceAtMost(columns.size)
 
             while (pos < size) {
-                val n1 = bytes[pos]
-                val i1 = bytes[pos + 1]
+                val n1 = bytes[2 * pos]
+                val i1 = bytes[2 * pos + 1]
 
                 val dbf: Float = log10((n1 * n1 + i1 * i1).toFloat())
 

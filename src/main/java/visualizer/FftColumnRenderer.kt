@@ -64,8 +64,8 @@ class FftColumnRenderer : Visualizer {
             val n = fft.size / 2
             val count = min(n, columns.size)
             for (k in 0 until count) {
-                val real = fft[k].toFloat()
-                val imag = fft[k + 1].toFloat()
+                val real = fft[2 * k].toFloat()
+                val imag = fft[2 * k + 1].toFloat()
                 // Height grows with the logarithm of the squared magnitude
                 val mag = 38f / 3 * log10(real * real + imag * imag)
                 columns[k].top = -mag
@@ -77,8 +77,8 @@ class FftColumnRenderer : Visualizer {
             val n = fft.size / 2
             val count = min(n, columns.size)
             for (k in 0 until count) {
-                val real = fft[k].toFloat()
-                val imag = fft[k + 1].toFloat()
+                val real = fft[2 * k].toFloat()
+                val imag = fft[2 * k + 1].toFloat()
                 val mag = (barHeight / 3) * log10(real * real + imag * imag)
                 columns[k].top = -mag
                 columns[k].top = if (columns[k].top > 0f) 0f else columns[k].top
@@ -88,8 +88,8 @@ class FftColumnRenderer : Visualizer {
             val n = fft.size / 2
             val count = min(n, columns.size)
             for (k in 0 until count) {
-                val real = fft[k].toFloat()
-                val imag = fft[k + 1].toFloat()
+                val real = fft[2 * k].toFloat()
+                val imag = fft[2 * k + 1].toFloat()
                 val mag = (defaultBarHeight / 3) * log10(real * real + imag * imag)
                 columns[k].top = -mag
                 columns[k].top = if (columns[k].top > 0f) 0f else columns[k].top

@@ -73,7 +73,7 @@ class FftColumnRenderer2 : Visualizer {
         }
     }
 
-    // Each column's height comes from the log of the squared magnitude of the byte pair at its index.
+    // Each column's height comes from the log of the squared magnitude of the byte pair of its bin.
     private fun updateColumnHeights(waveform: ByteArray) {
         val scale: Float
         val storageMode = Settings2.getStorageMode()
@@ -85,8 +85,8 @@ class FftColumnRenderer2 : Visualizer {
 
             var i = 0
             while (i < useCount) {
-                val real = waveform[i]
-                val imag = waveform[i + 1]
+                val real = waveform[2 * i]
+                val imag = waveform[2 * i + 1]
                 // Byte times Byte is computed as Int in Kotlin, so the sum cannot overflow; at
                 // most 2 × 128² = 32768.
                 val amplitude =
@@ -116,8 +116,8 @@ class FftColumnRenderer2 : Visualizer {
 
             var i = 0
             while (i < useCount) {
-                val real = waveform[i]
-                val imag = waveform[i + 1]
+                val real = waveform[2 * i]
+                val imag = waveform[2 * i + 1]
                 val amplitude =
                     (real * real + imag * imag).toFloat()
                 val logAmplitude =
@@ -137,8 +137,8 @@ class FftColumnRenderer2 : Visualizer {
 
             var i = 0
             while (i < useCount) {
-                val real = waveform[i]
-                val imag = waveform[i + 1]
+                val real = waveform[2 * i]
+                val imag = waveform[2 * i + 1]
                 val amplitude =
                     (real * real + imag * imag).toFloat()
                 val logAmplitude =

@@ -63,12 +63,12 @@ class FftColumnRenderer3 : Visualizer {
         mArea.set(area)
         var i = 0
 
-        // column i takes its magnitude from the bytes at i and i + 1
+        // column i takes its magnitude from bin i, the bytes at 2i and 2i + 1
         if(Settings.storageMode == Settings.storageModes[0]) {
             val maxOf = (data.size / 2).coerceAtMost(mRenderColumns.size)
             while (i < maxOf) {
-                val rfk = data[i]
-                val fft = data[i + 1]
+                val rfk = data[2 * i]
+                val fft = data[2 * i + 1]
                 val magnitude = rfk * rfk + fft * fft
                 val dbValue = Math.log10(magnitude.toFloat().toDouble()).toFloat() * 38.0F / 3
                 mRenderColumns[i].top = -dbValue
@@ -79,8 +79,8 @@ class FftColumnRenderer3 : Visualizer {
             val interpolationFactor = AppPref.instance.sharedPreferences.getFloat(Settings.showVisHeightKey, 38.0F)
             val maxOf = (data.size / 2).coerceAtMost(mRenderColumns.size)
             while (i < maxOf) {
-                val rfk = data[i]
-                val fft = data[i + 1]
+                val rfk = data[2 * i]
+                val fft = data[2 * i + 1]
                 val magnitude = rfk * rfk + fft * fft
                 val dbValue = Math.log10(magnitude.toFloat().toDouble()).toFloat()
                 mRenderColumns[i].top = -(dbValue * interpolationFactor / 3 )
@@ -91,8 +91,8 @@ class FftColumnRenderer3 : Visualizer {
             val value = Settings.visualizerHeight
             val maxOf = (data.size / 2).coerceAtMost(mRenderColumns.size)
             while (i < maxOf) {
-                val rfk = data[i]
-                val fft = data[i + 1]
+                val rfk = data[2 * i]
+                val fft = data[2 * i + 1]
                 val magnitude = rfk * rfk + fft * fft
                 val dbValue = Math.log10(magnitude.toFloat().toDouble()).toFloat()
                 mRenderColumns[i].top = -(dbValue * value / 3 )

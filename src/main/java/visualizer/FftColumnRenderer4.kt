@@ -79,8 +79,8 @@ class FftColumnRenderer4 : Visualizer {
             val maxHeight = 38f
             val count = bytes.size / 2
             for (k in 0 until (count).coerceAtMost(mRenderColumns.size)) {
-                val rfk = bytes[k].toFloat()
-                val ifk = bytes[k + 1].toFloat()
+                val rfk = bytes[2 * k].toFloat()
+                val ifk = bytes[2 * k + 1].toFloat()
                 var magnitude = rfk * rfk + ifk * ifk
                 // A zero magnitude gives negative infinity here, so the top clamps to 0 and the
                 // column is not drawn. For example, bytes 10 and 0 give 100, log10 2, and a height
@@ -93,8 +93,8 @@ class FftColumnRenderer4 : Visualizer {
             val maxHeight = AppPref.instance[Settings2.showVisHeightKey, 38f]
             val count = bytes.size / 2
             for (k in 0 until (count).coerceAtMost(mRenderColumns.size)) {
-                val rfk = bytes[k].toFloat()
-                val ifk = bytes[k + 1].toFloat()
+                val rfk = bytes[2 * k].toFloat()
+                val ifk = bytes[2 * k + 1].toFloat()
                 var magnitude = rfk * rfk + ifk * ifk
                 magnitude = log10(magnitude) * maxHeight!! / 3
                 mRenderColumns[k].top = (-magnitude).coerceAtMost(0f)
@@ -103,8 +103,8 @@ class FftColumnRenderer4 : Visualizer {
             val maxHeight = Settings2.visualizerHeight
             val count = bytes.size / 2
             for (k in 0 until (count).coerceAtMost(mRenderColumns.size)) {
-                val rfk = bytes[k].toFloat()
-                val ifk = bytes[k + 1].toFloat()
+                val rfk = bytes[2 * k].toFloat()
+                val ifk = bytes[2 * k + 1].toFloat()
                 var magnitude = rfk * rfk + ifk * ifk
                 magnitude = log10(magnitude) * maxHeight / 3
                 mRenderColumns[k].top = (-magnitude).coerceAtMost(0f)

@@ -79,7 +79,7 @@ class FftColumnRenderer5 : Visualizer {
                 // Both indices stay in range because i runs below bytes.size / 2. Bytes are
                 // signed, so each square is at most 16384 and the sum fits an Int. For example, 10
                 // and 10 give 200, log10 is about 2.30, and the height is about 29.1.
-                val intensity = bytes[i] * bytes[i] + bytes[i + 1] * bytes[i + 1]
+                val intensity = bytes[2 * i] * bytes[2 * i] + bytes[2 * i + 1] * bytes[2 * i + 1]
                 val dB = log10(intensity.toFloat())
                 val newHeight = dB * 38f / 3
 
@@ -96,7 +96,7 @@ class FftColumnRenderer5 : Visualizer {
 
             val valueL = value?.toFloat()
             for (i in 0 until min(bytes.size / 2, columns.size)) {
-                val intensity = bytes[i] * bytes[i] + bytes[i + 1] * bytes[i + 1]
+                val intensity = bytes[2 * i] * bytes[2 * i] + bytes[2 * i + 1] * bytes[2 * i + 1]
                 val dB = log10(intensity.toFloat())
                 val newHeight = dB * valueL!! / 3
 
@@ -108,7 +108,7 @@ class FftColumnRenderer5 : Visualizer {
         } else if (storageMode == Settings2.getStorageModes()[3]) {
             val key = Settings2.getVisualizerHeight()
             for (i in 0 until min(bytes.size / 2, columns.size)) {
-                val intensity = bytes[i] * bytes[i] + bytes[i + 1] * bytes[i + 1]
+                val intensity = bytes[2 * i] * bytes[2 * i] + bytes[2 * i + 1] * bytes[2 * i + 1]
                 val dB = log10(intensity.toFloat())
                 val newHeight = dB * key!! / 3
 

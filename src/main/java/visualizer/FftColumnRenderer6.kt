@@ -63,8 +63,8 @@ class FftColumnRenderer6 : Visualizer {
         if(Settings2.storageMode == Settings2.storageModes[0]) {
             val n = min(data.size / 2, columns.size)
             for (i in 0 until n) {
-                val re = data[i]
-                val im = data[i + 1]
+                val re = data[2 * i]
+                val im = data[2 * i + 1]
                 val a = re * re + im * im
                 val mag = log10(a.toDouble()).toFloat() * 38f / 3
                 columns[i].top = -mag
@@ -75,8 +75,8 @@ class FftColumnRenderer6 : Visualizer {
             val showVisHeight = AppPref.instance.sharedPreferences.getFloat(Settings2.showVisHeightKey, 38f)
             val n = min(data.size / 2, columns.size)
             for (i in 0 until n) {
-                val re = data[i]
-                val im = data[i + 1]
+                val re = data[2 * i]
+                val im = data[2 * i + 1]
                 val a = re * re + im * im
                 val mag = log10(a.toDouble()).toFloat() * showVisHeight / 3
                 columns[i].top = -mag
@@ -88,8 +88,8 @@ class FftColumnRenderer6 : Visualizer {
             val showVisHeight = Settings2.visualizerHeight
             val n = min(data.size / 2, columns.size)
             for (i in 0 until n) {
-                val re = data[i]
-                val im = data[i + 1]
+                val re = data[2 * i]
+                val im = data[2 * i + 1]
                 val a = re * re + im * im
                 val mag = log10(a.toDouble()).toFloat() * showVisHeight / 3
                 columns[i].top = -mag

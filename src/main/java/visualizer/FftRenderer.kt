@@ -66,8 +66,8 @@ class FftRenderer : Visualizer {
             val n = data.size / 2
             var i = 0
             while (i < n && i < mRenderColumns.size) {
-                val r = data[i]
-                val m = i + 1
+                val r = data[2 * i]
+                val m = 2 * i + 1
                 val c = data[m]
                 val magnitude = (r * r + c * c).toFloat()
                 val dbValue = (38f * log10(magnitude)).toFloat() / 3
@@ -83,8 +83,8 @@ class FftRenderer : Visualizer {
             val n = data.size / 2
             var i = 0
             while (i < n && i < mRenderColumns.size) {
-                val r = data[i]
-                val m = i + 1
+                val r = data[2 * i]
+                val m = 2 * i + 1
                 val c = data[m]
                 val magnitude = (r * r + c * c).toFloat()
                 val dbValue = log10(magnitude) * showVisHeight / 3
@@ -103,8 +103,8 @@ class FftRenderer : Visualizer {
             val n = data.size / 2
             var i = 0
             while (i < n && i < mRenderColumns.size) {
-                val r = data[i]
-                val m = i + 1
+                val r = data[2 * i]
+                val m = 2 * i + 1
                 val c = data[m]
                 val magnitude = (r * r + c * c).toFloat()
                 val dbValue = log10(magnitude) * visualizerHeight / 3

@@ -210,7 +210,7 @@ class FftRenderer2 : Visualizer {
         val storage = Settings2.getStorage()
         if (storage == Settings2.storageModes[0]) {
             for (i in 0..<min(array.size / 2, mRenderColumns.size)) {
-                val value = (array[i] * array[i] + array[i + 1] * array[i + 1]).toFloat()
+                val value = (array[2 * i] * array[2 * i] + array[2 * i + 1] * array[2 * i + 1]).toFloat()
 
                 mRenderColumns[i].top = -(log10(value) * 38f / 3f) // 调整比例
                 if (mRenderColumns[i].top > -5) {
@@ -223,7 +223,7 @@ class FftRenderer2 : Visualizer {
         } else if (storage == Settings2.storageModes[1]) {
             val num = AppPref.instance.get(Settings2.showVisHeightKey, 38f)
             for (i in 0..<min(array.size / 2, mRenderColumns.size)) {
-                val value = (array[i] * array[i] + array[i + 1] * array[i + 1]).toFloat()
+                val value = (array[2 * i] * array[2 * i] + array[2 * i + 1] * array[2 * i + 1]).toFloat()
 
                 mRenderColumns[i].top = -1*(log10(value) * num!! / 3f) // 调整比例
                 if (mRenderColumns[i].top > 0) {
@@ -236,7 +236,7 @@ class FftRenderer2 : Visualizer {
         } else if (storage == Settings2.storageModes[3]) {
             val num = Settings2.getVisualizerHeight()
             for (i in 0..<min(array.size / 2, mRenderColumns.size)) {
-                val value = (array[i] * array[i] + array[i + 1] * array[i + 1]).toFloat()
+                val value = (array[2 * i] * array[2 * i] + array[2 * i + 1] * array[2 * i + 1]).toFloat()
 
                 mRenderColumns[i].top = -1*(log10(value) * num / 3f) // 调整比例
                 if (mRenderColumns[i].top > 0) {

@@ -66,8 +66,8 @@ class FftRenderer3 : Visualizer {
             val max = (waveform.size / 2).coerceAtMost(mRenderColumns.size)
             var i = 0
             while (i < max) {
-                val re = waveform[i]
-                val im = waveform[i + 1]
+                val re = waveform[2 * i]
+                val im = waveform[2 * i + 1]
                 val power = (re * re + im * im).toDouble()
                 val magnitude = 38f / 3 * log10(power).toFloat()
                 mRenderColumns[i].top = -magnitude
@@ -81,8 +81,8 @@ class FftRenderer3 : Visualizer {
             val max = (waveform.size / 2).coerceAtMost(mRenderColumns.size)
             var i = 0
             while (i < max) {
-                val re = waveform[i]
-                val im = waveform[i + 1]
+                val re = waveform[2 * i]
+                val im = waveform[2 * i + 1]
                 val power = (re * re + im * im).toDouble()
                 val magnitude = heightF * log10(power).toFloat()
                 mRenderColumns[i].top = -magnitude
@@ -95,8 +95,8 @@ class FftRenderer3 : Visualizer {
             val max = (waveform.size / 2).coerceAtMost(mRenderColumns.size)
             var i = 0
             while (i < max) {
-                val re = waveform[i]
-                val im = waveform[i + 1]
+                val re = waveform[2 * i]
+                val im = waveform[2 * i + 1]
                 val power = (re * re + im * im).toDouble()
                 val magnitude = heightF * log10(power).toFloat()
                 mRenderColumns[i].top = -magnitude

@@ -334,4 +334,29 @@ class OverlayJobsTest {
             edit.stop().destroy()
         }
     }
+
+    /** What a new effect [i] draws through the engine from one FFT frame whose only byte set is [at]. */
+    private fun fresh(i: Int, at: Int): IntArray {
+        val surface = SurfaceView(app)
+        OverLayService.visualizer!!.start(surface, arrayOf(OverLayService.effects[i][0].javaClass.newInstance()))
+        Capture.last!!.setSource(object : ShadowVisualizer.VisualizerSource {
+            override fun getFft(fft: ByteArray): Int { fft[at] = 100; return 0 }
+        })
+        capture()
+        return surface.pixels()
+    }
+
+    @Test
+    fun eachEffectDrawsABinAlikeWhateverItsPhase() {
+        prefs.edit().putFloat(Settings2.showVisWidthKey, 32f).commit()
+        Settings2.isGradientEnabled = false
+        for (mode in listOf(1, 3)) for (i in 0 until 16) {
+            Settings2.storageMode = Settings2.storageModes[mode]
+            // Bin 1 is byte 2 (real) and byte 3 (imaginary): either alone is the same magnitude.
+            val real = fresh(i, 2)
+            assertTrue("mode $mode effect $i", real.painted() > 0)
+            assertArrayEquals("mode $mode effect $i", real, fresh(i, 3))
+        }
+        OverLayService.visualizer!!.stop()
+    }
 }
