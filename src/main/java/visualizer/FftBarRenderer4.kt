@@ -49,6 +49,7 @@ class FftBarRenderer4:Visualizer {
         var mRadius = 0F
         val storageMode = Settings2.storageMode
         if(storageMode == Settings2.storageModes[0]){
+            mRadius = 32f * 0.9F
             paint.color = Color.CYAN
         }else if (storageMode == Settings2.storageModes[1]){
             mRadius = AppPref.instance.sharedPreferences.getFloat(Settings2.showVisWidthKey,1f) * 0.9F

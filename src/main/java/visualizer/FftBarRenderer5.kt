@@ -132,7 +132,11 @@ class FftBarRenderer5 : Visualizer {
             canvas.translate(bounds.left.toFloat(), (bounds.top + bounds.bottom) / 2.0f)
         }
         val fill = Paint(Paint.ANTI_ALIAS_FLAG)
-        if (Settings.storageMode == Settings.storageModes[1]) {
+        if (Settings.storageMode == Settings.storageModes[0]) {
+            paint.shader = null
+            paint.color = Color.GRAY
+            fill.color = Color.CYAN
+        } else if (Settings.storageMode == Settings.storageModes[1]) {
             val isGradientEnabled = AppPref.instance.getLastItem(Settings.showGradientKey, false)
             if (isGradientEnabled == true) {
                 val gradient = LinearGradient(

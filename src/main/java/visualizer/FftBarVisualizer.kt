@@ -188,7 +188,8 @@ class FftBarVisualizer : Visualizer {
         }
 
         if (Settings2.storageMode == Settings2.storageModes[0]) {
-            paint.color = Color.CYAN
+            color = Color.CYAN
+            paint.color = color
         } else if (Settings2.storageMode == Settings2.storageModes[1]) {
 
             val is_gradient: Boolean? = AppPref.getInstance().getPreferenceValue(Settings2.showGradientKey, false)

@@ -118,7 +118,12 @@ class FftColumnRenderer6 : Visualizer {
         } else canvas.translate(bounds.left.toFloat(), (bounds.top + bounds.bottom) / 2f)
 
         val topPaint = Paint(Paint.ANTI_ALIAS_FLAG)
-        if(Settings2.storageMode == Settings2.storageModes[1]){
+        if(Settings2.storageMode == Settings2.storageModes[0]){
+            paint.shader = null
+            paint.color = Color.GRAY
+            topPaint.color = Color.CYAN
+        }
+        else if(Settings2.storageMode == Settings2.storageModes[1]){
             val showIsGradient = AppPref.instance.sharedPreferences.getBoolean(Settings2.showGradientKey, false)
             if(showIsGradient){
                 val gradient = LinearGradient(

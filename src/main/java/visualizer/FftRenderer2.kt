@@ -65,6 +65,12 @@ class FftRenderer2 : Visualizer {
         // 线宽和圆点大小的缩放
         val widthScale: Float
         when {
+            storage == Settings2.storageModes[0] -> {
+                widthScale = 32f * 0.9f
+                paint.setShader(null)
+                paint.color = Color.GRAY
+                rectPaint.setColor(Color.CYAN)
+            }
             storage == Settings2.storageModes[1] -> {
                 widthScale = AppPref.instance.get(Settings2.showVisWidthKey, 1f)?.times(0.9f)!!
                 paint.strokeWidth = widthScale * 0.2f
@@ -85,6 +91,7 @@ class FftRenderer2 : Visualizer {
                     rectPaint.setColor((AppPref.instance.get(Settings2.showVisColorTopKey, Color.CYAN)!!))
 
                 } else {
+                    paint.setShader(null)
                     paint.color = AppPref.instance.get(Settings2.showVisColorKey, Color.GRAY)!!
                     rectPaint.setColor(AppPref.instance.get(Settings2.showVisColorTopKey, Color.CYAN)!!)
                 }

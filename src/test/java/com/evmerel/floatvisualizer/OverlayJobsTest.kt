@@ -290,16 +290,17 @@ class OverlayJobsTest {
         val main = Color.rgb(0, 200, 80)
         val top = Color.rgb(255, 235, 0)
         val withTop = listOf(10, 12, 13, 14, 15) // the effects that draw a top colour too
-        /** Draws effect [i] on [surface] solid, taller and as a gradient, each look set by [set], and checks the pixels. */
+        /** Draws effect [i] on [surface] solid, taller, as a gradient and solid again, each look set by [set], and checks the pixels. */
         fun check(i: Int, surface: SurfaceView, set: (height: Float, gradient: Boolean) -> Unit) {
             fun frame(height: Float, gradient: Boolean) = set(height, gradient).let { capture(); surface.pixels() }
             val solid = frame(20f, false).also { frame(20f, false) }
             val tall = frame(40f, false)
             val gradient = frame(40f, true)
             val bluish = gradient.count { Color.alpha(it) > 0 && Color.blue(it) > Color.red(it) + 40 }
-            assertEquals("${Settings2.storageMode} effect $i", listOf(true, i in withTop, true, true), listOf(
+            val again = frame(20f, false)
+            assertEquals("${Settings2.storageMode} effect $i", listOf(true, i in withTop, true, true, true), listOf(
                 solid.near(main) > 0, solid.near(top) > 0, tall.top() < solid.top(),
-                gradient.near(main) == 0 && gradient.near(Color.RED, 60) > 0 && bluish > 0))
+                gradient.near(main) == 0 && gradient.near(Color.RED, 60) > 0 && bluish > 0, again.near(main) > 0))
         }
 
         // Preferences: the overlay service draws the saved effect, switching at each effect-changed broadcast.
@@ -347,7 +348,7 @@ class OverlayJobsTest {
     }
 
     @Test
-    fun eachEffectDrawsABinAlikeWhateverItsPhase() {
+    fun eachEffectDrawsABinAlikeWhateverItsPhaseAndTheDefaultModeInItsOwnColours() {
         prefs.edit().putFloat(Settings2.showVisWidthKey, 32f).commit()
         Settings2.isGradientEnabled = false
         for (mode in listOf(1, 3)) for (i in 0 until 16) {
@@ -357,6 +358,8 @@ class OverlayJobsTest {
             assertTrue("mode $mode effect $i", real.painted() > 0)
             assertArrayEquals("mode $mode effect $i", real, fresh(i, 3))
         }
+        Settings2.storageMode = Settings2.storageModes[0]
+        for (i in listOf(8, 10, 12, 14)) assertTrue("effect $i", fresh(i, 2).near(Color.CYAN) > 0)
         OverLayService.visualizer!!.stop()
     }
 }
