@@ -86,8 +86,8 @@ class FftBarRenderer5 : Visualizer {
             val n = min((data.size / 2), mRenderColumns.size)
             var i = 0
             while (i < n) {
-                val r = data[i].toInt()
-                val j = data[i + 1].toInt()
+                val r = data[2 * i].toInt()
+                val j = data[2 * i + 1].toInt()
                 val dbValue = log10((r * r + j * j).toFloat())
                 mRenderColumns[i].top = -(dbValue * k / 3)
                 mRenderColumns[i].top = if (mRenderColumns[i].top > -0.0f) 0.0f else mRenderColumns[i].top
@@ -98,8 +98,8 @@ class FftBarRenderer5 : Visualizer {
             val n = min((data.size / 2), mRenderColumns.size)
             var i = 0
             while (i < n) {
-                val r = data[i].toInt()
-                val j = data[i + 1].toInt()
+                val r = data[2 * i].toInt()
+                val j = data[2 * i + 1].toInt()
                 val dbValue = log10((r * r + j * j).toFloat())
                 mRenderColumns[i].top = -(dbValue * p!! / 3)
                 mRenderColumns[i].top = if (mRenderColumns[i].top > -0.0f) 0.0f else mRenderColumns[i].top
@@ -110,8 +110,8 @@ class FftBarRenderer5 : Visualizer {
             val n = min((data.size / 2), mRenderColumns.size)
             var i = 0
             while (i < n) {
-                val r = data[i].toInt()
-                val j = data[i + 1].toInt()
+                val r = data[2 * i].toInt()
+                val j = data[2 * i + 1].toInt()
                 val dbValue = log10((r * r + j * j).toFloat())
                 mRenderColumns[i].top = -(dbValue * p / 3)
                 mRenderColumns[i].top = if (mRenderColumns[i].top > -0.0f) 0.0f else mRenderColumns[i].top
@@ -132,7 +132,11 @@ class FftBarRenderer5 : Visualizer {
             canvas.translate(bounds.left.toFloat(), (bounds.top + bounds.bottom) / 2.0f)
         }
         val fill = Paint(Paint.ANTI_ALIAS_FLAG)
-        if (Settings.storageMode == Settings.storageModes[1]) {
+        if (Settings.storageMode == Settings.storageModes[0]) {
+            paint.shader = null
+            paint.color = Color.GRAY
+            fill.color = Color.CYAN
+        } else if (Settings.storageMode == Settings.storageModes[1]) {
             val isGradientEnabled = AppPref.instance.getLastItem(Settings.showGradientKey, false)
             if (isGradientEnabled == true) {
                 val gradient = LinearGradient(
