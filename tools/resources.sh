@@ -17,7 +17,7 @@ EOF
 printf '<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="android"/>' > $T/lstar/AndroidManifest.xml
 aapt package -f -x -M $T/lstar/AndroidManifest.xml -S $T/lstar/res -I $FW -F $T/lstar.apk 2>&1 | { grep -v "ResourceType W" || true; }
 
-res_args=() pkgs=(app res com.common.module com.module)
+res_args=() pkgs=(com.common.module com.module)
 for aar in $T/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$T/aar/$name

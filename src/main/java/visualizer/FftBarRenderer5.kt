@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.Shader
-import app.prefs.Settings2 as Settings
+import app.prefs.Settings2
 import app.render.Visualizer
 import com.common.module.storage.AppPref
 import kotlin.math.log10
@@ -23,14 +23,14 @@ class FftBarRenderer5 : Visualizer {
     
     override fun setSamplingRate(sampligRate: Int) {
 
-        val n = min(Settings.screenWidth / 13, sampligRate)
+        val n = min(Settings2.screenWidth / 13, sampligRate)
         mRenderColumns = Array(n) { RectF(0f, 0f, 0f, 0f) }
         bounds.set(0, 0, 0, 0)
 
     }
 
     private fun layoutColumns(bounds: Rect) {
-        if (Settings.storageMode == Settings.storageModes[0]) {
+        if (Settings2.storageMode == Settings2.storageModes[0]) {
             val stepRatio = 1.9f
             val spacingPx = 32.0f * 2
             val left = bounds.width().toFloat()
@@ -41,11 +41,11 @@ class FftBarRenderer5 : Visualizer {
                 rect.left = (index + 1) * 1.0f * barWidth
                 rect.right = rect.left + step
             }
-        } else if (Settings.storageMode == Settings.storageModes[1]){
-            val spacingPx = AppPref.instance.getLastItem(Settings.showVisWidthKey, 32f)!! * 2
+        } else if (Settings2.storageMode == Settings2.storageModes[1]){
+            val spacingPx = AppPref.instance.getLastItem(Settings2.showVisWidthKey, 32f)!! * 2
             val stepRatio = 1.9f
             val left = bounds.width().toFloat()
-            val spread = AppPref.instance.getLastItem(Settings.showVisSpreadKey, 1f)?.times(0.8f)
+            val spread = AppPref.instance.getLastItem(Settings2.showVisSpreadKey, 1f)?.times(0.8f)
             mRenderColumns.forEachIndexed { index, rect ->
                 val width = left / (mRenderColumns.size * stepRatio)
                 val step = width * (spacingPx / mRenderColumns.size)
@@ -53,11 +53,11 @@ class FftBarRenderer5 : Visualizer {
                 rect.left = (index + 1) * spread!! * barWidth
                 rect.right = rect.left + step
             }
-        } else if (Settings.storageMode == Settings.storageModes[3]) {
-            val spacingPx = Settings.visualizerSpacing * 2
+        } else if (Settings2.storageMode == Settings2.storageModes[3]) {
+            val spacingPx = Settings2.visualizerSpacing * 2
             val stepRatio = 1.9f
             val left = bounds.width().toFloat()
-            val spread = Settings.visualizerScale * 0.8f
+            val spread = Settings2.visualizerScale * 0.8f
             mRenderColumns.forEachIndexed { index, rect ->
                 val width = left / (mRenderColumns.size * stepRatio)
                 val step = width * (spacingPx / mRenderColumns.size)
@@ -81,7 +81,7 @@ class FftBarRenderer5 : Visualizer {
         = Visualizer.Mode.FFT
 
     private fun updateColumnHeights(data: ByteArray) {
-        if (Settings.storageMode == Settings.storageModes[0]) {
+        if (Settings2.storageMode == Settings2.storageModes[0]) {
             val k = 38.0f
             val n = min((data.size / 2), mRenderColumns.size)
             var i = 0
@@ -93,8 +93,8 @@ class FftBarRenderer5 : Visualizer {
                 mRenderColumns[i].top = if (mRenderColumns[i].top > -0.0f) 0.0f else mRenderColumns[i].top
                 i += 1
             }
-        } else if (Settings.storageMode == Settings.storageModes[1]) {
-            val p = AppPref.instance.getLastItem(Settings.showVisHeightKey, 38f)
+        } else if (Settings2.storageMode == Settings2.storageModes[1]) {
+            val p = AppPref.instance.getLastItem(Settings2.showVisHeightKey, 38f)
             val n = min((data.size / 2), mRenderColumns.size)
             var i = 0
             while (i < n) {
@@ -105,8 +105,8 @@ class FftBarRenderer5 : Visualizer {
                 mRenderColumns[i].top = if (mRenderColumns[i].top > -0.0f) 0.0f else mRenderColumns[i].top
                 i += 1
             }
-        } else if (Settings.storageMode == Settings.storageModes[3]) {
-            val p = Settings.visualizerHeight
+        } else if (Settings2.storageMode == Settings2.storageModes[3]) {
+            val p = Settings2.visualizerHeight
             val n = min((data.size / 2), mRenderColumns.size)
             var i = 0
             while (i < n) {
@@ -124,71 +124,71 @@ class FftBarRenderer5 : Visualizer {
     override fun draw(canvas: Canvas) {
         canvas.save()
 
-        val gravity = AppPref.instance.getLastItem(Settings.gravityKey, Settings.aboveNavigationKey)
-        if (gravity == Settings.onStatusBarKey) {
+        val gravity = AppPref.instance.getLastItem(Settings2.gravityKey, Settings2.aboveNavigationKey)
+        if (gravity == Settings2.onStatusBarKey) {
             canvas.translate(bounds.right.toFloat(), (bounds.top + bounds.bottom) / 2.0f)
             canvas.rotate(180f)
         } else {
             canvas.translate(bounds.left.toFloat(), (bounds.top + bounds.bottom) / 2.0f)
         }
         val fill = Paint(Paint.ANTI_ALIAS_FLAG)
-        if (Settings.storageMode == Settings.storageModes[0]) {
+        if (Settings2.storageMode == Settings2.storageModes[0]) {
             paint.shader = null
             paint.color = Color.GRAY
             fill.color = Color.CYAN
-        } else if (Settings.storageMode == Settings.storageModes[1]) {
-            val isGradientEnabled = AppPref.instance.getLastItem(Settings.showGradientKey, false)
+        } else if (Settings2.storageMode == Settings2.storageModes[1]) {
+            val isGradientEnabled = AppPref.instance.getLastItem(Settings2.showGradientKey, false)
             if (isGradientEnabled == true) {
                 val gradient = LinearGradient(
                     0f, 0f, mRenderColumns[mRenderColumns.size - 1].left, 0f,
-                    AppPref.instance.getLastItem(Settings.colorStartKey, 0)!!,
-                    AppPref.instance.getLastItem(Settings.showRightGradientKey, 0)!!,
+                    AppPref.instance.getLastItem(Settings2.colorStartKey, 0)!!,
+                    AppPref.instance.getLastItem(Settings2.showRightGradientKey, 0)!!,
                     Shader.TileMode.MIRROR
                 )
                 paint.shader = gradient
                 // Ключ для обводки - showVisColorTopKey
-                fill.color = AppPref.instance.getLastItem(Settings.showVisColorTopKey, Color.CYAN)!!
+                fill.color = AppPref.instance.getLastItem(Settings2.showVisColorTopKey, Color.CYAN)!!
             } else {
                 paint.shader = null
                 // Ключ для заливки - showVisColorKey
-                paint.color = AppPref.instance.getLastItem(Settings.showVisColorKey, Color.GRAY)!!
+                paint.color = AppPref.instance.getLastItem(Settings2.showVisColorKey, Color.GRAY)!!
                 // Ключ для обводки - showVisColorTopKey
-                fill.color = AppPref.instance.getLastItem(Settings.showVisColorTopKey, Color.CYAN)!!
+                fill.color = AppPref.instance.getLastItem(Settings2.showVisColorTopKey, Color.CYAN)!!
             }
-            fill.alpha = AppPref.instance.getLastItem(Settings.showAlphaKey, 50)!!
-            paint.alpha = AppPref.instance.getLastItem(Settings.showAlphaKey, 50)!!
-        } else if (Settings.storageMode == Settings.storageModes[3]) {
-            if (Settings.isGradientEnabled) {
+            fill.alpha = AppPref.instance.getLastItem(Settings2.showAlphaKey, 50)!!
+            paint.alpha = AppPref.instance.getLastItem(Settings2.showAlphaKey, 50)!!
+        } else if (Settings2.storageMode == Settings2.storageModes[3]) {
+            if (Settings2.isGradientEnabled) {
                 val gradient = LinearGradient(
                     0f, 0f, mRenderColumns[mRenderColumns.size - 1].left, 0f,
-                    Settings.colorStart, Settings.colorEnd,
+                    Settings2.colorStart, Settings2.colorEnd,
                     Shader.TileMode.MIRROR
                 )
                 paint.shader = gradient
                 paint.color = Color.GRAY
-                fill.color = Settings.thirdColor
+                fill.color = Settings2.thirdColor
             } else {
                 paint.shader = null
-                if (Settings.singleColor == 0 && Settings.thirdColor == 0) {
+                if (Settings2.singleColor == 0 && Settings2.thirdColor == 0) {
                     paint.color = Color.GRAY
                     fill.color = Color.CYAN
-                    if (Settings.singleColor == 0) Settings.singleColor = Color.GRAY
-                    if (Settings.thirdColor == 0) Settings.thirdColor = Color.CYAN
-                } else if (Settings.singleColor == 0 && Settings.thirdColor != 0) {
+                    if (Settings2.singleColor == 0) Settings2.singleColor = Color.GRAY
+                    if (Settings2.thirdColor == 0) Settings2.thirdColor = Color.CYAN
+                } else if (Settings2.singleColor == 0 && Settings2.thirdColor != 0) {
                     paint.color = Color.GRAY
-                    fill.color = Settings.thirdColor
-                    if (Settings.singleColor == 0) Settings.singleColor = Color.GRAY
-                } else if (Settings.singleColor != 0 && Settings.thirdColor == 0) {
-                    paint.color = Settings.singleColor
+                    fill.color = Settings2.thirdColor
+                    if (Settings2.singleColor == 0) Settings2.singleColor = Color.GRAY
+                } else if (Settings2.singleColor != 0 && Settings2.thirdColor == 0) {
+                    paint.color = Settings2.singleColor
                     fill.color = Color.CYAN
-                    if (Settings.thirdColor == 0) Settings.thirdColor = Color.CYAN
+                    if (Settings2.thirdColor == 0) Settings2.thirdColor = Color.CYAN
                 } else {
-                    paint.color = Settings.singleColor
-                    fill.color = Settings.thirdColor
+                    paint.color = Settings2.singleColor
+                    fill.color = Settings2.thirdColor
                 }
             }
-            paint.alpha = Settings.visualizerAngle
-            fill.alpha = Settings.visualizerAngle
+            paint.alpha = Settings2.visualizerAngle
+            fill.alpha = Settings2.visualizerAngle
         }
 
         val bars = mRenderColumns

@@ -1,6 +1,6 @@
 package visualizer
 
-import app.prefs.Settings2 as Settings
+import app.prefs.Settings2
 import app.render.Visualizer
 import android.graphics.Canvas
 import android.graphics.Color
@@ -27,28 +27,28 @@ class FftColumnRenderer3 : Visualizer {
     }
 
     override fun setSamplingRate(rate: Int) {
-        val sampleWidth = Settings.screenWidth / SAMPLE_WIDTH
+        val sampleWidth = Settings2.screenWidth / SAMPLE_WIDTH
         val length: Int = if (sampleWidth < rate) sampleWidth else rate
         mRenderColumns = Array(length) { RectF(0F, 0F, 0F, 0F) }
         mArea.set(0, 0, 0, 0)
     }
 
     private fun layoutColumns(area: Rect) {
-        if(Settings.storageMode == Settings.storageModes[0]) {
+        if(Settings2.storageMode == Settings2.storageModes[0]) {
             var index = 0
             for (c in mRenderColumns) {
                 c.left = (index++ * SAMPLE_SPACING).toFloat()
                 c.right = (c.left + SAMPLE_WIDTH)
             }
-        } else if(Settings.storageMode == Settings.storageModes[1]) {
-            val interpolationFactor = AppPref.instance.sharedPreferences.getFloat(Settings.showVisSpreadKey, 1f) * 0.77f
+        } else if(Settings2.storageMode == Settings2.storageModes[1]) {
+            val interpolationFactor = AppPref.instance.sharedPreferences.getFloat(Settings2.showVisSpreadKey, 1f) * 0.77f
             var index = 0
             for (c in mRenderColumns) {
                 c.left = (index++ * interpolationFactor * SAMPLE_SPACING).toFloat()
                 c.right = (c.left + SAMPLE_WIDTH)
             }
-        } else if(Settings.storageMode == Settings.storageModes[3]) {
-            val interpolationFactor = Settings.visualizerScale * 0.77f
+        } else if(Settings2.storageMode == Settings2.storageModes[3]) {
+            val interpolationFactor = Settings2.visualizerScale * 0.77f
 
             var index = 0
             for (c in mRenderColumns) {
@@ -64,7 +64,7 @@ class FftColumnRenderer3 : Visualizer {
         var i = 0
 
         // column i takes its magnitude from bin i, the bytes at 2i and 2i + 1
-        if(Settings.storageMode == Settings.storageModes[0]) {
+        if(Settings2.storageMode == Settings2.storageModes[0]) {
             val maxOf = (data.size / 2).coerceAtMost(mRenderColumns.size)
             while (i < maxOf) {
                 val rfk = data[2 * i]
@@ -75,8 +75,8 @@ class FftColumnRenderer3 : Visualizer {
                 if (mRenderColumns[i].top > -0F) mRenderColumns[i].top = 0F
                 i++
             }
-        } else if(Settings.storageMode == Settings.storageModes[1]) {
-            val interpolationFactor = AppPref.instance.sharedPreferences.getFloat(Settings.showVisHeightKey, 38.0F)
+        } else if(Settings2.storageMode == Settings2.storageModes[1]) {
+            val interpolationFactor = AppPref.instance.sharedPreferences.getFloat(Settings2.showVisHeightKey, 38.0F)
             val maxOf = (data.size / 2).coerceAtMost(mRenderColumns.size)
             while (i < maxOf) {
                 val rfk = data[2 * i]
@@ -87,8 +87,8 @@ class FftColumnRenderer3 : Visualizer {
                 if (mRenderColumns[i].top > -0F) mRenderColumns[i].top = 0F
                 i++
             }
-        } else if(Settings.storageMode == Settings.storageModes[3]) {
-            val value = Settings.visualizerHeight
+        } else if(Settings2.storageMode == Settings2.storageModes[3]) {
+            val value = Settings2.visualizerHeight
             val maxOf = (data.size / 2).coerceAtMost(mRenderColumns.size)
             while (i < maxOf) {
                 val rfk = data[2 * i]
@@ -106,8 +106,8 @@ class FftColumnRenderer3 : Visualizer {
     override fun draw(canvas: Canvas) {
         canvas.save()
 
-        val gravity = AppPref.instance.sharedPreferences.getString(Settings.gravityKey, Settings.aboveNavigationKey)
-        val navigationBarOnLeft = gravity == Settings.onStatusBarKey
+        val gravity = AppPref.instance.sharedPreferences.getString(Settings2.gravityKey, Settings2.aboveNavigationKey)
+        val navigationBarOnLeft = gravity == Settings2.onStatusBarKey
 
         if (navigationBarOnLeft) {
             canvas.translate(mArea.right.toFloat(), (mArea.top + mArea.bottom) / 2.0f)
@@ -116,46 +116,46 @@ class FftColumnRenderer3 : Visualizer {
             canvas.translate(mArea.left.toFloat(), (mArea.top + mArea.bottom) / 2.0f)
         }
 
-        if(Settings.storageMode == Settings.storageModes[0]) {
+        if(Settings2.storageMode == Settings2.storageModes[0]) {
                 mPaint.color = Color.CYAN
-            } else if(Settings.storageMode == Settings.storageModes[1]) {
-            val interpolationFactor = AppPref.instance.sharedPreferences.getFloat(Settings.showVisWidthKey, 1f) * 0.9f
+            } else if(Settings2.storageMode == Settings2.storageModes[1]) {
+            val interpolationFactor = AppPref.instance.sharedPreferences.getFloat(Settings2.showVisWidthKey, 1f) * 0.9f
             mPaint.strokeWidth = 0.2f * interpolationFactor
-        if(AppPref.instance.sharedPreferences.getBoolean(Settings.showGradientKey, false)) {
+        if(AppPref.instance.sharedPreferences.getBoolean(Settings2.showGradientKey, false)) {
             val rightPadding = mRenderColumns[mRenderColumns.size - 1].left
-            val colorLeft = AppPref.instance.sharedPreferences.getInt(Settings.leftColorKey, 0)
-            val colorRight = AppPref.instance.sharedPreferences.getInt(Settings.rightColorKey, 0)
+            val colorLeft = AppPref.instance.sharedPreferences.getInt(Settings2.leftColorKey, 0)
+            val colorRight = AppPref.instance.sharedPreferences.getInt(Settings2.rightColorKey, 0)
             val gradient =
                 LinearGradient(0F, 0F, rightPadding, 0F, colorLeft, colorRight, Shader.TileMode.MIRROR)
             mPaint.shader = gradient
         } else {
             mPaint.shader = null
-            if(AppPref.instance.sharedPreferences.getBoolean(Settings.showVizDefaultKey, true)) {
+            if(AppPref.instance.sharedPreferences.getBoolean(Settings2.showVizDefaultKey, true)) {
                 mPaint.color = Color.CYAN
             } else {
-                val color = AppPref.instance.sharedPreferences.getInt(Settings.showVisColorKey, Color.CYAN)
+                val color = AppPref.instance.sharedPreferences.getInt(Settings2.showVisColorKey, Color.CYAN)
                 mPaint.color = color
             }
         }
-        mPaint.alpha = AppPref.instance.sharedPreferences.getInt(Settings.showAlphaKey, 50)
-    } else if(Settings.storageMode == Settings.storageModes[3]) {
-        mPaint.strokeWidth = Settings.visualizerSpacing.toFloat() * 0.2f
-        if (Settings.isGradientEnabled) {
+        mPaint.alpha = AppPref.instance.sharedPreferences.getInt(Settings2.showAlphaKey, 50)
+    } else if(Settings2.storageMode == Settings2.storageModes[3]) {
+        mPaint.strokeWidth = Settings2.visualizerSpacing.toFloat() * 0.2f
+        if (Settings2.isGradientEnabled) {
             val rightPadding = mRenderColumns[mRenderColumns.size - 1].left
-            val colorLeft: Int = Settings.colorStart
-            val colorRight: Int = Settings.colorEnd
+            val colorLeft: Int = Settings2.colorStart
+            val colorRight: Int = Settings2.colorEnd
             val gradient =
                 LinearGradient(0F, 0F, rightPadding, 0F, colorLeft, colorRight, Shader.TileMode.MIRROR)
             mPaint.shader = gradient
         } else {
             mPaint.shader = null
-            if (Settings.singleColor == 0) {
+            if (Settings2.singleColor == 0) {
                 mPaint.color = Color.GREEN
             } else {
-                mPaint.color = Settings.singleColor
+                mPaint.color = Settings2.singleColor
             }
         }
-        mPaint.alpha = Settings.visualizerAngle
+        mPaint.alpha = Settings2.visualizerAngle
     }
     mPaint.style = Paint.Style.STROKE
     mPaint.isAntiAlias = true

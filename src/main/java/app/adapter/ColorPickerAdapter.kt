@@ -10,10 +10,9 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.CardContainerBinding
+import com.evmerel.floatvisualizer.R
 import data.ColorPalette
 import listeners.ColorSelectionListener
-import res.DimenRes
-import res.DrawableIds as PrefKeys
 
 /**
  * Each row shows one ColorPalette entry and reports taps to the listener with its position and the
@@ -52,7 +51,7 @@ class ColorPickerAdapter(
             holder.binding.rowContent.visibility = View.VISIBLE
 
             // The !! throws if getDrawable returns null for this resource.
-            val drawable = ContextCompat.getDrawable(context, PrefKeys.colorSwatch)!!
+            val drawable = ContextCompat.getDrawable(context, R.drawable.color_swatch)!!
             val wrappedDrawable = DrawableCompat.wrap(drawable).mutate()
             val unwrappedDrawable = DrawableCompat.unwrap<Drawable>(wrappedDrawable).mutate()
             DrawableCompat.setTint(unwrappedDrawable, lstColors[position].color)
@@ -63,7 +62,7 @@ class ColorPickerAdapter(
             // left-to-right gradient.
             val gradientColors = intArrayOf(lstColors[position].color, lstColors[position].gradientEnd)
             val gd = GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, gradientColors)
-            gd.cornerRadius = context.resources.getDimension(DimenRes.cornerRadius)
+            gd.cornerRadius = context.resources.getDimension(R.dimen.corner_radius)
 
             holder.binding.rowContent.background = gd
         }
@@ -75,7 +74,7 @@ class ColorPickerAdapter(
         // Both branches set the background so a recycled holder never keeps a stale selection
         // frame.
         if (lstColors[position].isSelected) {
-            holder.binding.container.setBackgroundResource(PrefKeys.selectedFrame)
+            holder.binding.container.setBackgroundResource(R.drawable.selected_frame)
         } else {
             holder.binding.container.background = null
         }

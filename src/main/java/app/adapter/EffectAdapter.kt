@@ -11,8 +11,7 @@ import app.listeners.VisualizerSettingsListener
 import app.models.VisualizerEffect
 import app.prefs.Settings2
 import com.common.module.storage.AppPref
-import res.DrawableIds as PrefKeys
-import res.StringIds
+import com.evmerel.floatvisualizer.R
 
 /**
  * One row per saved effect: the preview, an edit image, a delete image (through the confirm
@@ -55,11 +54,11 @@ class EffectAdapter(
 
         holder.binding.imageThird.setImageBitmap(lstEffects[position].second)
         if (selectedId == effect.id) {
-            holder.binding.container.background = ContextCompat.getDrawable(context, PrefKeys.selectedBackground)
-            holder.binding.textView.text = context.getString(StringIds.selectedLabel)
+            holder.binding.container.background = ContextCompat.getDrawable(context, R.drawable.selected_background)
+            holder.binding.textView.text = context.getString(R.string.selected_label)
         } else {
-            holder.binding.container.background = ContextCompat.getDrawable(context, PrefKeys.unselectedBackground)
-            holder.binding.textView.text = context.getString(StringIds.selectLabel)
+            holder.binding.container.background = ContextCompat.getDrawable(context, R.drawable.unselected_background)
+            holder.binding.textView.text = context.getString(R.string.select_label)
         }
 
         holder.binding.textView.setOnClickListener { effectAdapterClickEvent.onSelect(position, id) }

@@ -7,10 +7,9 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.ImageRowBinding
 import com.common.module.storage.AppPref
+import com.evmerel.floatvisualizer.R
 import data.IndexedItem
 import listeners.VisualizerSettingsListener
-import res.DrawableIds as PrefKeys
-import res.StringIds
 import app.prefs.Settings2
 
 class VisualizerAdapter(
@@ -45,11 +44,11 @@ class VisualizerAdapter(
         // Both branches set the background and label so recycled rows never keep the selected
         // look.
         if (visualizerValue == position) {
-            holder.binding.container.background = ContextCompat.getDrawable(context, PrefKeys.selectedBackground)
-            holder.binding.textView.text = context.getString(StringIds.selectedLabel)
+            holder.binding.container.background = ContextCompat.getDrawable(context, R.drawable.selected_background)
+            holder.binding.textView.text = context.getString(R.string.selected_label)
         } else {
-            holder.binding.container.background = ContextCompat.getDrawable(context, PrefKeys.unselectedBackground)
-            holder.binding.textView.text = context.getString(StringIds.selectLabel)
+            holder.binding.container.background = ContextCompat.getDrawable(context, R.drawable.unselected_background)
+            holder.binding.textView.text = context.getString(R.string.select_label)
         }
 
         holder.binding.textView.setOnClickListener { visualizerAdapterClickEvent.onSettingsApplied(position, currentItem.id) }

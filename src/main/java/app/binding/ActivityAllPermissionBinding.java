@@ -11,8 +11,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
-
-import app.R;
+import com.evmerel.floatvisualizer.R;
 
 public final class ActivityAllPermissionBinding implements ViewBinding {
   @NonNull

@@ -10,9 +10,8 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.R;
-
 import com.common.module.view.CustomRecyclerView;
+import com.evmerel.floatvisualizer.R;
 
 public final class ActivityCreatedEffectBinding implements ViewBinding {
   @NonNull

@@ -11,8 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
-
-import app.R;
+import com.evmerel.floatvisualizer.R;
 
 public final class ActivityDemoBinding implements ViewBinding {
   @NonNull

@@ -12,9 +12,7 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
-
-import res.IdRes;
-import res.LayoutRes;
+import com.evmerel.floatvisualizer.R;
 
 public final class CardContainerBinding implements ViewBinding {
     @NonNull
@@ -58,7 +56,7 @@ public final class CardContainerBinding implements ViewBinding {
             @Nullable ViewGroup parent,
             boolean attachToParent
     ) {
-        final View root = inflater.inflate(LayoutRes.cardContainer, parent, false);
+        final View root = inflater.inflate(R.layout.card_container, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -67,14 +65,14 @@ public final class CardContainerBinding implements ViewBinding {
 
     @NonNull
     public static CardContainerBinding bind(@NonNull View rootView) {
-        int resId = IdRes.cardContainerLayout;
+        int resId = R.id.card_container_layout;
         final ConstraintLayout container = ViewBindings.findChildViewById(rootView, resId);
         if (container != null) {
-            resId = IdRes.cardRowContent;
+            resId = R.id.card_row_content;
             final RelativeLayout rowContent = ViewBindings.findChildViewById(rootView, resId);
             if (rowContent != null) {
                 final CardView card = (CardView) rootView;
-                resId = IdRes.cardImage;
+                resId = R.id.card_image;
                 final AppCompatImageView imageView = ViewBindings.findChildViewById(rootView, resId);
                 if (imageView != null) {
                     return new CardContainerBinding((CardView) rootView, imageView, card, container, rowContent);

@@ -14,9 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import res.IdRes;
-import res.LayoutRes;
-
+import com.evmerel.floatvisualizer.R;
 import com.evmerel.floatvisualizer.colorpicker.ColorPickerView;
 
 public final class ColorPickerBinding implements ViewBinding {
@@ -126,7 +124,7 @@ public final class ColorPickerBinding implements ViewBinding {
             @Nullable ViewGroup parent,
             boolean attachToParent
     ) {
-        final View root = inflater.inflate(LayoutRes.colorPicker, parent, false);
+        final View root = inflater.inflate(R.layout.color_picker, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -135,52 +133,52 @@ public final class ColorPickerBinding implements ViewBinding {
 
     @NonNull
     public static ColorPickerBinding bind(@NonNull View rootView) {
-        int resId = IdRes.colorPickerContainer;
+        int resId = R.id.color_picker_container;
         final ConstraintLayout container = ViewBindings.findChildViewById(rootView, resId);
         if (container != null) {
-            resId = IdRes.colorPickerView;
+            resId = R.id.color_picker_view;
             final ColorPickerView colorPickerView = ViewBindings.findChildViewById(rootView, resId);
             if (colorPickerView != null) {
-                resId = IdRes.colorPickerCard;
+                resId = R.id.color_picker_card;
                 final CardView card = ViewBindings.findChildViewById(rootView, resId);
                 if (card != null) {
-                    resId = IdRes.colorPickerImageFirst;
+                    resId = R.id.color_picker_image_first;
                     final AppCompatImageView imageFirst = ViewBindings.findChildViewById(rootView, resId);
                     if (imageFirst != null) {
-                        resId = IdRes.colorPickerImageSecond;
+                        resId = R.id.color_picker_image_second;
                         final AppCompatImageView imageSecond = ViewBindings.findChildViewById(rootView, resId);
                         if (imageSecond != null) {
-                            resId = IdRes.colorPickerImageThird;
+                            resId = R.id.color_picker_image_third;
                             final AppCompatImageView imageThird = ViewBindings.findChildViewById(rootView, resId);
                             if (imageThird != null) {
-                                resId = IdRes.colorPickerLayoutFirst;
+                                resId = R.id.color_picker_layout_first;
                                 final RelativeLayout layoutFirst = ViewBindings.findChildViewById(rootView, resId);
                                 if (layoutFirst != null) {
-                                    resId = IdRes.colorPickerLayoutSecond;
+                                    resId = R.id.color_picker_layout_second;
                                     final RelativeLayout layoutSecond = ViewBindings.findChildViewById(rootView, resId);
                                     if (layoutSecond != null) {
-                                        resId = IdRes.colorPickerLayoutThird;
+                                        resId = R.id.color_picker_layout_third;
                                         final RelativeLayout layoutThird = ViewBindings.findChildViewById(rootView, resId);
                                         if (layoutThird != null) {
-                                            resId = IdRes.colorPickerLayoutFourth;
+                                            resId = R.id.color_picker_layout_fourth;
                                             final RelativeLayout layoutFourth = ViewBindings.findChildViewById(rootView, resId);
                                             if (layoutFourth != null) {
-                                                resId = IdRes.colorPickerLayoutFifth;
+                                                resId = R.id.color_picker_layout_fifth;
                                                 final RelativeLayout layoutFifth = ViewBindings.findChildViewById(rootView, resId);
                                                 if (layoutFifth != null) {
-                                                    resId = IdRes.colorPickerLayoutSixth;
+                                                    resId = R.id.color_picker_layout_sixth;
                                                     final ConstraintLayout layoutSixth = ViewBindings.findChildViewById(rootView, resId);
                                                     if (layoutSixth != null) {
-                                                        resId = IdRes.colorPickerLayoutSeventh;
+                                                        resId = R.id.color_picker_layout_seventh;
                                                         final RelativeLayout layoutSeventh = ViewBindings.findChildViewById(rootView, resId);
                                                         if (layoutSeventh != null) {
-                                                            resId = IdRes.colorPickerLayoutEighth;
+                                                            resId = R.id.color_picker_layout_eighth;
                                                             final RelativeLayout layoutEighth = ViewBindings.findChildViewById(rootView, resId);
                                                             if (layoutEighth != null) {
-                                                                resId = IdRes.colorPickerSubTitle;
+                                                                resId = R.id.color_picker_sub_title;
                                                                 final AppCompatTextView subTitle = ViewBindings.findChildViewById(rootView, resId);
                                                                 if (subTitle != null) {
-                                                                    resId = IdRes.tvEarn;
+                                                                    resId = R.id.tv_earn;
                                                                     final AppCompatTextView textView = ViewBindings.findChildViewById(rootView, resId);
                                                                     if (textView != null) {
                                                                         return new ColorPickerBinding(

@@ -10,8 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
-
-import app.R;
+import com.evmerel.floatvisualizer.R;
 
 public final class CommanActivityWebviewAllBinding implements ViewBinding {
   @NonNull

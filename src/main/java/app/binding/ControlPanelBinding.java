@@ -13,8 +13,7 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
-
-import app.R;
+import com.evmerel.floatvisualizer.R;
 
 public final class ControlPanelBinding implements ViewBinding {
   @NonNull

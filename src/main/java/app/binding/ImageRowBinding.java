@@ -11,9 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
-
-import res.IdRes;
-import res.LayoutRes;
+import com.evmerel.floatvisualizer.R;
 
 public final class ImageRowBinding implements ViewBinding {
     @NonNull
@@ -67,7 +65,7 @@ public final class ImageRowBinding implements ViewBinding {
             @Nullable ViewGroup parent,
             boolean attachToParent
     ) {
-        final View root = inflater.inflate(LayoutRes.imageRow, parent, false);
+        final View root = inflater.inflate(R.layout.image_row, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -77,19 +75,19 @@ public final class ImageRowBinding implements ViewBinding {
     @NonNull
     public static ImageRowBinding bind(@NonNull View rootView) {
         final ConstraintLayout container = (ConstraintLayout) rootView;
-        int resId = IdRes.imageRowFirst;
+        int resId = R.id.image_row_first;
         final AppCompatImageView imageFirst = ViewBindings.findChildViewById(rootView, resId);
         if (imageFirst != null) {
-            resId = IdRes.imageRowSecond;
+            resId = R.id.image_row_second;
             final AppCompatImageView imageSecond = ViewBindings.findChildViewById(rootView, resId);
             if (imageSecond != null) {
-                resId = IdRes.rowImageThird;
+                resId = R.id.row_image_third;
                 final AppCompatImageView imageThird = ViewBindings.findChildViewById(rootView, resId);
                 if (imageThird != null) {
-                    resId = IdRes.rowText;
+                    resId = R.id.row_text;
                     final AppCompatTextView textView = ViewBindings.findChildViewById(rootView, resId);
                     if (textView != null) {
-                        resId = IdRes.imageRowFourth;
+                        resId = R.id.image_row_fourth;
                         final AppCompatImageView imageFourth = ViewBindings.findChildViewById(rootView, resId);
                         if (imageFourth != null) {
                             return new ImageRowBinding(

@@ -11,9 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
-
-import res.IdRes;
-import res.LayoutRes;
+import com.evmerel.floatvisualizer.R;
 
 public final class ImageTextRowBinding implements ViewBinding {
     @NonNull
@@ -62,7 +60,7 @@ public final class ImageTextRowBinding implements ViewBinding {
             @Nullable ViewGroup parent,
             boolean attachToParent
     ) {
-        final View root = inflater.inflate(LayoutRes.imageTextRow, parent, false);
+        final View root = inflater.inflate(R.layout.image_text_row, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -72,16 +70,16 @@ public final class ImageTextRowBinding implements ViewBinding {
     @NonNull
     public static ImageTextRowBinding bind(@NonNull View rootView) {
         final ConstraintLayout container = (ConstraintLayout) rootView;
-        int resId = IdRes.imageTextRowFirst;
+        int resId = R.id.image_text_row_first;
         final AppCompatImageView imageFirst = ViewBindings.findChildViewById(rootView, resId);
         if (imageFirst != null) {
-            resId = IdRes.imageTextRowSecond;
+            resId = R.id.image_text_row_second;
             final AppCompatImageView imageSecond = ViewBindings.findChildViewById(rootView, resId);
             if (imageSecond != null) {
-                resId = IdRes.rowImageThird;
+                resId = R.id.row_image_third;
                 final AppCompatImageView imageThird = ViewBindings.findChildViewById(rootView, resId);
                 if (imageThird != null) {
-                    resId = IdRes.rowText;
+                    resId = R.id.row_text;
                     final AppCompatTextView textView = ViewBindings.findChildViewById(rootView, resId);
                     if (textView != null) {
                         return new ImageTextRowBinding(

@@ -8,8 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
-
-import app.R;
+import com.evmerel.floatvisualizer.R;
 
 public final class IncludedFooterBinding implements ViewBinding {
   private final Toolbar root;

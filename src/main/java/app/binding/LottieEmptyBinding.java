@@ -11,10 +11,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import res.IdRes;
-import res.LayoutRes;
-
 import com.airbnb.lottie.LottieAnimationView;
+import com.evmerel.floatvisualizer.R;
 
 public final class LottieEmptyBinding implements ViewBinding {
   @NonNull
@@ -47,7 +45,7 @@ public final class LottieEmptyBinding implements ViewBinding {
   @NonNull
   public static LottieEmptyBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    final View root = inflater.inflate(LayoutRes.lottieEmpty, parent, false);
+    final View root = inflater.inflate(R.layout.lottie_empty, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -56,10 +54,10 @@ public final class LottieEmptyBinding implements ViewBinding {
 
   @NonNull
   public static LottieEmptyBinding bind(@NonNull View rootView) {
-    int resId = IdRes.emptyText;
+    int resId = R.id.empty_text;
     final AppCompatTextView textView = ViewBindings.findChildViewById(rootView, resId);
     if (textView != null) {
-      resId = IdRes.emptyAnimation;
+      resId = R.id.empty_animation;
       final LottieAnimationView animationView = ViewBindings.findChildViewById(rootView, resId);
       if (animationView != null) {
         return new LottieEmptyBinding((ConstraintLayout) rootView, animationView, textView);

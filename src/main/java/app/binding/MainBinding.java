@@ -12,8 +12,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.R;
-
+import com.evmerel.floatvisualizer.R;
 import com.google.android.material.navigation.NavigationView;
 
 public final class MainBinding implements ViewBinding {

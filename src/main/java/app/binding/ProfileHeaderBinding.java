@@ -11,9 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
-
-import res.IdRes;
-import res.LayoutRes;
+import com.evmerel.floatvisualizer.R;
 
 public final class ProfileHeaderBinding implements ViewBinding {
     @NonNull
@@ -67,7 +65,7 @@ public final class ProfileHeaderBinding implements ViewBinding {
             @Nullable ViewGroup parent,
             boolean attachToParent
     ) {
-        final View root = inflater.inflate(LayoutRes.profileHeader, parent, false);
+        final View root = inflater.inflate(R.layout.profile_header, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -76,19 +74,19 @@ public final class ProfileHeaderBinding implements ViewBinding {
 
     @NonNull
     public static ProfileHeaderBinding bind(@NonNull View rootView) {
-        int resId = IdRes.profileImage;
+        int resId = R.id.profile_image;
         final AppCompatImageView imageView = ViewBindings.findChildViewById(rootView, resId);
         if (imageView != null) {
-            resId = IdRes.tvAge;
+            resId = R.id.tv_age;
             final AppCompatTextView tvAge = ViewBindings.findChildViewById(rootView, resId);
             if (tvAge != null) {
-                resId = IdRes.tvEarn;
+                resId = R.id.tv_earn;
                 final AppCompatTextView tvEarn = ViewBindings.findChildViewById(rootView, resId);
                 if (tvEarn != null) {
-                    resId = IdRes.tvStatus;
+                    resId = R.id.tv_status;
                     final AppCompatTextView tvStatus = ViewBindings.findChildViewById(rootView, resId);
                     if (tvStatus != null) {
-                        resId = IdRes.tvUserName;
+                        resId = R.id.tv_user_name;
                         final AppCompatTextView tvUserName = ViewBindings.findChildViewById(rootView, resId);
                         if (tvUserName != null) {
                             return new ProfileHeaderBinding((ConstraintLayout) rootView, imageView, tvAge, tvEarn, tvStatus, tvUserName);

@@ -13,9 +13,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.cardview.widget.CardView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
-
-import res.IdRes;
-import res.LayoutRes;
+import com.evmerel.floatvisualizer.R;
 
 public final class SwitchRowBinding implements ViewBinding {
     @NonNull
@@ -69,7 +67,7 @@ public final class SwitchRowBinding implements ViewBinding {
             @Nullable ViewGroup parent,
             boolean attachToParent
     ) {
-        final View root = inflater.inflate(LayoutRes.switchRow, parent, false);
+        final View root = inflater.inflate(R.layout.switch_row, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -78,20 +76,20 @@ public final class SwitchRowBinding implements ViewBinding {
 
     @NonNull
     public static SwitchRowBinding bind(@NonNull View rootView) {
-        int resId = IdRes.switchRowCard;
+        int resId = R.id.switch_row_card;
         final CardView card = ViewBindings.findChildViewById(rootView, resId);
         if (card != null) {
-            resId = IdRes.switchRowImage;
+            resId = R.id.switch_row_image;
             final AppCompatImageView imageView = ViewBindings.findChildViewById(rootView, resId);
             if (imageView != null) {
                 final RelativeLayout layoutRow = (RelativeLayout) rootView;
-                resId = IdRes.switchRowSwitch;
+                resId = R.id.switch_row_switch;
                 final SwitchCompat switcher = ViewBindings.findChildViewById(rootView, resId);
                 if (switcher != null) {
-                    resId = IdRes.switchRowText;
+                    resId = R.id.switch_row_text;
                     final AppCompatTextView textView = ViewBindings.findChildViewById(rootView, resId);
                     if (textView != null) {
-                        resId = IdRes.switchRowDivider;
+                        resId = R.id.switch_row_divider;
                         final View divider = ViewBindings.findChildViewById(rootView, resId);
                         if (divider != null) {
                             return new SwitchRowBinding(

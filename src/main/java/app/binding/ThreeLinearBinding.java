@@ -7,8 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
-
-import res.IdRes;
+import com.evmerel.floatvisualizer.R;
 
 public final class ThreeLinearBinding implements ViewBinding {
     @NonNull
@@ -49,13 +48,13 @@ public final class ThreeLinearBinding implements ViewBinding {
     @NonNull
     public static ThreeLinearBinding bind(@NonNull View rootView) {
         final ConstraintLayout container = (ConstraintLayout) rootView;
-        int resId = IdRes.linearFirst;
+        int resId = R.id.linear_first;
         final LinearLayout btnVisualizer = ViewBindings.findChildViewById(rootView, resId);
         if (btnVisualizer != null) {
-            resId = IdRes.linearSecond;
+            resId = R.id.linear_second;
             final LinearLayout btnCreatedEffects = ViewBindings.findChildViewById(rootView, resId);
             if (btnCreatedEffects != null) {
-                resId = IdRes.linearThird;
+                resId = R.id.linear_third;
                 final LinearLayout btnVisualizerSettings = ViewBindings.findChildViewById(rootView, resId);
                 if (btnVisualizerSettings != null) {
                     return new ThreeLinearBinding((ConstraintLayout) rootView, container, btnVisualizer, btnCreatedEffects, btnVisualizerSettings);

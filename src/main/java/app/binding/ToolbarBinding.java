@@ -8,8 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
-
-import res.IdRes;
+import com.evmerel.floatvisualizer.R;
 
 public final class ToolbarBinding implements ViewBinding {
     @NonNull
@@ -59,20 +58,20 @@ public final class ToolbarBinding implements ViewBinding {
 
     @NonNull
     public static ToolbarBinding bind(@NonNull View rootView) {
-        int resId = IdRes.toolbarImageFirst;
+        int resId = R.id.toolbar_image_first;
         final AppCompatImageView ivMenu = ViewBindings.findChildViewById(rootView, resId);
         if (ivMenu != null) {
-            resId = IdRes.toolbarImageSecond;
+            resId = R.id.toolbar_image_second;
             final AppCompatImageView ivRate = ViewBindings.findChildViewById(rootView, resId);
             if (ivRate != null) {
-                resId = IdRes.toolbarImageThird;
+                resId = R.id.toolbar_image_third;
                 final AppCompatImageView ivAdFree = ViewBindings.findChildViewById(rootView, resId);
                 if (ivAdFree != null) {
-                    resId = IdRes.toolbarImageFourth;
+                    resId = R.id.toolbar_image_fourth;
                     final AppCompatImageView imageFourth = ViewBindings.findChildViewById(rootView, resId);
                     if (imageFourth != null) {
                         final Toolbar toolbar = (Toolbar) rootView;
-                        resId = IdRes.toolbarTitle;
+                        resId = R.id.toolbar_title;
                         final AppCompatTextView tvTitle = ViewBindings.findChildViewById(rootView, resId);
                         if (tvTitle != null) {
                             return new ToolbarBinding((Toolbar) rootView, ivMenu, imageFourth, ivRate, ivAdFree, toolbar, tvTitle);

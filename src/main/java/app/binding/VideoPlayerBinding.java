@@ -16,9 +16,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.R;
-
 import com.common.module.view.CustomRecyclerView;
+import com.evmerel.floatvisualizer.R;
 
 public final class VideoPlayerBinding implements ViewBinding {
   @NonNull

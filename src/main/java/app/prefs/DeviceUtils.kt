@@ -17,11 +17,11 @@ import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import androidx.core.net.toUri
 import com.common.module.storage.AppPref
+import com.evmerel.floatvisualizer.R
 import com.google.firebase.messaging.FirebaseMessaging
 import com.evmerel.floatvisualizer.activities.SplashActivity
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
-import res.R
 
 /**
  * Deletes the messaging token only after ads have been removed; the flag reads as false when it

@@ -1,6 +1,6 @@
 package security.cert
 
-import okhttp3.internal.platform.Platform as PlatformTrust
+import okhttp3.internal.platform.Platform
 import java.security.cert.Certificate
 import javax.net.ssl.X509TrustManager
 
@@ -25,7 +25,7 @@ abstract class CertificateChainCleaner internal constructor() {
      */
     companion object {
         fun fromTrustManager(trustManager: X509TrustManager): okhttp3.internal.tls.CertificateChainCleaner =
-            PlatformTrust.get().buildCertificateChainCleaner(trustManager)
+            Platform.get().buildCertificateChainCleaner(trustManager)
 
     }
 }

@@ -1,12 +1,12 @@
 package security.cert
 
-import okhttp3.internal.tls.TrustRootIndex as IssuerIndex
+import okhttp3.internal.tls.TrustRootIndex
 import java.security.cert.X509Certificate
 import java.util.LinkedHashSet
 import javax.security.auth.x500.X500Principal
 
 /** An index of CA certificates by subject.  */
-class IssuerCertificateIndex(vararg caCerts: X509Certificate) : IssuerIndex {
+class IssuerCertificateIndex(vararg caCerts: X509Certificate) : TrustRootIndex {
 
     /** Certificates indexed by CA subject. */
     private val certificatesByIssuer: Map<X500Principal, Set<X509Certificate>> =

@@ -11,6 +11,7 @@ import app.prefs.AdHelper
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.common.module.storage.AppPref
+import com.evmerel.floatvisualizer.R
 import com.evmerel.floatvisualizer.activities.DemoActivity
 import com.evmerel.floatvisualizer.activities.MainActivity
 import com.evmerel.floatvisualizer.activities.SplashActivity
@@ -29,7 +30,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPausedLooper
-import res.IdRes
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -86,7 +86,7 @@ class BillingAdsJobsTest {
         assertFalse(AdHelper.adEnabled)
         assertEquals(View.GONE, main.binding.toolbarLayout.ivAdFree.visibility)
         assertEquals(View.GONE, main.binding.adLayout.adContainer.visibility)
-        assertFalse(main.binding.navigationView.menu.findItem(IdRes.menuAdFree).isVisible)
+        assertFalse(main.binding.navigationView.menu.findItem(R.id.menu_ad_free).isVisible)
     }
 
     private fun pendingNoticeShown() = ShadowDialog.getLatestDialog().let {
@@ -133,9 +133,9 @@ class BillingAdsJobsTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         assertEquals(0, main.binding.adLayout.adContainer.childCount)
-        assertTrue(main.binding.navigationView.menu.findItem(IdRes.menuConsent).isVisible)
+        assertTrue(main.binding.navigationView.menu.findItem(R.id.menu_consent).isVisible)
         main.binding.toolbarLayout.ivMenu.performClick()
-        main.binding.navigationView.menu.performIdentifierAction(IdRes.menuConsent, 0)
+        main.binding.navigationView.menu.performIdentifierAction(R.id.menu_consent, 0)
         idle()
         assertTrue(AdHelper.adEnabled)
         assertTrue(main.binding.adLayout.adContainer.getChildAt(0) is AdView)

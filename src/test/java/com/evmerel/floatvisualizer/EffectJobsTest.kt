@@ -25,6 +25,7 @@ import app.adapter.VisualizerAdapter
 import app.models.VisualizerEffect
 import app.prefs.Settings2
 import com.common.module.storage.AppPref
+import com.evmerel.floatvisualizer.R
 import com.evmerel.floatvisualizer.activities.CreatedEffectActivity
 import com.evmerel.floatvisualizer.activities.VisaulizerActivity
 import com.evmerel.floatvisualizer.activities.VisualizerPatternEditActivity
@@ -49,7 +50,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowVisualizer
 import org.robolectric.shadows.util.DataSource
-import res.StringIds
 import java.time.Duration
 
 private typealias ListRow = VisualizerAdapter.VisualizerViewHolder
@@ -128,14 +128,14 @@ class EffectJobsTest {
         assertEquals(16, rows.adapter!!.itemCount)
         val first = row<ListRow>(rows, 0).binding
         assertTrue(painted((first.imageThird.drawable as BitmapDrawable).bitmap) > 0)
-        assertEquals(app.getString(StringIds.selectLabel), first.textView.text)
-        assertEquals(app.getString(StringIds.selectedLabel), row<ListRow>(rows, 1).binding.textView.text)
+        assertEquals(app.getString(R.string.select_label), first.textView.text)
+        assertEquals(app.getString(R.string.selected_label), row<ListRow>(rows, 1).binding.textView.text)
 
         first.textView.performClick()
         idle()
         assertEquals(0, prefs.getInt(Settings2.showVisualizerKey, -1))
         assertEquals(1, changes())
-        assertEquals(app.getString(StringIds.selectedLabel), row<ListRow>(rows, 0).binding.textView.text)
+        assertEquals(app.getString(R.string.selected_label), row<ListRow>(rows, 0).binding.textView.text)
 
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         row<ListRow>(rows, 3).binding.imageThird.performClick()
@@ -156,7 +156,7 @@ class EffectJobsTest {
         idle()
         val rationale = ShadowDialog.getLatestDialog()
         assertTrue(rationale.isShowing)
-        assertEquals(app.getString(StringIds.permissionTitle), rationale.findViewById<TextView>(R.id.rationale_title).text)
+        assertEquals(app.getString(R.string.permission_title), rationale.findViewById<TextView>(R.id.rationale_title).text)
         // Its settings button opens the app's details; coming back granted opens the editor.
         rationale.findViewById<View>(R.id.rationale_settings).performClick()
         val settings = shadowOf(list).nextStartedActivityForResult.intent
@@ -314,7 +314,7 @@ class EffectJobsTest {
         assertEquals(listOf(30f, 70f, 1.5f), listOf(Settings2.showVisWidthKey, Settings2.showVisHeightKey, Settings2.showVisSpreadKey).map { prefs.getFloat(it, 0f) })
         assertEquals(true, prefs.getBoolean(Settings2.showGradientKey, false))
         assertEquals(1, changes())
-        assertEquals(app.getString(StringIds.selectedLabel), row<EffectRow>(rows, 1).binding.textView.text)
+        assertEquals(app.getString(R.string.selected_label), row<EffectRow>(rows, 1).binding.textView.text)
 
         // The colour action's dialog deletes the applied effect and the default comes back.
         row<EffectRow>(rows, 1).binding.imageSecond.performClick()

@@ -1,5 +1,6 @@
 package com.evmerel.floatvisualizer.activities
 
+import com.evmerel.floatvisualizer.R
 import listeners.CompletionListener
 import android.app.AppOpsManager
 import android.content.ComponentName
@@ -19,14 +20,12 @@ import app.prefs.PermissionHelper
 import app.prefs.Settings2
 import com.evmerel.floatvisualizer.services.NotificationService
 import com.evmerel.floatvisualizer.services.OverLayService
-import res.DrawableIds as DimenResources
-import res.StringIds
 
 class AllPermissionActivity :
     BaseBillingActivity<ActivityAllPermissionBinding>(ActivityAllPermissionBinding::inflate),
     View.OnClickListener {
 
-    private var serviceIntent: Intent? = null
+    private var notificationServiceIntent: Intent? = null
 
     private var permissionLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
@@ -244,7 +243,7 @@ class AllPermissionActivity :
     private fun requestNotificationAccess() {
         if (isNotificationListenerEnabled()) {
             if (!DeviceUtils.isServiceRunning(this, NotificationService::class.java)) {
-                startService(serviceIntent)
+                startService(notificationServiceIntent)
             }
 
             requestOverlayPermission()
@@ -262,7 +261,7 @@ class AllPermissionActivity :
     }
 
     private fun setUpScreen() {
-        serviceIntent = Intent(
+        notificationServiceIntent = Intent(
             this,
             NotificationService::class.java
         )
@@ -274,7 +273,7 @@ class AllPermissionActivity :
     private fun setUpToolbar() {
         binding.toolbar.backButton.setVisibility(View.VISIBLE)
         binding.toolbar.titleView.setVisibility(View.VISIBLE)
-        binding.toolbar.titleView.setText(getString(StringIds.permissionsTitle))
+        binding.toolbar.titleView.setText(getString(R.string.permissions_title))
 
     }
 
@@ -299,13 +298,13 @@ class AllPermissionActivity :
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (!hasRuntimePermission()) {
             if (!shouldShowRequestPermissionRationale(Settings2.recordAudioPermissions[0])) {
-                val title = getString(StringIds.permissionDialogTitle)
-                val message = getString(StringIds.permissionDialogMessage)
+                val title = getString(R.string.permission_dialog_title)
+                val message = getString(R.string.permission_dialog_message)
                 showPermissionDialog(
                     requestCode,
                     title,
                     message,
-                    DimenResources.permissionDialogIcon
+                    R.drawable.permission_dialog_icon
                 )
             }
         } else {

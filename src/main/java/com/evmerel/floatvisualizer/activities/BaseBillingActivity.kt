@@ -39,6 +39,7 @@ import com.android.billingclient.api.QueryProductDetailsParams
 import com.android.billingclient.api.QueryProductDetailsResult
 import com.android.billingclient.api.QueryPurchasesParams
 import com.common.module.storage.AppPref
+import com.evmerel.floatvisualizer.R
 import com.google.android.ump.ConsentForm
 import com.google.android.ump.ConsentInformation
 import com.google.android.ump.ConsentRequestParameters
@@ -49,7 +50,6 @@ import com.evmerel.floatvisualizer.datalayers.retrofit.ApiInterface
 import com.evmerel.floatvisualizer.datalayers.retrofit.RetrofitProvider
 import com.evmerel.floatvisualizer.datalayers.serverad.OnAdLoaded
 import listeners.CompletionListener
-import res.AnimRes
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -539,8 +539,8 @@ abstract class BaseBillingActivity<VB : ViewBinding>(
         shouldAnimate: Boolean = true,
         shouldFinish: Boolean = false,
         shouldShowAd: Boolean = false,
-        enterAnim: Int = AnimRes.enterAnim,
-        exitAnim: Int = AnimRes.exitAnim
+        enterAnim: Int = R.anim.enter_anim,
+        exitAnim: Int = R.anim.exit_anim
     ) {
         try {
             if (sharedView != null) {

@@ -10,13 +10,13 @@ import androidx.activity.result.contract.ActivityResultContracts
 import app.adapter.EffectAdapter
 import app.binding.ActivityCreatedEffectBinding
 import app.listeners.ColorPickerListener
+import com.evmerel.floatvisualizer.R
 import listeners.CompletionListener
 import app.listeners.VisualizerSettingsListener
 import app.models.VisualizerEffect
 import app.prefs.AdHelper
 import app.prefs.Settings2
 import app.prefs.showColorPickerDialog
-import res.StringIds
 import com.common.module.storage.AppPref
 import com.evmerel.floatvisualizer.visualizerdatabase.VisualizerDatabase
 import kotlinx.coroutines.CoroutineScope
@@ -96,9 +96,9 @@ class CreatedEffectActivity : BaseBillingActivity<ActivityCreatedEffectBinding>(
 
         binding.rvEffects.setEmptyView(binding.includeEmptyView.llEmptyViewMain)
         binding.rvEffects.setEmptyData(
-            title = getString(StringIds.emptyEffectsTitle),
-            desc = getString(StringIds.emptyEffectsDescription),
-            buttonText = StringIds.emptyEffectsButton,
+            title = getString(R.string.empty_effects_title),
+            desc = getString(R.string.empty_effects_description),
+            buttonText = R.string.empty_effects_button,
             isButtonVisiable = false
         ) {
                 startActivityForResult.launch(intent)
@@ -152,7 +152,7 @@ class CreatedEffectActivity : BaseBillingActivity<ActivityCreatedEffectBinding>(
 
     private fun setUpToolbar(){
         binding.toolbar.backButton.visibility = View.VISIBLE
-        binding.toolbar.titleView.text = getString(StringIds.createdEffectsTitle)
+        binding.toolbar.titleView.text = getString(R.string.created_effects_title)
 
     }
 

@@ -5,8 +5,8 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import app.binding.ActivityDemoBinding
+import com.evmerel.floatvisualizer.R
 import listeners.CompletionListener
-import res.IdRes
 import com.bumptech.glide.Glide
 import com.common.module.model.AdDataResponse
 import com.common.module.utils.readeDataFromFile
@@ -40,21 +40,21 @@ class DemoActivity :
         adData = Gson().fromJson(json, AdDataResponse::class.java)
 
 
-        val cs = adData.changeStatus
+        val changeStatus = adData.changeStatus
 
         // A failing logo load is logged so the rest of the screen still gets set up.
         try {
             Glide.with(this)
-                .load(cs?.appLogo)
+                .load(changeStatus?.appLogo)
                 .into(binding.ivAppLogo)
         } catch (error: Exception) {
             error.printStackTrace()
         }
 
-        binding.tvDescription.text = cs?.description
+        binding.tvDescription.text = changeStatus?.description
 
         // button text may hold a title and a label separated by "##"
-        val parts = cs?.buttonText?.split("##")?.dropLastWhile { it.isEmpty() }
+        val parts = changeStatus?.buttonText?.split("##")?.dropLastWhile { it.isEmpty() }
 
 
         // Exactly two parts give a title and a button label, e.g. "Upgrade##Install" → "Upgrade" /
@@ -64,18 +64,18 @@ class DemoActivity :
             binding.tvButtonTitle.text = parts[0]
             binding.btnAction.text = parts[1]
         } else {
-            binding.btnAction.text = cs?.buttonText
+            binding.btnAction.text = changeStatus?.buttonText
         }
         setUpClickListeners()
     }
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            IdRes.actionButton -> {
-                val cs = adData.changeStatus
-                openUrl(cs?.playStoreUrl)
+            R.id.action_button -> {
+                val changeStatus = adData.changeStatus
+                openUrl(changeStatus?.playStoreUrl)
             }
-            IdRes.continueButton -> openMain()
+            R.id.continue_button -> openMain()
         }
     }
 

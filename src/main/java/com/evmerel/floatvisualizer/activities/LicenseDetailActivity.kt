@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
-import res.StringIds
+import com.evmerel.floatvisualizer.R
 import listeners.CompletionListener
 import app.binding.CommanActivityWebviewAllBinding
 import java.io.IOException
@@ -31,18 +31,18 @@ class LicenseDetailActivity : BaseBillingActivity<CommanActivityWebviewAllBindin
     }
 
     private fun loadUrl(){
-        var loadingView = binding.wvAll
-        loadingView.clearCache(true)
-        loadingView.settings.setBuiltInZoomControls(true)
-        loadingView.setInitialScale(2)
-        loadingView.settings.loadWithOverviewMode = true
-        loadingView.settings.useWideViewPort = true
+        var webView = binding.wvAll
+        webView.clearCache(true)
+        webView.settings.setBuiltInZoomControls(true)
+        webView.setInitialScale(2)
+        webView.settings.loadWithOverviewMode = true
+        webView.settings.useWideViewPort = true
         try {
             val assets = assets.list("license")!!
             if (assets != null) {
                 for (asset in assets) {
                     if (!TextUtils.isEmpty(asset) && asset.endsWith(".html"))
-                        loadingView.loadUrl("file:///android_asset/license/$asset")
+                        webView.loadUrl("file:///android_asset/license/$asset")
                 }
             }
         } catch (e: IOException) {
@@ -56,7 +56,7 @@ class LicenseDetailActivity : BaseBillingActivity<CommanActivityWebviewAllBindin
     }
 
     private fun setUpToolbar() {
-        binding.tbMain.titleView.setText(getString(StringIds.licenses))
+        binding.tbMain.titleView.setText(getString(R.string.licenses))
         binding.tbMain.backButton.visibility = View.VISIBLE
         binding.tbMain.backButton.setOnClickListener { onBackPressedDispatcher.onBackPressed() }
     }

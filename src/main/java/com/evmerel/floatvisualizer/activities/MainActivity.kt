@@ -21,6 +21,7 @@ import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import com.common.module.activity.PrivacyPolicyActivity
 import com.common.module.storage.AppPref
+import com.evmerel.floatvisualizer.R
 import com.google.android.material.navigation.NavigationView
 import com.evmerel.floatvisualizer.datalayers.serverad.OnAdLoaded
 import com.evmerel.floatvisualizer.notification.workmanager.NotificationWorkManager
@@ -38,9 +39,6 @@ import app.prefs.Settings2
 import prefs.showInfoDialog
 import prefs.showPermissionDialog
 import prefs.showSimpleDialog
-import res.IdRes
-import res.LayoutRes
-import res.StringIds
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -154,18 +152,18 @@ class MainActivity :
     private fun collectLauncherPackages() {
         scope.launch {
             var launcherCount = 1
-            val storedLauncherKey = AtomicReference<String?>("")
+            val launcherPackages = AtomicReference<String?>("")
             val homePackage = resolveHomePackage()
             val mainIntent = Intent(Intent.ACTION_MAIN, null)
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER)
-            storedLauncherKey.set(homePackage.toString())
+            launcherPackages.set(homePackage.toString())
             val resolved = packageManager.queryIntentActivities(mainIntent, 0)
             for (info in resolved) {
-                if (info.activityInfo.packageName != packageName && !storedLauncherKey.get()!!.contains(
+                if (info.activityInfo.packageName != packageName && !launcherPackages.get()!!.contains(
                         info.activityInfo.packageName
                     )
                 ) {
-                    storedLauncherKey.set("${storedLauncherKey.get()}-" + info.activityInfo.packageName)
+                    launcherPackages.set("${launcherPackages.get()}-" + info.activityInfo.packageName)
                     launcherCount++
                 }
                 if (info.activityInfo.packageName.equals(Settings2.musicAppPackage)) {
@@ -175,7 +173,7 @@ class MainActivity :
                     AppPref.getInstance().setValue(Settings2.selectedMusicAppKey, value)
                 }
             }
-            withContext(Dispatchers.Main, PersistFlagsSuspend(storedLauncherKey))
+            withContext(Dispatchers.Main, PersistFlagsSuspend(launcherPackages))
         }
     }
 
@@ -190,21 +188,21 @@ class MainActivity :
 
 
     private fun saveMediaButtonReceivers() {
-        var isButtonMedia = ""
-        val res = packageManager.queryBroadcastReceivers(
+        var mediaPackages = ""
+        val receivers = packageManager.queryBroadcastReceivers(
             Intent(Intent.ACTION_MEDIA_BUTTON),
             0
         )
-        for (i in res.indices) {
-            val resolveInfo = res[i]
+        for (i in receivers.indices) {
+            val resolveInfo = receivers[i]
             if (!isExcludedPackage(resolveInfo.activityInfo.packageName)
-                && !isButtonMedia.contains(resolveInfo.activityInfo.packageName)
+                && !mediaPackages.contains(resolveInfo.activityInfo.packageName)
             ) {
-                isButtonMedia += resolveInfo.activityInfo.packageName + "-"
+                mediaPackages += resolveInfo.activityInfo.packageName + "-"
             }
         }
-        AppPref.getInstance().setValue(Settings2.totalMusicAppKey, isButtonMedia)
-        AppPref.getInstance().setValue(Settings2.selectedMusicAppKey, isButtonMedia)
+        AppPref.getInstance().setValue(Settings2.totalMusicAppKey, mediaPackages)
+        AppPref.getInstance().setValue(Settings2.selectedMusicAppKey, mediaPackages)
     }
 
     private fun hideMenuItem(itemId: Int) {
@@ -279,8 +277,8 @@ class MainActivity :
     }
 
     private fun setUpDrawerToggle() {
-        toggle = ActionBarDrawerToggle(this, binding.drawerLayout, StringIds.drawerOpen, StringIds.drawerClose)
-        toggle = object : ActionBarDrawerToggle(this, binding.drawerLayout, StringIds.drawerOpen, StringIds.drawerClose) {
+        toggle = ActionBarDrawerToggle(this, binding.drawerLayout, R.string.drawer_open, R.string.drawer_close)
+        toggle = object : ActionBarDrawerToggle(this, binding.drawerLayout, R.string.drawer_open, R.string.drawer_close) {
             override fun onDrawerClosed(view: View) {
                 super.onDrawerClosed(view)
             }
@@ -295,7 +293,7 @@ class MainActivity :
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         binding.navigationView.setNavigationItemSelectedListener(this)
-        LayoutInflater.from(this).inflate(LayoutRes.navHeader, binding.navigationView, false)
+        LayoutInflater.from(this).inflate(R.layout.nav_header, binding.navigationView, false)
             .apply { binding.navigationView.addHeaderView(this) }
         updateMenuVisibility()
     }
@@ -322,12 +320,12 @@ class MainActivity :
 
         val removeAds = AppPref.getInstance().getValue("REMOVE_ADS_KEY", false)!!
         if (removeAds || !AppPref.getInstance().getValue("IS_FROM_PLAY_STORE", false)!!) {
-            menu.findItem(IdRes.menuAdFree).isVisible = false
+            menu.findItem(R.id.menu_ad_free).isVisible = false
         }
 
         val isEeaUser = AppPref.getInstance().getValue("EEA_USER", false)!!
         if (!isEeaUser) {
-            menu.findItem(IdRes.menuConsent).isVisible = false
+            menu.findItem(R.id.menu_consent).isVisible = false
         }
     }
 
@@ -430,8 +428,8 @@ class MainActivity :
 
         if (AppPref.getInstance().getValue("REMOVE_ADS_KEY", false)!!) {
             binding.toolbarLayout.ivAdFree.visibility = View.GONE
-            hideMenuItem(IdRes.menuAdFree)
-            hideMenuItem(IdRes.menuConsent)
+            hideMenuItem(R.id.menu_ad_free)
+            hideMenuItem(R.id.menu_consent)
         }
 
         checkPendingPurchase()
@@ -446,25 +444,25 @@ class MainActivity :
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         val itemId = item.itemId
-        if (itemId == IdRes.menuRateApp) {
+        if (itemId == R.id.menu_rate_app) {
             showRateAppDialog { DeviceUtils.openRateApp(this) }
-        } else if (itemId == IdRes.menuShareApp) {
-            DeviceUtils.shareApp(this, getString(StringIds.shareMessage))
-        } else if (itemId == IdRes.menuPrivacyPolicy) {
+        } else if (itemId == R.id.menu_share_app) {
+            DeviceUtils.shareApp(this, getString(R.string.share_message))
+        } else if (itemId == R.id.menu_privacy_policy) {
             onPrivacyPolicyClicked()
-        } else if (itemId == IdRes.menuLicense) {
+        } else if (itemId == R.id.menu_license) {
             openLicense()
-        } else if (itemId == IdRes.menuConsent) {
+        } else if (itemId == R.id.menu_consent) {
             if (DeviceUtils.isAdFree(this)) {
                 if (!AppPref.getInstance().getValue("REMOVE_ADS_KEY", false)!!) {
                     loadConsentForm()
                 } else {
-                    hideMenuItem(IdRes.menuConsent)
+                    hideMenuItem(R.id.menu_consent)
                 }
             } else {
                 showInfoDialog(this)
             }
-        } else if (itemId == IdRes.menuAdFree) {
+        } else if (itemId == R.id.menu_ad_free) {
             if (DeviceUtils.isAdFree(this)) {
                 showDialogBuyAdFree {
                     purchaseAdFree()
@@ -472,7 +470,7 @@ class MainActivity :
             } else {
                 showInfoDialog(this)
             }
-        } else if (itemId == IdRes.menuPermissions) {
+        } else if (itemId == R.id.menu_permissions) {
             showPermissionDialog(this)
         }
         binding.drawerLayout.closeDrawer(GravityCompat.START)
@@ -481,7 +479,7 @@ class MainActivity :
 
     override fun onResume() {
         if (!AppPref.getInstance().getValue("EEA_USER", false)!!) {
-            hideMenuItem(IdRes.menuConsent)
+            hideMenuItem(R.id.menu_consent)
         }
         if (AdHelper.adEnabled) AdHelper.showRelativeBanner(
             this,
@@ -490,13 +488,13 @@ class MainActivity :
         else binding.adLayout.adContainer.visibility = View.GONE
         if (AppPref.getInstance().getValue("REMOVE_ADS_KEY", false)!!) {
             binding.toolbarLayout.ivAdFree.visibility = View.GONE
-            hideMenuItem(IdRes.menuAdFree)
-            hideMenuItem(IdRes.menuConsent)
+            hideMenuItem(R.id.menu_ad_free)
+            hideMenuItem(R.id.menu_consent)
         }
         if (!AppPref.getInstance().getValue("IS_FROM_PLAY_STORE", false)!!) {
             binding.toolbarLayout.ivAdFree.visibility = View.GONE
-            hideMenuItem(IdRes.menuAdFree)
-            hideMenuItem(IdRes.menuConsent)
+            hideMenuItem(R.id.menu_ad_free)
+            hideMenuItem(R.id.menu_consent)
         }
         updateOverlaySwitch()
         super.onResume()

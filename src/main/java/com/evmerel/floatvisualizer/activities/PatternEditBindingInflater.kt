@@ -1,10 +1,10 @@
 package com.evmerel.floatvisualizer.activities
 
 import android.view.LayoutInflater
-import app.binding.VideoPlayerBinding as ActivityVisualizerPatternEditBinding
+import app.binding.VideoPlayerBinding
 
-internal object PatternEditBindingInflater : (LayoutInflater) -> ActivityVisualizerPatternEditBinding {
-    override fun invoke(p1: LayoutInflater): ActivityVisualizerPatternEditBinding {
-        return ActivityVisualizerPatternEditBinding.inflate(p1)
+internal object PatternEditBindingInflater : (LayoutInflater) -> VideoPlayerBinding {
+    override fun invoke(layoutInflater: LayoutInflater): VideoPlayerBinding {
+        return VideoPlayerBinding.inflate(layoutInflater)
     }
 }

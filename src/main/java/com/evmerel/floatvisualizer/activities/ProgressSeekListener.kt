@@ -4,7 +4,7 @@ import android.widget.SeekBar
 import app.prefs.Settings2
 
 class ProgressSeekListener internal constructor() : SeekBar.OnSeekBarChangeListener {
-    override fun onProgressChanged(seekBar: SeekBar, progress: Int, b: Boolean) {
+    override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
         Settings2.setVisualizerHeight(progress)
     }
 

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import app.binding.SplashBinding
 import app.prefs.AdHelper
 import app.prefs.DeviceUtils
-import res.StringIds
+import com.evmerel.floatvisualizer.R
 import listeners.CompletionListener
 import com.common.module.storage.AppPref
 import com.google.android.gms.ads.AdRequest
@@ -75,7 +75,7 @@ class SplashActivity : BaseBillingActivity<SplashBinding>(SplashBinding::inflate
         loadAdTimeout()
 
         countdownTimer = object : CountDownTimer(splashDelay.toLong(), 1000) {
-            override fun onTick(l: Long) {}
+            override fun onTick(millisUntilFinished: Long) {}
             override fun onFinish() {
                 navigateOnward()
             }
@@ -204,7 +204,7 @@ class SplashActivity : BaseBillingActivity<SplashBinding>(SplashBinding::inflate
     }
 
     private fun showVersionText(){
-       binding.tvVersion.text = getString(StringIds.version)+"1.0.4"
+       binding.tvVersion.text = getString(R.string.version)+"1.0.4"
     }
 
 

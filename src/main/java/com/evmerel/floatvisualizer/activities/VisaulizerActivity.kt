@@ -9,18 +9,17 @@ import android.os.Bundle
 import android.view.View
 import androidx.activity.result.contract.ActivityResultContracts
 import com.common.module.storage.AppPref
-import app.binding.ListLayoutBinding as ActivityVisaulizerBinding
+import app.binding.ListLayoutBinding
 import app.prefs.AdHelper
 import app.prefs.PermissionHelper
+import com.evmerel.floatvisualizer.R
 import data.IndexedItem
 import listeners.CompletionListener
 import listeners.VisualizerSettingsListener
-import res.DrawableIds as DimenResources
-import res.StringIds as Strings
-import app.prefs.Settings2 as Settings
+import app.prefs.Settings2
 import visualizer.PatternBitmapFactory
 
-class VisaulizerActivity : BaseBillingActivity<ActivityVisaulizerBinding>(ActivityVisaulizerBinding::inflate), CompletionListener, VisualizerSettingsListener {
+class VisaulizerActivity : BaseBillingActivity<ListLayoutBinding>(ListLayoutBinding::inflate), CompletionListener, VisualizerSettingsListener {
 
     private var visualizer: PatternBitmapFactory? = null
     private var adapter: VisualizerAdapter? = null
@@ -70,7 +69,7 @@ class VisaulizerActivity : BaseBillingActivity<ActivityVisaulizerBinding>(Activi
     }
 
     private fun init() {
-        fromSettings = intent.getBooleanExtra(Settings.getComeFromCreateKey(), false)
+        fromSettings = intent.getBooleanExtra(Settings2.getComeFromCreateKey(), false)
         applyWindowSettings()
         visualizer = PatternBitmapFactory(true)
         setUpToolbar()
@@ -88,29 +87,29 @@ class VisaulizerActivity : BaseBillingActivity<ActivityVisaulizerBinding>(Activi
     }
 
     override fun onSettingsApplied(color: Int, alpha: Int) {
-        AppPref.getInstance().setValue(Settings.getShowVizDefaultKey(), true)
-        AppPref.getInstance().setValue(Settings.getShowVisualizerKey(), color)
+        AppPref.getInstance().setValue(Settings2.getShowVizDefaultKey(), true)
+        AppPref.getInstance().setValue(Settings2.getShowVisualizerKey(), color)
 
-        Settings.applyColorPreset(color)
+        Settings2.applyColorPreset(color)
 
-        if (Settings.isGradientEnabled()) {
-            AppPref.getInstance().setValue(Settings.getColorStartKey(), Settings.getColorStart())
-            AppPref.getInstance().setValue(Settings.getShowRightGradientKey(), Settings.getColorEnd())
+        if (Settings2.isGradientEnabled()) {
+            AppPref.getInstance().setValue(Settings2.getColorStartKey(), Settings2.getColorStart())
+            AppPref.getInstance().setValue(Settings2.getShowRightGradientKey(), Settings2.getColorEnd())
         } else {
-            AppPref.getInstance().setValue(Settings.getShowVisColorKey(), Settings.getSingleColor())
+            AppPref.getInstance().setValue(Settings2.getShowVisColorKey(), Settings2.getSingleColor())
         }
 
-        AppPref.getInstance().setValue(Settings.getShowGradientKey(), Settings.isGradientEnabled())
-        AppPref.getInstance().setValue(Settings.getShowVisColorTopKey(), Settings.getThirdColor())
+        AppPref.getInstance().setValue(Settings2.getShowGradientKey(), Settings2.isGradientEnabled())
+        AppPref.getInstance().setValue(Settings2.getShowVisColorTopKey(), Settings2.getThirdColor())
 
-        AppPref.getInstance().setValue(Settings.getShowVisWidthKey(), Settings.getVisualizerSpacing())
-        AppPref.getInstance().setValue(Settings.getShowVisHeightKey(), Settings.getVisualizerHeight())
-        AppPref.getInstance().setValue(Settings.getShowVisSpreadKey(), Settings.getVisualizerScale())
-        AppPref.getInstance().setValue(Settings.getShowAlphaKey(), 180)
+        AppPref.getInstance().setValue(Settings2.getShowVisWidthKey(), Settings2.getVisualizerSpacing())
+        AppPref.getInstance().setValue(Settings2.getShowVisHeightKey(), Settings2.getVisualizerHeight())
+        AppPref.getInstance().setValue(Settings2.getShowVisSpreadKey(), Settings2.getVisualizerScale())
+        AppPref.getInstance().setValue(Settings2.getShowAlphaKey(), 180)
 
         adapter?.notifyDataSetChanged()
         sendBroadcast(
-            Intent(Settings.getVisualizerChangeAction()).also {
+            Intent(Settings2.getVisualizerChangeAction()).also {
                 it.setPackage(packageName)
             }
         )
@@ -128,7 +127,7 @@ class VisaulizerActivity : BaseBillingActivity<ActivityVisaulizerBinding>(Activi
 
     private fun setUpToolbar() {
         binding.footer.backButton.visibility = View.VISIBLE
-        binding.footer.titleView.text = getString(Strings.screenTitle)
+        binding.footer.titleView.text = getString(R.string.screen_title)
     }
 
     private fun setUpClickListeners() {
@@ -148,18 +147,18 @@ class VisaulizerActivity : BaseBillingActivity<ActivityVisaulizerBinding>(Activi
     }
 
     private fun startPatternEdit() {
-        if (PermissionHelper.hasPermission(this, Settings.getRecordAudioPermissions())) {
+        if (PermissionHelper.hasPermission(this, Settings2.getRecordAudioPermissions())) {
             val intent = Intent(this, VisualizerPatternEditActivity::class.java).apply {
-                putExtra(Settings.getPassDataKey(), selectedIndex)
-                putExtra(Settings.getPassDataFromTopKey(), selectedFlag)
+                putExtra(Settings2.getPassDataKey(), selectedIndex)
+                putExtra(Settings2.getPassDataFromTopKey(), selectedFlag)
             }
             patternEditLauncher.launch(intent)
         } else {
             PermissionHelper.clearPending()
             PermissionHelper.requestPermission(
                 this,
-                Settings.getRecordAudioPermissions(),
-                Settings.getBluetoothRequestCode()
+                Settings2.getRecordAudioPermissions(),
+                Settings2.getBluetoothRequestCode()
             )
         }
     }
@@ -170,7 +169,7 @@ class VisaulizerActivity : BaseBillingActivity<ActivityVisaulizerBinding>(Activi
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == Settings.getBluetoothRequestCode()) {
+        if (requestCode == Settings2.getBluetoothRequestCode()) {
             val granted = grantResults.indices.filter {
                 grantResults[it] == PackageManager.PERMISSION_GRANTED
             }.map { permissions[it] }
@@ -179,9 +178,9 @@ class VisaulizerActivity : BaseBillingActivity<ActivityVisaulizerBinding>(Activi
             else {
                 showPermissionRationale(
                     requestCode,
-                    DimenResources.permissionIcon,
-                    getString(Strings.permissionTitle),
-                    getString(Strings.permissionMessage)
+                    R.drawable.permission_icon,
+                    getString(R.string.permission_title),
+                    getString(R.string.permission_message)
                 )
             }
         }
@@ -206,17 +205,17 @@ class VisaulizerActivity : BaseBillingActivity<ActivityVisaulizerBinding>(Activi
 
     companion object {
         private fun openAppSettings(activity: VisaulizerActivity, requestCode: Int) {
-            if (!PermissionHelper.shouldShowRationale(activity, Settings.getRecordAudioPermissions())) {
+            if (!PermissionHelper.shouldShowRationale(activity, Settings2.getRecordAudioPermissions())) {
                 val intent = Intent().apply {
                     action = "android.settings.APPLICATION_DETAILS_SETTINGS"
                     data = Uri.fromParts("package", activity.packageName, null)
                 }
-                if (requestCode == Settings.getBluetoothRequestCode())
+                if (requestCode == Settings2.getBluetoothRequestCode())
                     activity.settingsLauncher.launch(intent)
             } else {
                 PermissionHelper.requestPermission(
                     activity,
-                    Settings.getRecordAudioPermissions(),
+                    Settings2.getRecordAudioPermissions(),
                     requestCode
                 )
             }

@@ -1,6 +1,6 @@
 package com.evmerel.floatvisualizer.activities
 
-import app.adapter.ApkListAdapter as AppListAdapter
+import app.adapter.ApkListAdapter
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
@@ -9,7 +9,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import com.common.module.storage.AppPref
 import com.evmerel.floatvisualizer.R
-import app.binding.LoadingListBinding as ActivityVisibleOverAppBinding
+import app.binding.LoadingListBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -19,16 +19,16 @@ import listeners.AppSelectionListener
 import listeners.CompletionListener
 import models.AppModel
 import app.prefs.AdHelper
-import app.prefs.Settings2.appActivityKey as AppActivityKey
-import app.prefs.Settings2.appActivityOverlayAppKey as AppActivityOverlayAppKey
-import app.prefs.Settings2.musicAppPackage as ExtraMusicPackage
-import app.prefs.Settings2.overAppVisualizerKey as OverAppVisualizerKey
-import app.prefs.Settings2.selectedMusicAppKey as SelectedMusicAppKey
-import app.prefs.Settings2.totalAppKey as TotalAppKey
+import app.prefs.Settings2.appActivityKey
+import app.prefs.Settings2.appActivityOverlayAppKey
+import app.prefs.Settings2.musicAppPackage
+import app.prefs.Settings2.overAppVisualizerKey
+import app.prefs.Settings2.selectedMusicAppKey
+import app.prefs.Settings2.totalAppKey
 
-class VisibleOverAppActivity : BaseBillingActivity<ActivityVisibleOverAppBinding>(ActivityVisibleOverAppBinding::inflate),
+class VisibleOverAppActivity : BaseBillingActivity<LoadingListBinding>(LoadingListBinding::inflate),
     AppSelectionListener, CompletionListener, View.OnClickListener {
-    private var adapter: AppListAdapter? = null
+    private var adapter: ApkListAdapter? = null
     private var selectedPackages: String? = null
     private var launchMode: String? = null
     private var packageManager: PackageManager? = null
@@ -151,7 +151,7 @@ class VisibleOverAppActivity : BaseBillingActivity<ActivityVisibleOverAppBinding
         val pm = getPackageManager()
         val packages =
             pm.queryBroadcastReceivers(Intent(Intent.ACTION_MEDIA_BUTTON), 0)
-        val appList = AppPref.instance.sharedPreferences.getString(TotalAppKey, "")
+        val appList = AppPref.instance.sharedPreferences.getString(totalAppKey, "")
         for (i in packages.indices) {
             val packageInfo = packages[i]
             if (!isExcluded(packageInfo.activityInfo.packageName)) {
@@ -195,28 +195,28 @@ class VisibleOverAppActivity : BaseBillingActivity<ActivityVisibleOverAppBinding
         }
 
         // This package is not always found as a media button receiver, so it is added when it is in the stored app list.
-        if (appList != null && appList.contains(ExtraMusicPackage) && appModels.none { it.packageName == ExtraMusicPackage }) {
+        if (appList != null && appList.contains(musicAppPackage) && appModels.none { it.packageName == musicAppPackage }) {
             try {
-                if (selectedPackages != null && selectedPackages!!.split("-").contains(ExtraMusicPackage)) {
+                if (selectedPackages != null && selectedPackages!!.split("-").contains(musicAppPackage)) {
                     val ai =
-                        pm.getApplicationInfo(ExtraMusicPackage, 0)
+                        pm.getApplicationInfo(musicAppPackage, 0)
                     appModels.add(
                         AppModel(
                             pm.getApplicationIcon(ai),
                             pm.getApplicationLabel(ai).toString(),
                             true,
-                            ExtraMusicPackage
+                            musicAppPackage
                         )
                     )
                 } else {
                     val ai =
-                        pm.getApplicationInfo(ExtraMusicPackage, 0)
+                        pm.getApplicationInfo(musicAppPackage, 0)
                     appModels.add(
                         AppModel(
                             pm.getApplicationIcon(ai),
                             pm.getApplicationLabel(ai).toString(),
                             false,
-                            ExtraMusicPackage
+                            musicAppPackage
                         )
                     )
                 }
@@ -228,7 +228,7 @@ class VisibleOverAppActivity : BaseBillingActivity<ActivityVisibleOverAppBinding
     }
 
     private fun setUpAdapter() {
-        adapter = AppListAdapter(this, appModels, this)
+        adapter = ApkListAdapter(this, appModels, this)
         binding.recyclerView.adapter = adapter
     }
 
@@ -269,18 +269,18 @@ class VisibleOverAppActivity : BaseBillingActivity<ActivityVisibleOverAppBinding
         setUpToolbar()
         setUpListeners()
         packageManager = applicationContext.packageManager
-        launchMode = intent.getStringExtra(AppActivityKey)
+        launchMode = intent.getStringExtra(appActivityKey)
         setUpAdapter()
-        if (launchMode != null && launchMode == AppActivityOverlayAppKey) {
+        if (launchMode != null && launchMode == appActivityOverlayAppKey) {
             isPrimaryMode = false
             selectedPackages =
-                AppPref.instance.sharedPreferences.getString(OverAppVisualizerKey, "")
+                AppPref.instance.sharedPreferences.getString(overAppVisualizerKey, "")
             binding.footer.titleView.text = getString(R.string.overlay_apps)
             loadApps()
         } else {
             isPrimaryMode = true
             selectedPackages =
-                AppPref.instance.sharedPreferences.getString(SelectedMusicAppKey, "")
+                AppPref.instance.sharedPreferences.getString(selectedMusicAppKey, "")
             binding.footer.titleView.text = getString(R.string.primary_apps)
             loadAppList()
         }
@@ -298,17 +298,17 @@ class VisibleOverAppActivity : BaseBillingActivity<ActivityVisibleOverAppBinding
                     selectedPackages?.let { removePackage(it, appModel.packageName) }
             }
             if (isPrimaryMode) {
-                AppPref.instance.setValue(SelectedMusicAppKey, selectedPackages)
+                AppPref.instance.setValue(selectedMusicAppKey, selectedPackages)
             } else {
-                AppPref.instance.setValue(OverAppVisualizerKey, selectedPackages)
+                AppPref.instance.setValue(overAppVisualizerKey, selectedPackages)
             }
         } else {
             appModel.isChecked = true
             selectedPackages += "-" + appModel.packageName
             if (isPrimaryMode) {
-                AppPref.instance.setValue(SelectedMusicAppKey, selectedPackages)
+                AppPref.instance.setValue(selectedMusicAppKey, selectedPackages)
             } else {
-                AppPref.instance.setValue(OverAppVisualizerKey, selectedPackages)
+                AppPref.instance.setValue(overAppVisualizerKey, selectedPackages)
             }
         }
         adapter?.notifyItemChanged(position)
@@ -320,10 +320,10 @@ class VisibleOverAppActivity : BaseBillingActivity<ActivityVisibleOverAppBinding
 
     override fun onClick(v: View?) {
         if (v?.id == R.id.action_button) {
-            if (launchMode != null && launchMode == AppActivityOverlayAppKey) {
-                AppPref.instance.setValue(OverAppVisualizerKey, selectedPackages)
+            if (launchMode != null && launchMode == appActivityOverlayAppKey) {
+                AppPref.instance.setValue(overAppVisualizerKey, selectedPackages)
             } else {
-                AppPref.instance.setValue(SelectedMusicAppKey, selectedPackages)
+                AppPref.instance.setValue(selectedMusicAppKey, selectedPackages)
             }
         }
     }

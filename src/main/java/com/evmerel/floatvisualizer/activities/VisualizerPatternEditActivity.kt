@@ -1,5 +1,6 @@
 package com.evmerel.floatvisualizer.activities
 
+import com.evmerel.floatvisualizer.R
 import listeners.CompletionListener
 import listeners.ColorSelectionListener
 import listeners.ManageSheetListener
@@ -30,18 +31,17 @@ import utils.showSaveEffectDialog
 import com.common.module.storage.AppPref
 import com.evmerel.floatvisualizer.services.OverLayService
 import com.evmerel.floatvisualizer.visualizerdatabase.VisualizerDatabase
-import app.models.VisualizerEffect as EffectRecord
+import app.models.VisualizerEffect
 import data.ColorPalette
-import res.R
-import app.adapter.ColorPickerAdapter as SwatchAdapter
+import app.adapter.ColorPickerAdapter
 import app.binding.VideoPlayerBinding
 
 class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(VideoPlayerBinding::inflate),
     CompletionListener, View.OnClickListener, ColorSelectionListener, ManageSheetListener, SaveEffectListener {
     private val patternItems = ArrayList<ColorPalette>()
-    private var mainAdapter: SwatchAdapter? = null
+    private var mainAdapter: ColorPickerAdapter? = null
     private val colorItems = ArrayList<ColorPalette>()
-    private var colorAdapter: SwatchAdapter? = null
+    private var colorAdapter: ColorPickerAdapter? = null
     private var savedPrimaryN: Int = 0
     private var savedPrimaryL: Int = 0
     private var savedPrimaryM: Int = 0
@@ -58,7 +58,7 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
     private var selectedGradientIndex: Int = 7
     private var selectedColorIndex: Int = 7
     private var fromCreatedEffect: Boolean = false
-    private var savedEffect: EffectRecord? = null
+    private var savedEffect: VisualizerEffect? = null
     private var pendingSelection: Boolean = false
     private var volumeDialog: Dialog? = null
     private var audioManager: AudioManager? = null
@@ -143,11 +143,11 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
     }
 
     private fun setupRecyclerViews() {
-        mainAdapter = SwatchAdapter(this, patternItems, this, !Settings2.isGradientEnabled(), false)
+        mainAdapter = ColorPickerAdapter(this, patternItems, this, !Settings2.isGradientEnabled(), false)
         (binding as VideoPlayerBinding).sideList.adapter = mainAdapter
         if (showColorList) {
             (binding as VideoPlayerBinding).centerPanel.visibility = View.VISIBLE
-            colorAdapter = SwatchAdapter(this, colorItems, this, true, true)
+            colorAdapter = ColorPickerAdapter(this, colorItems, this, true, true)
             (binding as VideoPlayerBinding).episodeList.adapter = colorAdapter
             populateColorItems()
         }
@@ -256,13 +256,13 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
     }
 
     override fun onSaveEffect(applyNow: Boolean) {
-        var visualizerRecord: EffectRecord
+        var visualizerRecord: VisualizerEffect
         if (fromCreatedEffect) {
             val position: Int? = savedEffect?.id
             var patternAnim: Int = 0
             if (savedEffect != null) {
                 patternAnim = savedEffect!!.patternIndex
-                visualizerRecord = EffectRecord(
+                visualizerRecord = VisualizerEffect(
                     savedEffect?.id,
                     Settings2.getSingleColor(),
                     Settings2.getColorEnd(),
@@ -306,7 +306,7 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
             onBackPressedDispatcher.onBackPressed()
         } else if (Settings2.isGradientEnabled()) {
             val position3: Long = VisualizerDatabase.getInstance(this).visualizerDao.insertEffect(
-                EffectRecord(
+                VisualizerEffect(
                     colorStart = Settings2.getColorStart(),
                     colorEnd = Settings2.getColorEnd(),
                     height = Settings2.getVisualizerHeight(),
@@ -347,7 +347,7 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
             finish()
         } else {
             val position4: Long = VisualizerDatabase.getInstance(this).visualizerDao.insertEffect(
-                EffectRecord(
+                VisualizerEffect(
                     singleColor = Settings2.getSingleColor(),
                     height = Settings2.getVisualizerHeight(),
                     spacing = Settings2.getVisualizerSpacing(),

@@ -1,5 +1,6 @@
 package com.evmerel.floatvisualizer.activities
 
+import com.evmerel.floatvisualizer.R
 import listeners.CompletionListener
 import app.overlay.CompactOverlayWindow
 import app.prefs.DeviceUtils
@@ -22,12 +23,10 @@ import android.view.SurfaceView
 import android.view.View
 import android.widget.SeekBar
 import com.common.module.storage.AppPref
-import app.binding.ControlPanelBinding as ActivityVisualizerPositionBinding
+import app.binding.ControlPanelBinding
 import com.evmerel.floatvisualizer.services.OverLayService
-import res.DrawableIds as PrefKeys
-import res.StringIds
 
-class VisualizerPositionActivity : BaseBillingActivity<ActivityVisualizerPositionBinding>(ActivityVisualizerPositionBinding::inflate),
+class VisualizerPositionActivity : BaseBillingActivity<ControlPanelBinding>(ControlPanelBinding::inflate),
     View.OnClickListener {
 
     private var presenter: CompactOverlayWindow? = null
@@ -77,7 +76,7 @@ class VisualizerPositionActivity : BaseBillingActivity<ActivityVisualizerPositio
 
     private fun setUpToolbar() {
         binding.footer.backButton.visibility    = View.VISIBLE
-        binding.footer.titleView.text = getString(StringIds.visualizerPosition)
+        binding.footer.titleView.text = getString(R.string.visualizer_position)
     }
 
     override fun shouldFinishOnBack(): Boolean = true
@@ -170,42 +169,42 @@ class VisualizerPositionActivity : BaseBillingActivity<ActivityVisualizerPositio
             Settings2.onStatusBarKey -> {
                 binding.rowSix.visibility = View.GONE
                 binding.rowFour.visibility = View.GONE
-                binding.fullscreenIcon.setImageResource(PrefKeys.inactiveIcon)
-                binding.muteIcon.setImageResource(PrefKeys.inactiveIcon)
-                binding.lockIcon.setImageResource(PrefKeys.activeIcon)
+                binding.fullscreenIcon.setImageResource(R.drawable.inactive_icon)
+                binding.muteIcon.setImageResource(R.drawable.inactive_icon)
+                binding.lockIcon.setImageResource(R.drawable.active_icon)
             }
             Settings2.aboveNavigationKey -> {
                 binding.rowSix.visibility = View.GONE
                 if (DeviceUtils.hasNavigationBar(this)) {
                     binding.rowFour.visibility = View.VISIBLE
-                    binding.rowTwo.setBackgroundResource(PrefKeys.inactiveBackground)
-                    binding.rowOne.setBackgroundResource(PrefKeys.activeBackground)
-                    binding.rewindIcon.setImageResource(PrefKeys.firstIcon)
-                    binding.forwardIcon.setImageResource(PrefKeys.secondIcon)
+                    binding.rowTwo.setBackgroundResource(R.drawable.inactive_background)
+                    binding.rowOne.setBackgroundResource(R.drawable.active_background)
+                    binding.rewindIcon.setImageResource(R.drawable.first_icon)
+                    binding.forwardIcon.setImageResource(R.drawable.second_icon)
                 }
-                binding.fullscreenIcon.setImageResource(PrefKeys.inactiveIcon)
-                binding.lockIcon.setImageResource(PrefKeys.inactiveIcon)
-                binding.muteIcon.setImageResource(PrefKeys.activeIcon)
+                binding.fullscreenIcon.setImageResource(R.drawable.inactive_icon)
+                binding.lockIcon.setImageResource(R.drawable.inactive_icon)
+                binding.muteIcon.setImageResource(R.drawable.active_icon)
             }
             Settings2.onNavigationKey -> {
                 binding.rowSix.visibility = View.GONE
-                binding.fullscreenIcon.setImageResource(PrefKeys.inactiveIcon)
-                binding.lockIcon.setImageResource(PrefKeys.inactiveIcon)
-                binding.muteIcon.setImageResource(PrefKeys.activeIcon)
+                binding.fullscreenIcon.setImageResource(R.drawable.inactive_icon)
+                binding.lockIcon.setImageResource(R.drawable.inactive_icon)
+                binding.muteIcon.setImageResource(R.drawable.active_icon)
                 if (DeviceUtils.hasNavigationBar(this)) {
                     binding.rowFour.visibility = View.VISIBLE
-                    binding.rowTwo.setBackgroundResource(PrefKeys.activeBackground)
-                    binding.rowOne.setBackgroundResource(PrefKeys.inactiveBackground)
-                    binding.forwardIcon.setImageResource(PrefKeys.firstIcon)
-                    binding.rewindIcon.setImageResource(PrefKeys.secondIcon)
+                    binding.rowTwo.setBackgroundResource(R.drawable.active_background)
+                    binding.rowOne.setBackgroundResource(R.drawable.inactive_background)
+                    binding.forwardIcon.setImageResource(R.drawable.first_icon)
+                    binding.rewindIcon.setImageResource(R.drawable.second_icon)
                 }
             }
             Settings2.customPositionKey -> {
                 binding.rowSix.visibility = View.VISIBLE
                 binding.rowFour.visibility = View.GONE
-                binding.lockIcon.setImageResource(PrefKeys.inactiveIcon)
-                binding.muteIcon.setImageResource(PrefKeys.inactiveIcon)
-                binding.fullscreenIcon.setImageResource(PrefKeys.activeIcon)
+                binding.lockIcon.setImageResource(R.drawable.inactive_icon)
+                binding.muteIcon.setImageResource(R.drawable.inactive_icon)
+                binding.fullscreenIcon.setImageResource(R.drawable.active_icon)
             }
         }
         saveSelectedOption()

@@ -1,10 +1,11 @@
 package com.evmerel.floatvisualizer.activities
 
+import com.evmerel.floatvisualizer.R
 import listeners.CompletionListener
 import app.binding.InfoPanelBinding
 import app.prefs.AdHelper
 import app.prefs.PermissionHelper
-import app.prefs.Settings2 as SettingsModule
+import app.prefs.Settings2
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import com.common.module.storage.AppPref
@@ -14,8 +15,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import res.DrawableIds as DimenResources
-import res.StringIds
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -58,7 +57,7 @@ class VisualizerSettingActivity : BaseBillingActivity<InfoPanelBinding>(
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        if (requestCode == SettingsModule.getBluetoothRequestCode()) {
+        if (requestCode == Settings2.getBluetoothRequestCode()) {
             val grantedPermissions = mutableListOf<String>()
 
             for (i in grantResults.indices) {
@@ -72,9 +71,9 @@ class VisualizerSettingActivity : BaseBillingActivity<InfoPanelBinding>(
             } else {
                 showPermissionDialog(
                     requestCode = requestCode,
-                    iconRes = DimenResources.permissionIcon,
-                    title = getString(StringIds.permissionTitle),
-                    message = getString(StringIds.permissionMessage)
+                    iconRes = R.drawable.permission_icon,
+                    title = getString(R.string.permission_title),
+                    message = getString(R.string.permission_message)
                 )
             }
         }
@@ -84,7 +83,7 @@ class VisualizerSettingActivity : BaseBillingActivity<InfoPanelBinding>(
         Settings.canDrawOverlays(this)
 
     private fun hasRequiredPermissions(): Boolean =
-        PermissionHelper.hasPermission(this, SettingsModule.getRecordAudioPermissions())
+        PermissionHelper.hasPermission(this, Settings2.getRecordAudioPermissions())
 
 
     private fun isPackageInstalled(packageName: String): Boolean {
@@ -123,8 +122,8 @@ class VisualizerSettingActivity : BaseBillingActivity<InfoPanelBinding>(
             val mediaButtonReceivers = packageManager.queryBroadcastReceivers(
                 Intent(Intent.ACTION_MEDIA_BUTTON), 0)
             val sharedPrefs = AppPref.getInstance().sharedPreferences
-            var savedMusicApps = sharedPrefs.getString(SettingsModule.getTotalMusicAppKey(), "")
-            var savedOverlayApps = sharedPrefs.getString(SettingsModule.getSelectedMusicAppKey(), "")
+            var savedMusicApps = sharedPrefs.getString(Settings2.getTotalMusicAppKey(), "")
+            var savedOverlayApps = sharedPrefs.getString(Settings2.getSelectedMusicAppKey(), "")
 
             for (receiver in mediaButtonReceivers) {
                 val packageName = receiver.activityInfo.packageName
@@ -158,8 +157,8 @@ class VisualizerSettingActivity : BaseBillingActivity<InfoPanelBinding>(
 
             withContext(Dispatchers.Main) {
                 sharedPrefs.edit()
-                    .putString(SettingsModule.getTotalMusicAppKey(), savedMusicApps)
-                    .putString(SettingsModule.getSelectedMusicAppKey(), savedOverlayApps)
+                    .putString(Settings2.getTotalMusicAppKey(), savedMusicApps)
+                    .putString(Settings2.getSelectedMusicAppKey(), savedOverlayApps)
                     .apply()
             }
         }
@@ -170,10 +169,10 @@ class VisualizerSettingActivity : BaseBillingActivity<InfoPanelBinding>(
     private fun loadSavedAppLists() {
         val sharedPrefs = AppPref.getInstance().sharedPreferences
 
-        var savedAppString = sharedPrefs.getString(SettingsModule.getTotalAppKey(), "").toString()
-        var selectedMusicApps = sharedPrefs.getString(SettingsModule.getOverAppVisualizerKey(), "").toString()
-        var savedMusicApps = sharedPrefs.getString(SettingsModule.getTotalMusicAppKey(), "")
-        var selectedOverlayApps = sharedPrefs.getString(SettingsModule.getSelectedMusicAppKey(), "")
+        var savedAppString = sharedPrefs.getString(Settings2.getTotalAppKey(), "").toString()
+        var selectedMusicApps = sharedPrefs.getString(Settings2.getOverAppVisualizerKey(), "").toString()
+        var savedMusicApps = sharedPrefs.getString(Settings2.getTotalMusicAppKey(), "")
+        var selectedOverlayApps = sharedPrefs.getString(Settings2.getSelectedMusicAppKey(), "")
 
         CoroutineScope(Dispatchers.IO).launch {
             val intent = Intent(Intent.ACTION_MAIN, null).apply {
@@ -187,7 +186,7 @@ class VisualizerSettingActivity : BaseBillingActivity<InfoPanelBinding>(
                 if (!savedAppString.split("-").contains(packageName) &&
                     packageName != this@VisualizerSettingActivity.packageName) {
 
-                    if (packageName == SettingsModule.getMusicAppPackage()) {
+                    if (packageName == Settings2.getMusicAppPackage()) {
                         savedMusicApps += "$packageName-"
                         selectedOverlayApps += "$packageName-"
                     }
@@ -208,7 +207,7 @@ class VisualizerSettingActivity : BaseBillingActivity<InfoPanelBinding>(
                         selectedMusicApps = removeEntryFromList(selectedMusicApps, packageName)
                     }
 
-                    if (packageName == SettingsModule.getMusicAppPackage()) {
+                    if (packageName == Settings2.getMusicAppPackage()) {
                         savedMusicApps = savedMusicApps?.let {
                             removeEntryFromList(it, packageName)
                         }
@@ -231,10 +230,10 @@ class VisualizerSettingActivity : BaseBillingActivity<InfoPanelBinding>(
 
             withContext(Dispatchers.Main) {
                 sharedPrefs.edit()
-                    .putString(SettingsModule.getTotalAppKey(), savedAppString)
-                    .putString(SettingsModule.getOverAppVisualizerKey(), selectedMusicApps)
-                    .putString(SettingsModule.getTotalMusicAppKey(), savedMusicApps)
-                    .putString(SettingsModule.getSelectedMusicAppKey(), selectedOverlayApps)
+                    .putString(Settings2.getTotalAppKey(), savedAppString)
+                    .putString(Settings2.getOverAppVisualizerKey(), selectedMusicApps)
+                    .putString(Settings2.getTotalMusicAppKey(), savedMusicApps)
+                    .putString(Settings2.getSelectedMusicAppKey(), selectedOverlayApps)
                     .apply()
                 // Only now, so the two refreshes do not write over each other's music lists
                 loadMediaButtonApps()
@@ -286,7 +285,7 @@ class VisualizerSettingActivity : BaseBillingActivity<InfoPanelBinding>(
     private fun openPermissionSettings(requestCode: Int, view: View) {
         val shouldShowRationale = PermissionHelper.shouldShowRationale(
             this,
-            SettingsModule.getRecordAudioPermissions()
+            Settings2.getRecordAudioPermissions()
         )
         if (!shouldShowRationale) {
             val intent = Intent().apply {
@@ -294,16 +293,16 @@ class VisualizerSettingActivity : BaseBillingActivity<InfoPanelBinding>(
                 data = Uri.fromParts("package", packageName, null)
             }
 
-            if (requestCode == SettingsModule.getSettingsRequestCode()) {
+            if (requestCode == Settings2.getSettingsRequestCode()) {
                 val overlayIntent = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
                 overlayPermissionLauncher.launch(overlayIntent)
-            } else if (requestCode == SettingsModule.getBluetoothRequestCode()) {
+            } else if (requestCode == Settings2.getBluetoothRequestCode()) {
                 permissionSettingsLauncher.launch(intent)
             }
         } else {
             PermissionHelper.requestPermission(
                 this,
-                SettingsModule.getRecordAudioPermissions(),
+                Settings2.getRecordAudioPermissions(),
                 requestCode
             )
         }
@@ -354,8 +353,8 @@ class VisualizerSettingActivity : BaseBillingActivity<InfoPanelBinding>(
             PermissionHelper.clearPending()
             PermissionHelper.requestPermission(
                 activity = this,
-                permission = SettingsModule.getRecordAudioPermissions(),
-                requestCode = SettingsModule.getBluetoothRequestCode()
+                permission = Settings2.getRecordAudioPermissions(),
+                requestCode = Settings2.getBluetoothRequestCode()
             )
         }
     }
@@ -363,8 +362,8 @@ class VisualizerSettingActivity : BaseBillingActivity<InfoPanelBinding>(
     private fun checkOverlayAndProceed() {
         if (!canDrawOverlays()) {
             showPermissionDialog(
-                requestCode = SettingsModule.getSettingsRequestCode(),
-                iconRes = DimenResources.overlayPermissionIcon,
+                requestCode = Settings2.getSettingsRequestCode(),
+                iconRes = R.drawable.overlay_permission_icon,
                 title = "Overlay Permission",
                 message = "This permission is needed for show visualizer on other applications."
             )
@@ -377,7 +376,7 @@ class VisualizerSettingActivity : BaseBillingActivity<InfoPanelBinding>(
 
     private fun setUpToolbar() {
         binding.footer.backButton.visibility = View.VISIBLE
-        binding.footer.titleView.text = getString(StringIds.visualizerSettingTitle)
+        binding.footer.titleView.text = getString(R.string.visualizer_setting_title)
     }
 
     override fun shouldFinishOnBack(): Boolean {
@@ -395,13 +394,13 @@ class VisualizerSettingActivity : BaseBillingActivity<InfoPanelBinding>(
 
             binding.middleRow -> {
                 val intent = Intent(this, VisibleOverAppActivity::class.java)
-                intent.putExtra(SettingsModule.getAppActivityKey(), SettingsModule.getAppActivityMusicAppKey())
+                intent.putExtra(Settings2.getAppActivityKey(), Settings2.getAppActivityMusicAppKey())
                 startWithAd(intent = intent)
             }
 
             binding.bottomRow -> {
                 val intent = Intent(this, VisibleOverAppActivity::class.java)
-                intent.putExtra(SettingsModule.getAppActivityKey(), SettingsModule.getAppActivityOverlayAppKey())
+                intent.putExtra(Settings2.getAppActivityKey(), Settings2.getAppActivityOverlayAppKey())
                 startWithAd(intent = intent)
             }
 

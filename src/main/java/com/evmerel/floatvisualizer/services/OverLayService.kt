@@ -1,5 +1,6 @@
 package com.evmerel.floatvisualizer.services
 
+import com.evmerel.floatvisualizer.R
 import logging.AppLog
 import app.overlay.OverlayWindow
 import app.prefs.DeviceUtils
@@ -9,8 +10,6 @@ import render.VisualizerEngine
 import app.usage.ForegroundAppTracker
 import com.common.module.storage.AppPref
 import com.evmerel.floatvisualizer.activities.SplashActivity
-import res.DrawableIds
-import res.StringIds
 import visualizer.ColumnVisualizer
 import visualizer.FftBarRenderer
 import visualizer.FftBarRenderer2
@@ -223,7 +222,7 @@ class OverLayService : Service() {
                 NotificationManager.IMPORTANCE_LOW
             )
 
-            channel.description = getString(StringIds.serviceDescription)
+            channel.description = getString(R.string.service_description)
             //Setting various Properties of the Notification channel
             channel.enableLights(true)
             channel.setSound(null, null)
@@ -245,7 +244,7 @@ class OverLayService : Service() {
 
         val notification: Notification = NotificationCompat.Builder(this, channelId)
             .setSound(null)
-            .setSmallIcon(DrawableIds.icon)
+            .setSmallIcon(R.drawable.icon)
             .setOngoing(true)
             .setContentIntent(pendingIntent)
             .setVibrate(longArrayOf(0))

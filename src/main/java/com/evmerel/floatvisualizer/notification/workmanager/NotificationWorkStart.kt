@@ -5,16 +5,16 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import app.prefs.DeviceUtils
 import com.common.module.storage.AppPref
+import com.evmerel.floatvisualizer.R
 import com.evmerel.floatvisualizer.application.BaseApplication
-import res.StringIds
 
 class NotificationWorkStart(val context: Context, workerParams: WorkerParameters) :
     Worker(context, workerParams) {
     override fun doWork(): Result {
         val channelId = context.packageName + "ANDROID"
         val notifyIntent = DeviceUtils.getLaunchIntent(context)
-        val title = context.resources.getString(StringIds.notificationTitle)
-        val description = context.resources.getString(StringIds.notificationBody)
+        val title = context.resources.getString(R.string.notification_title)
+        val description = context.resources.getString(R.string.notification_body)
 
         val pref = AppPref.instance.sharedPreferences
         val removeAds = pref.getBoolean("REMOVE_ADS_KEY", false)
