@@ -21,11 +21,11 @@ class ColumnVisualizer : Visualizer {
 
     override fun getMode() = Visualizer.Mode.FFT
 
-    override fun setSamplingRate(audiosessionId: Int) {
+    override fun setSamplingRate(samplingRate: Int) {
         // Integer division gives one column per 13 px of screen width, capped by the argument; for
         // example, 1080 / 13 = 83. Resetting areaRect means a draw before the first update has no
         // area.
-        val columnCount = minOf(Settings2.screenWidth / 13, audiosessionId)
+        val columnCount = minOf(Settings2.screenWidth / 13, samplingRate)
         mRenderColumns = Array(columnCount) { RectF() }
         areaRect.set(0, 0, 0, 0)
     }

@@ -90,7 +90,7 @@ class FftBarRenderer : Visualizer {
             for (i in 0 until count) {
                 val real = data[2 * i]
                 val imag = data[2 * i + 1]
-                val magnitude = log10((real * real + imag * imag).toFloat()).toFloat()
+                val magnitude = log10((real * real + imag * imag).toFloat())
                 val boost = -magnitude * height / 3
                 mRenderColumns[i].top = if (boost > -0f) 0f else boost
             }
@@ -100,7 +100,7 @@ class FftBarRenderer : Visualizer {
             for (i in 0 until count) {
                 val real = data[2 * i]
                 val imag = data[2 * i + 1]
-                val magnitude = log10((real * real + imag * imag).toFloat()).toFloat()
+                val magnitude = log10((real * real + imag * imag).toFloat())
                 val boost = -magnitude * height / 3
                 mRenderColumns[i].top = if (boost > -0f) 0f else boost
             }

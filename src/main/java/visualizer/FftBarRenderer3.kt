@@ -59,10 +59,10 @@ class FftBarRenderer3 : Visualizer {
 
 
             val spreadRatio : Float? = AppPref.instance.getValue<Float>(Settings2.showVisSpreadKey, 1.0f)
-            val sprd: Float? = spreadRatio?.let { (0.9f * it) }
+            val spread: Float? = spreadRatio?.let { (0.9f * it) }
 
             for ((i, col) in mRenderColumns.withIndex()) {
-                col.left = ((i + 1) * sprd!!) * 20.0f
+                col.left = ((i + 1) * spread!!) * 20.0f
                 col.right = col.left + barWidth
             }
         }else if (storageMode == Settings2.storageModes[3]) {
@@ -74,10 +74,10 @@ class FftBarRenderer3 : Visualizer {
 
 
             val spreadRatio : Float = Settings2.visualizerScale
-            val sprd: Float = spreadRatio * 0.9f
+            val spread: Float = spreadRatio * 0.9f
 
             for ((i, col) in mRenderColumns.withIndex()) {
-                col.left = ((i + 1) * sprd) * 20.0f
+                col.left = ((i + 1) * spread) * 20.0f
                 col.right = col.left + barWidth
             }
         }

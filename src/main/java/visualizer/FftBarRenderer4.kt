@@ -145,7 +145,7 @@ class FftBarRenderer4:Visualizer {
                 for (i in 0 until len) {
                     val powf = (data[2*i] * data[2*i] + data[2*i+1] * data[2*i+1]).toFloat()
                     val logf = (log10(powf.toDouble())).toFloat()
-                    val h = logf.toFloat() * prod / 3
+                    val h = logf * prod / 3
                     mRenderColumns[i].top = -h
                     if(mRenderColumns[i].top > -0) mRenderColumns[i].top = 0F
                 }

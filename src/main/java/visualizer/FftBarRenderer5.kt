@@ -21,9 +21,9 @@ class FftBarRenderer5 : Visualizer {
     private val barWidth = 20.0f // Шаг столбиков
     private val cornerRadius = 12.0f // Радиус скругления
     
-    override fun setSamplingRate(sampligRate: Int) {
+    override fun setSamplingRate(samplingRate: Int) {
 
-        val n = min(Settings2.screenWidth / 13, sampligRate)
+        val n = min(Settings2.screenWidth / 13, samplingRate)
         mRenderColumns = Array(n) { RectF(0f, 0f, 0f, 0f) }
         bounds.set(0, 0, 0, 0)
 

@@ -176,11 +176,11 @@ class FftBarVisualizer : Visualizer {
     override fun draw(canvas: Canvas) {
         canvas.save()
         var color = 0
-        val _gravity = AppPref.getInstance().getPreferenceValue(Settings2.gravityKey, Settings2.aboveNavigationKey)
+        val gravity = AppPref.getInstance().getPreferenceValue(Settings2.gravityKey, Settings2.aboveNavigationKey)
 
         // Status-bar placement rotates 180 degrees about the right edge, so columns run right to
         // left and grow downward.
-        if (_gravity == Settings2.onStatusBarKey) {
+        if (gravity == Settings2.onStatusBarKey) {
             canvas.translate(bounds.right.toFloat(), (bounds.top + bounds.bottom) / 2.0f)
             canvas.rotate(180.0f)
         } else {
@@ -198,10 +198,10 @@ class FftBarVisualizer : Visualizer {
                 // The gradient spans from the origin to the last column's left edge, and MIRROR
                 // reflects it beyond that point.
                 val width = columns[columns.size - 1].left
-                val _color_start: Int? = AppPref.getInstance().getPreferenceValue(Settings2.colorStartKey, 0)
-                val _color_end: Int? = AppPref.getInstance().getPreferenceValue(Settings2.showRightGradientKey, 0)
+                val colorStart: Int? = AppPref.getInstance().getPreferenceValue(Settings2.colorStartKey, 0)
+                val colorEnd: Int? = AppPref.getInstance().getPreferenceValue(Settings2.showRightGradientKey, 0)
 
-                val shader = LinearGradient(0f, 0f, width, 0f, _color_start!!, _color_end!!, Shader.TileMode.MIRROR)
+                val shader = LinearGradient(0f, 0f, width, 0f, colorStart!!, colorEnd!!, Shader.TileMode.MIRROR)
 
                 color = AppPref.getInstance().getPreferenceValue(Settings2.colorStartKey, 0)!!
 
@@ -213,9 +213,9 @@ class FftBarVisualizer : Visualizer {
                 color = AppPref.getInstance().getPreferenceValue(Settings2.showVisColorKey, Color.CYAN)!!
             }
 
-            val _alpha: Int? = AppPref.getInstance().getPreferenceValue(Settings2.showAlphaKey, 50)
+            val alpha: Int? = AppPref.getInstance().getPreferenceValue(Settings2.showAlphaKey, 50)
             // Alpha is set after the color because assigning paint.color also replaces alpha.
-            paint.alpha = _alpha!!
+            paint.alpha = alpha!!
         } else if (Settings2.storageMode == Settings2.storageModes[3]) {
 
             if (Settings2.isGradientEnabled) {

@@ -42,12 +42,12 @@ class FftColumnRenderer2 : Visualizer {
                 )
             val fftWidth =
                 rect.width() / (mRenderColumns.size * 1.9f)
-            val showVisWidth =
+            val spread =
                 AppPref.instance.sharedPreferences.getFloat(
                     Settings2.getShowVisSpreadKey(),
                     1.0f
                 )
-            val spacing = showVisWidth * 0.9f
+            val spacing = spread * 0.9f
             var index = 0
             for (column in mRenderColumns) {
                 // Columns start at 18, 36, 54... with the default spread of 1.0 (spacing 0.9 × 20
@@ -63,8 +63,8 @@ class FftColumnRenderer2 : Visualizer {
             val showVisualizerWidth: Float = Settings2.getVisualizerSpacing()
             val fftWidth =
                 rect.width() / (mRenderColumns.size * 1.9f)
-            val showVisWidth: Float = Settings2.getVisualizerScale()
-            val spacing = showVisWidth * 0.9f
+            val spread: Float = Settings2.getVisualizerScale()
+            val spacing = spread * 0.9f
             var index = 0
             for (column in mRenderColumns) {
                 column.left = ++index * spacing * 20

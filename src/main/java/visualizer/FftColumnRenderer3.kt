@@ -67,23 +67,23 @@ class FftColumnRenderer3 : Visualizer {
         if(Settings2.storageMode == Settings2.storageModes[0]) {
             val maxOf = (data.size / 2).coerceAtMost(mRenderColumns.size)
             while (i < maxOf) {
-                val rfk = data[2 * i]
-                val fft = data[2 * i + 1]
-                val magnitude = rfk * rfk + fft * fft
-                val dbValue = Math.log10(magnitude.toFloat().toDouble()).toFloat() * 38.0F / 3
+                val real = data[2 * i]
+                val imag = data[2 * i + 1]
+                val magnitude = real * real + imag * imag
+                val dbValue = Math.log10(magnitude.toDouble()).toFloat() * 38.0F / 3
                 mRenderColumns[i].top = -dbValue
                 if (mRenderColumns[i].top > -0F) mRenderColumns[i].top = 0F
                 i++
             }
         } else if(Settings2.storageMode == Settings2.storageModes[1]) {
-            val interpolationFactor = AppPref.instance.sharedPreferences.getFloat(Settings2.showVisHeightKey, 38.0F)
+            val heightScale = AppPref.instance.sharedPreferences.getFloat(Settings2.showVisHeightKey, 38.0F)
             val maxOf = (data.size / 2).coerceAtMost(mRenderColumns.size)
             while (i < maxOf) {
-                val rfk = data[2 * i]
-                val fft = data[2 * i + 1]
-                val magnitude = rfk * rfk + fft * fft
-                val dbValue = Math.log10(magnitude.toFloat().toDouble()).toFloat()
-                mRenderColumns[i].top = -(dbValue * interpolationFactor / 3 )
+                val real = data[2 * i]
+                val imag = data[2 * i + 1]
+                val magnitude = real * real + imag * imag
+                val dbValue = Math.log10(magnitude.toDouble()).toFloat()
+                mRenderColumns[i].top = -(dbValue * heightScale / 3 )
                 if (mRenderColumns[i].top > -0F) mRenderColumns[i].top = 0F
                 i++
             }
@@ -91,10 +91,10 @@ class FftColumnRenderer3 : Visualizer {
             val value = Settings2.visualizerHeight
             val maxOf = (data.size / 2).coerceAtMost(mRenderColumns.size)
             while (i < maxOf) {
-                val rfk = data[2 * i]
-                val fft = data[2 * i + 1]
-                val magnitude = rfk * rfk + fft * fft
-                val dbValue = Math.log10(magnitude.toFloat().toDouble()).toFloat()
+                val real = data[2 * i]
+                val imag = data[2 * i + 1]
+                val magnitude = real * real + imag * imag
+                val dbValue = Math.log10(magnitude.toDouble()).toFloat()
                 mRenderColumns[i].top = -(dbValue * value / 3 )
                 if (mRenderColumns[i].top > -0F) mRenderColumns[i].top = 0F
                 i++
@@ -107,9 +107,9 @@ class FftColumnRenderer3 : Visualizer {
         canvas.save()
 
         val gravity = AppPref.instance.sharedPreferences.getString(Settings2.gravityKey, Settings2.aboveNavigationKey)
-        val navigationBarOnLeft = gravity == Settings2.onStatusBarKey
+        val onStatusBar = gravity == Settings2.onStatusBarKey
 
-        if (navigationBarOnLeft) {
+        if (onStatusBar) {
             canvas.translate(mArea.right.toFloat(), (mArea.top + mArea.bottom) / 2.0f)
             canvas.rotate(180F)
         } else {

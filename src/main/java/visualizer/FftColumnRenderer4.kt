@@ -54,21 +54,21 @@ class FftColumnRenderer4 : Visualizer {
         } else if(Settings2.storageMode == Settings2.storageModes[1]) {
             // The stored spread factor is scaled by 0.77, so a factor of 1 spaces columns about
             // 34.65 px apart.
-            val passValue = AppPref.instance[Settings2.showVisSpreadKey, 1f]?.times(0.77f)
+            val spread = AppPref.instance[Settings2.showVisSpreadKey, 1f]?.times(0.77f)
 
             val minWidth = 20f
             val maxWidth = 25f
             for ((i, column) in mRenderColumns.withIndex()) {
-                column.left = i * passValue!! * (minWidth + maxWidth)
+                column.left = i * spread!! * (minWidth + maxWidth)
                 column.right = column.left + maxWidth
 
             }
         } else if(Settings2.storageMode == Settings2.storageModes[3]) {
-            val passValue = Settings2.visualizerScale * 0.77f
+            val spread = Settings2.visualizerScale * 0.77f
             val minWidth = 20f
             val maxWidth = 25f
             for ((i, column) in mRenderColumns.withIndex()) {
-                column.left = i * passValue * (minWidth + maxWidth)
+                column.left = i * spread * (minWidth + maxWidth)
                 column.right = column.left + maxWidth
             }
         }

@@ -34,8 +34,8 @@ class FftColumnRenderer5 : Visualizer {
 
 
     override fun setSamplingRate(samplingRate: Int) {
-        val different = Settings2.getScreenWidth()
-        val num = min(different/20,samplingRate)
+        val screenWidth = Settings2.getScreenWidth()
+        val num = min(screenWidth/20,samplingRate)
         // This sets the column count. A 1080-pixel screen width gives 54 columns, unless
         // samplingRate is smaller. Must run before onWaveformUpdate or draw, since columns is
         // lateinit.
@@ -54,17 +54,16 @@ class FftColumnRenderer5 : Visualizer {
             }
         } else if (storageMode == Settings2.getStorageModes()[1]) {
             val value = AppPref.getInstance().getFloat(Settings2.getShowVisSpreadKey(), 1f)
-            val valueL = value?.toFloat()
-            val valueLL = valueL?.times(0.9f)
+            val spread = value?.times(0.9f)
             columns.forEachIndexed { index, column ->
-                val x = valueLL!! * index * (25f + 20f)
+                val x = spread!! * index * (25f + 20f)
                 column.left = x
                 column.right = x + 25f
             }
         } else if (storageMode == Settings2.getStorageModes()[3]) {
             val spread = Settings2.getVisualizerScale() * 0.9f
             columns.forEachIndexed { index, column ->
-                val x = spread!! * index * (25f + 20f)
+                val x = spread * index * (25f + 20f)
                 column.left = x
                 column.right = x + 25f
             }
@@ -94,11 +93,10 @@ class FftColumnRenderer5 : Visualizer {
         } else if (storageMode == Settings2.getStorageModes()[1]) {
             val value = AppPref.getInstance().getFloat(Settings2.getShowVisHeightKey(), 38f)
 
-            val valueL = value?.toFloat()
             for (i in 0 until min(bytes.size / 2, columns.size)) {
                 val intensity = bytes[2 * i] * bytes[2 * i] + bytes[2 * i + 1] * bytes[2 * i + 1]
                 val dB = log10(intensity.toFloat())
-                val newHeight = dB * valueL!! / 3
+                val newHeight = dB * value!! / 3
 
                 columns[i].top = -newHeight
                 if (columns[i].top > -0f) {
@@ -106,11 +104,11 @@ class FftColumnRenderer5 : Visualizer {
                 }
             }
         } else if (storageMode == Settings2.getStorageModes()[3]) {
-            val key = Settings2.getVisualizerHeight()
+            val height = Settings2.getVisualizerHeight()
             for (i in 0 until min(bytes.size / 2, columns.size)) {
                 val intensity = bytes[2 * i] * bytes[2 * i] + bytes[2 * i + 1] * bytes[2 * i + 1]
                 val dB = log10(intensity.toFloat())
-                val newHeight = dB * key!! / 3
+                val newHeight = dB * height / 3
 
                 columns[i].top = -newHeight
 
@@ -131,8 +129,8 @@ class FftColumnRenderer5 : Visualizer {
     override fun draw(canvas: Canvas) {
         // Paired with restore() so the translate and rotate do not leak to other drawing.
         canvas.save()
-        val key = AppPref.getInstance().getString(Settings2.getGravityKey(), Settings2.getAboveNavigationKey())
-        if (key == Settings2.getOnStatusBarKey()) {
+        val gravity = AppPref.getInstance().getString(Settings2.getGravityKey(), Settings2.getAboveNavigationKey())
+        if (gravity == Settings2.getOnStatusBarKey()) {
             val centerY = ((bounds.bottom + bounds.top) / 2f)
             // Moving the origin to the right edge and rotating 180 degrees mirrors the columns so
             // they grow downward from the right.
@@ -148,9 +146,8 @@ class FftColumnRenderer5 : Visualizer {
             paint.color = Color.CYAN
         } else if (mode == Settings2.getStorageModes()[1]) {
             val value = AppPref.getInstance().getFloat(Settings2.getShowVisWidthKey(), 1f)
-            val valueL = value?.toFloat()
-            val valueLL = valueL?.times(0.9f)
-            paint.strokeWidth = 0.2f * valueLL!!
+            val width = value?.times(0.9f)
+            paint.strokeWidth = 0.2f * width!!
             if (AppPref.getInstance().getBoolean(Settings2.getShowGradientKey()) == true) {
                 // Needs at least one column. The gradient runs from x = 0 to the left edge of the
                 // last column and mirrors beyond it.

@@ -33,28 +33,28 @@ class FftColumnRenderer6 : Visualizer {
     private fun layoutColumns(area: Rect) {
         if(Settings2.storageMode == Settings2.storageModes[0]) {
             val colWidth = area.width() / (columns.size * 1.9f)
-            val colHeight = colWidth * (32f * 2 / columns.size) // Adjust dynamically
+            val barWidth = colWidth * (32f * 2 / columns.size) // Adjust dynamically
             columns.forEachIndexed { i, col ->
                 col.left = ((i + 1) * 1f * 20f )
-                col.right = col.left + colHeight
+                col.right = col.left + barWidth
             }
         } else if (Settings2.storageMode == Settings2.storageModes[1]){
             val showVisWidth = AppPref.instance.sharedPreferences.getFloat(Settings2.showVisWidthKey, 32f)
             val colWidth = area.width() / (columns.size * 1.9f)
-            val colHeight = colWidth * (showVisWidth * 2 / columns.size) // Adjust dynamically
+            val barWidth = colWidth * (showVisWidth * 2 / columns.size) // Adjust dynamically
             val scale = AppPref.instance.sharedPreferences.getFloat(Settings2.showVisSpreadKey, 1f)*0.9f // Scale factor for visualizer width
             columns.forEachIndexed { i, col ->
                 col.left = ((i + 1) * scale * 20f )
-                col.right = col.left + colHeight
+                col.right = col.left + barWidth
             }
         }else if (Settings2.storageMode == Settings2.storageModes[3]){
             val showVisWidth = Settings2.visualizerSpacing
             val colWidth = area.width() / (columns.size * 1.9f)
-            val colHeight = colWidth * (showVisWidth * 2 / columns.size) // Adjust dynamically
+            val barWidth = colWidth * (showVisWidth * 2 / columns.size) // Adjust dynamically
             val scale = Settings2.visualizerScale*0.9f // Scale factor for visualizer width
             columns.forEachIndexed { i, col ->
                 col.left = ((i + 1) * scale * 20f )
-                col.right = col.left + colHeight
+                col.right = col.left + barWidth
             }
         }
     }

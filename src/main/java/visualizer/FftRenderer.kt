@@ -70,7 +70,7 @@ class FftRenderer : Visualizer {
                 val m = 2 * i + 1
                 val c = data[m]
                 val magnitude = (r * r + c * c).toFloat()
-                val dbValue = (38f * log10(magnitude)).toFloat() / 3
+                val dbValue = 38f * log10(magnitude) / 3
 
                 mRenderColumns[i].top = -dbValue
                 if (mRenderColumns[i].top > -0f) {

@@ -40,23 +40,21 @@ class FftRenderer3 : Visualizer {
         if (mode == Settings2.storageModes[1]) {
             val widthF = (AppPref.instance.sharedPreferences.getFloat(Settings2.showVisWidthKey, 32f) * 2)
             val step = rect.width() / (mRenderColumns.size * 1.9f) * (widthF / mRenderColumns.size)
-            val spacense = AppPref.instance.sharedPreferences.getFloat(Settings2.visualizerSpacingKeyPlaceholder, 1f) * 0.8f
-            val interval = spacense
+            val interval = AppPref.instance.sharedPreferences.getFloat(Settings2.visualizerSpacingKeyPlaceholder, 1f) * 0.8f
             for ((i, column) in mRenderColumns.withIndex()) {
                 column.left = (i + 1) * interval * 20
                 column.right = column.left + step
             }
         } else if (mode == Settings2.storageModes[3]) {
             val widthF = Settings2.visualizerSpacing * 2
-            val step33 = rect.width() / (mRenderColumns.size * 1.9f) * (widthF / mRenderColumns.size)
-            val spacense = Settings2.visualizerScale * 0.9f
-            var interval = spacense
+            val step = rect.width() / (mRenderColumns.size * 1.9f) * (widthF / mRenderColumns.size)
+            var interval = Settings2.visualizerScale * 0.9f
             if (interval == 0.9f) {
                 interval = 1.34f
             }
             for ((i, column) in mRenderColumns.withIndex()) {
                 column.left = (i + 1) * interval * 20
-                column.right = column.left + step33
+                column.right = column.left + step
             }
         }
     }
@@ -125,15 +123,15 @@ class FftRenderer3 : Visualizer {
                 if (mode == Settings2.storageModes[1]) {
                     if (AppPref.instance.sharedPreferences.getBoolean(Settings2.showGradientKey, false)) {
                         val gradientEnd = mRenderColumns[mRenderColumns.size - 1].left
-                        val mLeftGradient = AppPref.instance.sharedPreferences.getInt(Settings2.gradientStartKey, 0)
-                        val mRightGradient = AppPref.instance.sharedPreferences.getInt(Settings2.showRightGradientKey, 0)
-                        val mRainboyGradient: Shader = LinearGradient(
+                        val startColor = AppPref.instance.sharedPreferences.getInt(Settings2.gradientStartKey, 0)
+                        val endColor = AppPref.instance.sharedPreferences.getInt(Settings2.showRightGradientKey, 0)
+                        val gradient: Shader = LinearGradient(
                             0f, 0f,
                             gradientEnd, 0f,
-                            mLeftGradient, mRightGradient,
+                            startColor, endColor,
                             Shader.TileMode.MIRROR /* CLAMP, REPEAT, MIRROR */
                         )
-                        paint.setShader(mRainboyGradient)
+                        paint.setShader(gradient)
                         fieldLine.color = AppPref.instance.sharedPreferences.getInt(Settings2.showVisColorTopKey,
                             Color.CYAN)
                     } else {
@@ -146,15 +144,15 @@ class FftRenderer3 : Visualizer {
                 } else if (mode == Settings2.storageModes[3]) {
                     if (Settings2.isGradientEnabled) {
                         val gradientEnd = mRenderColumns[mRenderColumns.size - 1].left
-                        val mLeftGradient = Settings2.colorStart
-                        val mRightGradient = Settings2.colorEnd
-                        val mRainboyGradient: Shader = LinearGradient(
+                        val startColor = Settings2.colorStart
+                        val endColor = Settings2.colorEnd
+                        val gradient: Shader = LinearGradient(
                             0f, 0f,
                             gradientEnd, 0f,
-                            mLeftGradient, mRightGradient,
+                            startColor, endColor,
                             Shader.TileMode.MIRROR /* CLAMP, REPEAT, MIRROR */
                         )
-                        paint.setShader(mRainboyGradient)
+                        paint.setShader(gradient)
                         paint.color = Color.GRAY
                         fieldLine.color = Settings2.thirdColor
                     } else {
