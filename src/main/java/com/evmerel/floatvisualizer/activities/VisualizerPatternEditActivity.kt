@@ -42,17 +42,17 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
     private var mainAdapter: ColorPickerAdapter? = null
     private val colorItems = ArrayList<ColorPalette>()
     private var colorAdapter: ColorPickerAdapter? = null
-    private var savedPrimaryN: Int = 0
-    private var savedPrimaryL: Int = 0
-    private var savedPrimaryM: Int = 0
-    private var savedPrimaryK: Int = 0
+    private var savedSingleColor: Int = 0
+    private var savedColorStart: Int = 0
+    private var savedColorEnd: Int = 0
+    private var savedThirdColor: Int = 0
     private var isCreatedEffect: Boolean = false
     private var popupWindow: PopupWindow? = null
     private var showColorList: Boolean = false
-    private var customColorN: Int = 0
-    private var customColorL: Int = 0
-    private var customColorM: Int = 0
-    private var customColorK: Int = 0
+    private var customSingleColor: Int = 0
+    private var customColorStart: Int = 0
+    private var customColorEnd: Int = 0
+    private var customThirdColor: Int = 0
     private var suppressSync: Boolean = false
     private var selectedPatternIndex: Int = 7
     private var selectedGradientIndex: Int = 7
@@ -177,10 +177,10 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
 
     override fun onColorItemClick(position: Int, isTopColor: Boolean) {
         if (position == patternItems.size - 1) {
-            savedPrimaryL = Settings2.getColorStart()
-            savedPrimaryM = Settings2.getColorEnd()
-            savedPrimaryN = Settings2.getSingleColor()
-            savedPrimaryK = Settings2.getThirdColor()
+            savedColorStart = Settings2.getColorStart()
+            savedColorEnd = Settings2.getColorEnd()
+            savedSingleColor = Settings2.getSingleColor()
+            savedThirdColor = Settings2.getThirdColor()
             showManageSheet(this, isTopColor, this, this)
             pendingSelection = isTopColor
         } else if (isTopColor) {
@@ -208,40 +208,40 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
     override fun onColorSheetClosed(confirmed: Boolean) {
         if (pendingSelection) {
             if (!confirmed) {
-                Settings2.setThirdColor(savedPrimaryK)
+                Settings2.setThirdColor(savedThirdColor)
             } else {
                 selectedColorIndex = 7
-                savedPrimaryK = Settings2.getThirdColor()
-                customColorK = Settings2.getThirdColor()
-                colorItems[7] = ColorPalette(customColorK, true, colorItems[7].gradientEnd)
+                savedThirdColor = Settings2.getThirdColor()
+                customThirdColor = Settings2.getThirdColor()
+                colorItems[7] = ColorPalette(customThirdColor, true, colorItems[7].gradientEnd)
             }
             populateColorItems()
         } else {
             suppressSync = true
             if (!confirmed) {
                 if (!Settings2.isGradientEnabled()) {
-                    Settings2.setSingleColor(savedPrimaryN)
+                    Settings2.setSingleColor(savedSingleColor)
                 } else {
-                    Settings2.setColorEnd(savedPrimaryM)
-                    Settings2.setColorStart(savedPrimaryL)
+                    Settings2.setColorEnd(savedColorEnd)
+                    Settings2.setColorStart(savedColorStart)
                 }
-                Settings2.setThirdColor(savedPrimaryK)
+                Settings2.setThirdColor(savedThirdColor)
                 return
             } else if (!Settings2.isGradientEnabled()) {
                 selectedPatternIndex = 7
-                savedPrimaryN = Settings2.getSingleColor()
-                customColorN = Settings2.getSingleColor()
-                patternItems[7] = ColorPalette(customColorN, true, patternItems[7].gradientEnd)
+                savedSingleColor = Settings2.getSingleColor()
+                customSingleColor = Settings2.getSingleColor()
+                patternItems[7] = ColorPalette(customSingleColor, true, patternItems[7].gradientEnd)
             } else {
                 selectedGradientIndex = 7
-                savedPrimaryL = Settings2.getColorStart()
-                savedPrimaryM = Settings2.getColorEnd()
-                customColorM = Settings2.getColorEnd()
-                customColorL = Settings2.getColorStart()
-                patternItems[7] = ColorPalette(customColorL, true, customColorM)
+                savedColorStart = Settings2.getColorStart()
+                savedColorEnd = Settings2.getColorEnd()
+                customColorEnd = Settings2.getColorEnd()
+                customColorStart = Settings2.getColorStart()
+                patternItems[7] = ColorPalette(customColorStart, true, customColorEnd)
             }
-            savedPrimaryK = Settings2.getThirdColor()
-            customColorK = Settings2.getThirdColor()
+            savedThirdColor = Settings2.getThirdColor()
+            customThirdColor = Settings2.getThirdColor()
             populatePatternItems()
         }
     }
@@ -414,28 +414,28 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
                 Settings2.setColorEnd(savedEffect!!.colorEnd)
                 Settings2.setSingleColor(Settings2.getColorStart())
                 Settings2.setThirdColor(savedEffect!!.thirdColor)
-                savedPrimaryN = Settings2.getSingleColor()
-                savedPrimaryK = Settings2.getThirdColor()
-                savedPrimaryM = Settings2.getColorEnd()
-                savedPrimaryL = Settings2.getColorStart()
-                customColorN = Settings2.getSingleColor()
-                customColorL = Settings2.getColorStart()
-                customColorM = Settings2.getColorEnd()
-                customColorK = Settings2.getThirdColor()
+                savedSingleColor = Settings2.getSingleColor()
+                savedThirdColor = Settings2.getThirdColor()
+                savedColorEnd = Settings2.getColorEnd()
+                savedColorStart = Settings2.getColorStart()
+                customSingleColor = Settings2.getSingleColor()
+                customColorStart = Settings2.getColorStart()
+                customColorEnd = Settings2.getColorEnd()
+                customThirdColor = Settings2.getThirdColor()
             } else {
                 Settings2.setGradientEnabled(false)
                 Settings2.setSingleColor(savedEffect!!.singleColor)
                 Settings2.setThirdColor(savedEffect!!.thirdColor)
                 Settings2.setColorEnd(Color.parseColor("#FF00D6"))
                 Settings2.setColorStart(Settings2.getSingleColor())
-                savedPrimaryN = Settings2.getSingleColor()
-                savedPrimaryK = Settings2.getThirdColor()
-                savedPrimaryM = Settings2.getColorEnd()
-                savedPrimaryL = Settings2.getColorStart()
-                customColorN = Settings2.getSingleColor()
-                customColorL = Settings2.getColorStart()
-                customColorM = Settings2.getColorEnd()
-                customColorK = Settings2.getThirdColor()
+                savedSingleColor = Settings2.getSingleColor()
+                savedThirdColor = Settings2.getThirdColor()
+                savedColorEnd = Settings2.getColorEnd()
+                savedColorStart = Settings2.getColorStart()
+                customSingleColor = Settings2.getSingleColor()
+                customColorStart = Settings2.getColorStart()
+                customColorEnd = Settings2.getColorEnd()
+                customThirdColor = Settings2.getThirdColor()
             }
         }
     }
@@ -456,7 +456,7 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
         colorItems.add(ColorPalette(Color.parseColor("#FF0000"), false, Color.parseColor("#000000")))
         colorItems.add(ColorPalette(Color.parseColor("#E06F1F"), false, Color.parseColor("#000000")))
         colorItems.add(ColorPalette(Color.parseColor("#FFA500"), false, Color.parseColor("#000000")))
-        colorItems.add(ColorPalette(customColorK, false, Color.parseColor("#000000")))
+        colorItems.add(ColorPalette(customThirdColor, false, Color.parseColor("#000000")))
         colorItems.add(ColorPalette(Color.parseColor("#000000"), false, Color.parseColor("#000000")))
         for (j in colorItems.indices) {
             if (j == selectedColorIndex) {
@@ -491,7 +491,7 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
             patternItems.add(ColorPalette(Color.parseColor("#FF0000"), false, Color.parseColor("#000000")))
             patternItems.add(ColorPalette(Color.parseColor("#E06F1F"), false, Color.parseColor("#000000")))
             patternItems.add(ColorPalette(Color.parseColor("#FFA500"), false, Color.parseColor("#000000")))
-            patternItems.add(ColorPalette(customColorN, true, Color.parseColor("#000000")))
+            patternItems.add(ColorPalette(customSingleColor, true, Color.parseColor("#000000")))
             patternItems.add(ColorPalette(Color.parseColor("#000000"), false, Color.parseColor("#000000")))
             for (j in patternItems.indices) {
                 if (j == selectedPatternIndex) {
@@ -509,7 +509,7 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
             patternItems.add(ColorPalette(Color.parseColor("#EEC638"), false, Color.parseColor("#F37A7A")))
             patternItems.add(ColorPalette(Color.parseColor("#FBED96"), false, Color.parseColor("#ABECD6")))
             patternItems.add(ColorPalette(Color.parseColor("#E7C587"), false, Color.parseColor("#B16EDA")))
-            patternItems.add(ColorPalette(customColorL, true, customColorM))
+            patternItems.add(ColorPalette(customColorStart, true, customColorEnd))
             patternItems.add(ColorPalette(Color.parseColor("#000000"), false, Color.parseColor("#000000")))
             for (j in patternItems.indices) {
                 if (j == selectedGradientIndex) {
@@ -616,18 +616,18 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
         if (!isCreatedEffect) {
             Settings2.applyColorPreset(effectIndex)
             if (Settings2.isGradientEnabled()) {
-                customColorL = Settings2.getColorStart()
-                customColorM = Settings2.getColorEnd()
+                customColorStart = Settings2.getColorStart()
+                customColorEnd = Settings2.getColorEnd()
                 Settings2.setSingleColor(Settings2.getColorStart())
-                customColorN = Settings2.getSingleColor()
+                customSingleColor = Settings2.getSingleColor()
             } else {
-                customColorN = Settings2.getSingleColor()
+                customSingleColor = Settings2.getSingleColor()
                 Settings2.setColorStart(Settings2.getSingleColor())
-                customColorL = Settings2.getColorStart()
-                customColorM = Settings2.getColorEnd()
+                customColorStart = Settings2.getColorStart()
+                customColorEnd = Settings2.getColorEnd()
             }
-            savedPrimaryK = Settings2.getThirdColor()
-            customColorK = Settings2.getThirdColor()
+            savedThirdColor = Settings2.getThirdColor()
+            customThirdColor = Settings2.getThirdColor()
             suppressSync = false
             populatePatternItems()
             if (showColorList) {

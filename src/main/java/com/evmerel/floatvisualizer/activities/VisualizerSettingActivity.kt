@@ -123,42 +123,42 @@ class VisualizerSettingActivity : BaseBillingActivity<InfoPanelBinding>(
                 Intent(Intent.ACTION_MEDIA_BUTTON), 0)
             val sharedPrefs = AppPref.getInstance().sharedPreferences
             var savedMusicApps = sharedPrefs.getString(Settings2.getTotalMusicAppKey(), "")
-            var savedOverlayApps = sharedPrefs.getString(Settings2.getSelectedMusicAppKey(), "")
+            var selectedMusicApps = sharedPrefs.getString(Settings2.getSelectedMusicAppKey(), "")
 
             for (receiver in mediaButtonReceivers) {
                 val packageName = receiver.activityInfo.packageName
                 if (!isBlockedPackage(packageName) &&
                     savedMusicApps?.split("-")?.contains(packageName) == false) {
                     savedMusicApps = savedMusicApps + "$packageName-"
-                    savedOverlayApps = savedOverlayApps + "$packageName-"
+                    selectedMusicApps = selectedMusicApps + "$packageName-"
                 }
             }
 
-            var appCount = ArrayList(savedMusicApps?.split("-".toRegex()))
-            appCount.removeAt(appCount.size - 1)
+            var musicAppList = ArrayList(savedMusicApps?.split("-".toRegex()))
+            musicAppList.removeAt(musicAppList.size - 1)
 
-            for (packageName in appCount) {
+            for (packageName in musicAppList) {
                 if (!isPackageInstalled(packageName)) {
                     savedMusicApps = savedMusicApps?.let {
                         removeEntryFromList(it, packageName)
                     }
 
-                    if (savedOverlayApps?.contains(packageName) == true) {
-                        savedOverlayApps = removeEntryFromList(savedOverlayApps!!, packageName)
+                    if (selectedMusicApps?.contains(packageName) == true) {
+                        selectedMusicApps = removeEntryFromList(selectedMusicApps!!, packageName)
                     }
                 }
             }
 
-            val overlayAppCount = ArrayList(savedOverlayApps?.split("-".toRegex()))
+            val selectedMusicAppList = ArrayList(selectedMusicApps?.split("-".toRegex()))
             var finalCount = 0
-            for (item in overlayAppCount) {
+            for (item in selectedMusicAppList) {
                 if (item != "" && item != " ") finalCount++
             }
 
             withContext(Dispatchers.Main) {
                 sharedPrefs.edit()
                     .putString(Settings2.getTotalMusicAppKey(), savedMusicApps)
-                    .putString(Settings2.getSelectedMusicAppKey(), savedOverlayApps)
+                    .putString(Settings2.getSelectedMusicAppKey(), selectedMusicApps)
                     .apply()
             }
         }
@@ -170,9 +170,9 @@ class VisualizerSettingActivity : BaseBillingActivity<InfoPanelBinding>(
         val sharedPrefs = AppPref.getInstance().sharedPreferences
 
         var savedAppString = sharedPrefs.getString(Settings2.getTotalAppKey(), "").toString()
-        var selectedMusicApps = sharedPrefs.getString(Settings2.getOverAppVisualizerKey(), "").toString()
+        var selectedOverlayApps = sharedPrefs.getString(Settings2.getOverAppVisualizerKey(), "").toString()
         var savedMusicApps = sharedPrefs.getString(Settings2.getTotalMusicAppKey(), "")
-        var selectedOverlayApps = sharedPrefs.getString(Settings2.getSelectedMusicAppKey(), "")
+        var selectedMusicApps = sharedPrefs.getString(Settings2.getSelectedMusicAppKey(), "")
 
         CoroutineScope(Dispatchers.IO).launch {
             val intent = Intent(Intent.ACTION_MAIN, null).apply {
@@ -188,11 +188,11 @@ class VisualizerSettingActivity : BaseBillingActivity<InfoPanelBinding>(
 
                     if (packageName == Settings2.getMusicAppPackage()) {
                         savedMusicApps += "$packageName-"
-                        selectedOverlayApps += "$packageName-"
+                        selectedMusicApps += "$packageName-"
                     }
 
                     savedAppString += "$packageName-"
-                    selectedMusicApps += "$packageName-"
+                    selectedOverlayApps += "$packageName-"
                 }
             }
 
@@ -203,8 +203,8 @@ class VisualizerSettingActivity : BaseBillingActivity<InfoPanelBinding>(
                 if (!isPackageInstalled(packageName)) {
                     savedAppString = removeEntryFromList(savedAppString, packageName)
 
-                    if (selectedMusicApps.contains(packageName)) {
-                        selectedMusicApps = removeEntryFromList(selectedMusicApps, packageName)
+                    if (selectedOverlayApps.contains(packageName)) {
+                        selectedOverlayApps = removeEntryFromList(selectedOverlayApps, packageName)
                     }
 
                     if (packageName == Settings2.getMusicAppPackage()) {
@@ -212,9 +212,9 @@ class VisualizerSettingActivity : BaseBillingActivity<InfoPanelBinding>(
                             removeEntryFromList(it, packageName)
                         }
 
-                        if (selectedOverlayApps?.contains(packageName) == true) {
-                            selectedOverlayApps?.let {
-                                selectedOverlayApps = removeEntryFromList(it, packageName)
+                        if (selectedMusicApps?.contains(packageName) == true) {
+                            selectedMusicApps?.let {
+                                selectedMusicApps = removeEntryFromList(it, packageName)
                             }
                         }
                     }
@@ -222,7 +222,7 @@ class VisualizerSettingActivity : BaseBillingActivity<InfoPanelBinding>(
             }
 
             var finalAppCount = 0
-            val selectedAppList = ArrayList(selectedMusicApps.split("-".toRegex()))
+            val selectedAppList = ArrayList(selectedOverlayApps.split("-".toRegex()))
 
             for (item in selectedAppList) {
                 if (item != "" && item != " ") finalAppCount++
@@ -231,9 +231,9 @@ class VisualizerSettingActivity : BaseBillingActivity<InfoPanelBinding>(
             withContext(Dispatchers.Main) {
                 sharedPrefs.edit()
                     .putString(Settings2.getTotalAppKey(), savedAppString)
-                    .putString(Settings2.getOverAppVisualizerKey(), selectedMusicApps)
+                    .putString(Settings2.getOverAppVisualizerKey(), selectedOverlayApps)
                     .putString(Settings2.getTotalMusicAppKey(), savedMusicApps)
-                    .putString(Settings2.getSelectedMusicAppKey(), selectedOverlayApps)
+                    .putString(Settings2.getSelectedMusicAppKey(), selectedMusicApps)
                     .apply()
                 // Only now, so the two refreshes do not write over each other's music lists
                 loadMediaButtonApps()
