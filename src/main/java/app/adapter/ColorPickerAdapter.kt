@@ -58,7 +58,7 @@ class ColorPickerAdapter(
 
             holder.binding.rowContent.background = unwrappedDrawable
         } else {
-            // secondColor is only used in this untinted branch, as the right end of a
+            // gradientEnd is only used in this untinted branch, as the right end of a
             // left-to-right gradient.
             val gradientColors = intArrayOf(lstColors[position].color, lstColors[position].gradientEnd)
             val gd = GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, gradientColors)

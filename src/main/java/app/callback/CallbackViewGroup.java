@@ -6,8 +6,8 @@ import okhttp3.internal.concurrent.Task;
 public final class CallbackViewGroup extends Task {
   final Function0<?> callback;
 
-  public CallbackViewGroup(String label, boolean draggable, Function0<?> callback) {
-    super(label,draggable);
+  public CallbackViewGroup(String label, boolean cancelable, Function0<?> callback) {
+    super(label,cancelable);
     this.callback = callback;
   }
 

@@ -35,10 +35,10 @@ fun deleteTokenIfAdsRemoved() {
 }
 
 // Hour of day of the morning reminder slot; the evening slot is twelve hours later.
-private const val maxVisualizerCount = 9
+private const val morningSlotHour = 9
 
 /**
- * Returns whole minutes until the next slot at hour maxVisualizerCount or twelve hours later. With
+ * Returns whole minutes until the next slot at hour morningSlotHour or twelve hours later. With
  * hour 9 at 22:30, both slots have passed, so the result is 630 minutes, to 09:00 the next day.
  */
 fun minutesUntilNextSlot(): Long {
@@ -47,14 +47,14 @@ fun minutesUntilNextSlot(): Long {
 
     // Set morning slot
     val morningSlot = Calendar.getInstance()
-    morningSlot.set(Calendar.HOUR_OF_DAY, maxVisualizerCount)
+    morningSlot.set(Calendar.HOUR_OF_DAY, morningSlotHour)
     morningSlot.set(Calendar.MINUTE, 0)
     // MILLISECOND is left at its current value, so each slot keeps the current sub-second part.
     morningSlot.set(Calendar.SECOND, 0)
 
     // Set evening slot, twelve hours after the morning slot
     val eveningSlot = Calendar.getInstance()
-    eveningSlot.set(Calendar.HOUR_OF_DAY, maxVisualizerCount + 12)
+    eveningSlot.set(Calendar.HOUR_OF_DAY, morningSlotHour + 12)
     eveningSlot.set(Calendar.MINUTE, 0)
     eveningSlot.set(Calendar.SECOND, 0)
 

@@ -33,14 +33,14 @@ public final class DrawableTypeTransformation implements ResourceTranscoder {
     public Resource transcode(Resource resource, Options options) {
         // Only BitmapDrawable and GifDrawable are handled. Any other Drawable gives null, so
         // callers must check the result. A value that is not a Drawable fails this cast.
-        Drawable dr = (Drawable) resource.get();
-        if (dr instanceof BitmapDrawable) {
-            BitmapDrawable dr2 = (BitmapDrawable) dr;
+        Drawable drawable = (Drawable) resource.get();
+        if (drawable instanceof BitmapDrawable) {
+            BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
             // The bitmap is taken out of the drawable and wrapped together with the pool, so the
             // bitmap transformation gets a bitmap resource and not the drawable.
-            Resource br = BitmapResource.obtain(dr2.getBitmap(), bitmapPool);
-            return bitmapTransformation.transcode(br, options);
-        } else if (dr instanceof GifDrawable) {
+            Resource bitmapResource = BitmapResource.obtain(bitmapDrawable.getBitmap(), bitmapPool);
+            return bitmapTransformation.transcode(bitmapResource, options);
+        } else if (drawable instanceof GifDrawable) {
             // GIFs skip the bitmap path and go to the drawable transformation unchanged.
             return drawableTransformation.transcode(passThrough(resource), options);
         } else {

@@ -27,7 +27,7 @@ class IssuerCertificateIndex(vararg caCerts: X509Certificate) : TrustRootIndex {
         val allIssuerCerts = certificatesByIssuer[issuer] ?: return null
         // A matching subject alone proves nothing, so the signature must verify. Any verification
         // exception marks that candidate as not the issuer.
-        val issuerCert = allIssuerCerts.firstOrNull {
+        return allIssuerCerts.firstOrNull {
             try {
                 cert.verify(it.publicKey)
                 true
@@ -35,7 +35,6 @@ class IssuerCertificateIndex(vararg caCerts: X509Certificate) : TrustRootIndex {
                 false
             }
         }
-        return issuerCert
     }
 
     override fun equals(other: Any?): Boolean =

@@ -18,12 +18,12 @@ import com.common.module.utils.SCREEN_WIDTH
 import com.module.R
 
 private fun setAnimationData(
-    rateUsFlagImageView: ImageView, rateUsFlagImageView2: ImageView, animation: Animation
+    previousStar: ImageView, nextStar: ImageView, animation: Animation
 ) {
-    rateUsFlagImageView.clearAnimation()
-    rateUsFlagImageView2.setVisibility(View.VISIBLE)
-    rateUsFlagImageView2.clearAnimation()
-    rateUsFlagImageView2.startAnimation(animation)
+    previousStar.clearAnimation()
+    nextStar.setVisibility(View.VISIBLE)
+    nextStar.clearAnimation()
+    nextStar.startAnimation(animation)
 }
 
 

@@ -35,7 +35,7 @@ class AppPref(mContext: Context) {
 
         @Synchronized
         fun getInstance(): AppPref {
-            return instance as AppPref
+            return instance
         }
 
         fun initialize(context: Context) {

@@ -43,7 +43,7 @@ fun setBaseWindowDimensions(context: Context) {
         SCREEN_HEIGHT = size.y
 
 }
-fun showNavigateToPlaystoreDialog(context: Activity, adsOfThisCategory : AdsOfThisCategory,  playstoreClickListner: View.OnClickListener){
+fun showNavigateToPlaystoreDialog(context: Activity, adsOfThisCategory : AdsOfThisCategory,  playStoreClickListener: View.OnClickListener){
     val dialog = Dialog(context)
     dialog.setContentView(R.layout.dialog_navigate_playstore)
 
@@ -74,7 +74,7 @@ fun showNavigateToPlaystoreDialog(context: Activity, adsOfThisCategory : AdsOfTh
     tvYes.setOnClickListener {
         // Dismisses before the callback, so the dialog is closed whatever the listener does.
         dialog.dismiss()
-        playstoreClickListner.onClick(it)
+        playStoreClickListener.onClick(it)
     }
     tvNo.setOnClickListener {
         dialog.dismiss()

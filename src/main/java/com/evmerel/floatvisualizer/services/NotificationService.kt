@@ -25,9 +25,9 @@ class NotificationService : NotificationListenerService() {
         fun defaultPackage(): String = currentPackageName
     }
 
-    private fun sendPackageBroadcast(s: String) {
+    private fun sendPackageBroadcast(musicPackage: String) {
         val intent = Intent(Settings2.changeMusicPlayerKey)
-        intent.putExtra(Settings2.musicPlayerPackageKey, s)
+        intent.putExtra(Settings2.musicPlayerPackageKey, musicPackage)
         intent.setPackage(packageName)
         sendBroadcast(intent)
     }

@@ -12,16 +12,16 @@ import java.util.Random
 class FCMIntentService : FirebaseMessagingService() {
 
     private var channelId: String? = null
-    private var NOTIFICATION_ID = 0
+    private var notificationId = 0
 
     override fun onMessageReceived(message: RemoteMessage) {
         channelId = packageName + "PUSH"
         try {
             val now = Date()
-            NOTIFICATION_ID = (now.time / 1000L % Integer.MAX_VALUE).toInt()
+            notificationId = (now.time / 1000L % Integer.MAX_VALUE).toInt()
         } catch (e: Exception) {
             e.printStackTrace()
-            NOTIFICATION_ID = Random().nextInt(8999) + 10
+            notificationId = Random().nextInt(8999) + 10
         }
         sendOtherNotification(message)
     }
@@ -41,7 +41,7 @@ class FCMIntentService : FirebaseMessagingService() {
                         DeviceUtils.showNotification(
                             this,
                             channelId!!,
-                            NOTIFICATION_ID,
+                            notificationId,
                             title,
                             body,
                             intent
