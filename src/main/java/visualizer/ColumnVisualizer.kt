@@ -34,13 +34,13 @@ class ColumnVisualizer : Visualizer {
     private fun layoutColumns(area: Rect) {
         var i = 0
         if (Settings2.storageMode == Settings2.storageModes[1]) {
-            val width: Float? = AppPref.getInstance().getS(Settings2.showVisWidthKey, 32f)
+            val width: Float? = AppPref.getInstance().getValue(Settings2.showVisWidthKey, 32f)
             val canvasWidth = area.width()
             val colW = canvasWidth / (mRenderColumns.size * 1.9f)
             // Column width is (areaWidth / (n * 1.9)) * (2w / n). For 1080 px, n = 83 and w = 32,
             // that is 6.85 * 0.771 ≈ 5.3 px.
             val recW = (colW * ((width!!*2)/mRenderColumns.size))
-            val spacing: Float? = AppPref.getInstance().getS(Settings2.showVisSpreadKey, 1f)
+            val spacing: Float? = AppPref.getInstance().getValue(Settings2.showVisSpreadKey, 1f)
             var sum = spacing?.times(0.8F)
             mRenderColumns.forEach { c ->
                 c.left = (++i * sum!! * 20)
@@ -116,7 +116,7 @@ class ColumnVisualizer : Visualizer {
                 i++
             }
         } else if (Settings2.storageMode == Settings2.storageModes[1]) {
-            val top: Float? = AppPref.getInstance().getS(Settings2.showVisHeightKey, 38f)
+            val top: Float? = AppPref.getInstance().getValue(Settings2.showVisHeightKey, 38f)
             val x: Int = data.size
             val y = x / 2
 
@@ -180,7 +180,7 @@ class ColumnVisualizer : Visualizer {
     override fun draw(canvas: Canvas) {
 
         canvas.save()
-        if (AppPref.getInstance().getS(Settings2.gravityKey,Settings2.aboveNavigationKey)==(Settings2.onStatusBarKey)) {
+        if (AppPref.getInstance().getValue(Settings2.gravityKey,Settings2.aboveNavigationKey)==(Settings2.onStatusBarKey)) {
             // Rotating 180° about the right edge makes the columns run right to left and grow
             // downward.
             canvas.translate(areaRect.right.toFloat(), (areaRect.top + areaRect.bottom) / 2f)
@@ -193,13 +193,13 @@ class ColumnVisualizer : Visualizer {
         val circl = Paint(Paint.ANTI_ALIAS_FLAG)
 
         if (Settings2.storageMode == Settings2.storageModes[1]) {
-            val enabled: Boolean? = AppPref.getInstance().getS(Settings2.showGradientKey)
+            val enabled: Boolean? = AppPref.getInstance().getValue(Settings2.showGradientKey)
             if (enabled == true) {
                 // The gradient runs from x = 0 to the last column's left edge and mirrors beyond
                 // it; this needs at least one column.
                 val endX = mRenderColumns[mRenderColumns.size - 1].left
-                val c1: Int? = AppPref.getInstance().getS(Settings2.gradientStartKey)
-                val c2: Int? = AppPref.getInstance().getS(Settings2.showRightGradientKey)
+                val c1: Int? = AppPref.getInstance().getValue(Settings2.colorStartKey)
+                val c2: Int? = AppPref.getInstance().getValue(Settings2.showRightGradientKey)
                 val g = LinearGradient(
                     0f, 0f,
                     endX, 0f,
@@ -208,15 +208,15 @@ class ColumnVisualizer : Visualizer {
                     Shader.TileMode.MIRROR
                 )
                 paint.shader = g
-                circl.color = AppPref.getInstance().getS(Settings2.showVisColorTopKey, Color.CYAN)!!
+                circl.color = AppPref.getInstance().getValue(Settings2.showVisColorTopKey, Color.CYAN)!!
             } else {
                 paint.shader = null
-                paint.color = AppPref.getInstance().getS(Settings2.showVisColorKey, Color.GRAY)!!
-                circl.color = AppPref.getInstance().getS(Settings2.showVisColorTopKey, Color.CYAN)!!
+                paint.color = AppPref.getInstance().getValue(Settings2.showVisColorKey, Color.GRAY)!!
+                circl.color = AppPref.getInstance().getValue(Settings2.showVisColorTopKey, Color.CYAN)!!
             }
             // Alpha is set after the color, because setting a color also replaces the alpha.
-            circl.alpha = AppPref.getInstance().getS(Settings2.showAlphaKey, 50)!!
-            paint.alpha = AppPref.getInstance().getS(Settings2.showAlphaKey, 50)!!
+            circl.alpha = AppPref.getInstance().getValue(Settings2.showAlphaKey, 50)!!
+            paint.alpha = AppPref.getInstance().getValue(Settings2.showAlphaKey, 50)!!
         } else if (Settings2.storageMode == Settings2.storageModes[3]) {
             val enabled = Settings2.isGradientEnabled
             if (enabled) {

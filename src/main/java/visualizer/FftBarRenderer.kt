@@ -112,7 +112,7 @@ class FftBarRenderer : Visualizer {
 
         // Bars grow from the vertical center; flipped when shown on the status bar
         if (AppPref.getInstance().get<String>(
-                Settings2.getGravityKey(), Settings2.getAboveNavigation()) == Settings2.getOnStatusBar()) {
+                Settings2.getGravityKey(), Settings2.getAboveNavigationKey()) == Settings2.getOnStatusBarKey()) {
             canvas.translate(bounds.right.toFloat(), (bounds.top + bounds.bottom) / 2f)
             canvas.rotate(180f)
         } else {
@@ -129,7 +129,7 @@ class FftBarRenderer : Visualizer {
                 val shader = LinearGradient(
                     0f, 0f, mRenderColumns[mRenderColumns.size - 1].left, 0f,
                     AppPref.getInstance().get<Int>(
-                        Settings2.getGradientStartKey(), 0)!!,
+                        Settings2.getColorStartKey(), 0)!!,
                     AppPref.getInstance().get<Int>(
                         Settings2.getShowRightGradientKey(), 0)!!,
                     Shader.TileMode.MIRROR

@@ -47,7 +47,7 @@ class FftBarRenderer2 : Visualizer {
                 f.right = f.left + columnWidth
             }
         } else if (storageMode == Settings2.getStorageModes()[1]){
-            val spreadt = AppPref.getInstance().getSharedPreferencesValue(
+            val spreadt = AppPref.getInstance().getValue(
                 Settings2.getShowVisSpreadKey(), 1f)
             val spread = spreadt?.times(0.77f)
 
@@ -87,7 +87,7 @@ class FftBarRenderer2 : Visualizer {
             }
 
         } else if (storageMode == Settings2.getStorageModes()[1]){
-            val scalet = AppPref.getInstance().getSharedPreferencesValue(
+            val scalet = AppPref.getInstance().getValue(
                 Settings2.getShowVisHeightKey(), 38f)
             val scale =  scalet
             val n: Int = min(bytes.size / 2, mRenderColumns.size)
@@ -121,7 +121,7 @@ class FftBarRenderer2 : Visualizer {
 
     override fun draw(canvas: Canvas) {
         canvas.save()
-        if (AppPref.getInstance().getSharedPreferencesValue(
+        if (AppPref.getInstance().getValue(
                 Settings2.getGravityKey(),
                 Settings2.getAboveNavigationKey()
             ) == (Settings2.getOnStatusBarKey())) {
@@ -135,18 +135,18 @@ class FftBarRenderer2 : Visualizer {
         if (storageMode == Settings2.getStorageModes()[0]){
             paint.setColor(0xFF00FFFF.toInt())
         } else if (storageMode == Settings2.getStorageModes()[1]){
-            paint.strokeWidth = AppPref.getInstance().getSharedPreferencesValue(
+            paint.strokeWidth = AppPref.getInstance().getValue(
                 Settings2.getShowVisWidthKey(), 1f)!! * 0.9f * 0.2f
 
-            if (AppPref.getInstance().getSharedPreferencesValue(Settings2.getShowGradientKey(), false) == true){
+            if (AppPref.getInstance().getValue(Settings2.getShowGradientKey(), false) == true){
                 val width = mRenderColumns[mRenderColumns.size - 1].left
                 val colorStart =
-                    AppPref.getInstance().getSharedPreferencesValue(
+                    AppPref.getInstance().getValue(
                         Settings2.getColorStartKey(),
                         0
                     )
                 val colorEnd =
-                    AppPref.getInstance().getSharedPreferencesValue(
+                    AppPref.getInstance().getValue(
                         Settings2.getShowRightGradientKey(),
                         0
                     )
@@ -159,11 +159,11 @@ class FftBarRenderer2 : Visualizer {
                 paint.shader = shader
             } else {
                 paint.shader = null
-                paint.color = AppPref.getInstance().getSharedPreferencesValue(
+                paint.color = AppPref.getInstance().getValue(
                     Settings2.getShowVisColorKey(), Color.CYAN)!!
             }
 
-            paint.alpha = AppPref.getInstance().getSharedPreferencesValue(
+            paint.alpha = AppPref.getInstance().getValue(
                 Settings2.getShowAlphaKey(), 50)!!
 
         } else if (storageMode == Settings2.getStorageModes()[3]){

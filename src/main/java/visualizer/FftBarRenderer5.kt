@@ -42,10 +42,10 @@ class FftBarRenderer5 : Visualizer {
                 rect.right = rect.left + step
             }
         } else if (Settings2.storageMode == Settings2.storageModes[1]){
-            val spacingPx = AppPref.instance.getLastItem(Settings2.showVisWidthKey, 32f)!! * 2
+            val spacingPx = AppPref.instance.getValue(Settings2.showVisWidthKey, 32f)!! * 2
             val stepRatio = 1.9f
             val left = bounds.width().toFloat()
-            val spread = AppPref.instance.getLastItem(Settings2.showVisSpreadKey, 1f)?.times(0.8f)
+            val spread = AppPref.instance.getValue(Settings2.showVisSpreadKey, 1f)?.times(0.8f)
             mRenderColumns.forEachIndexed { index, rect ->
                 val width = left / (mRenderColumns.size * stepRatio)
                 val step = width * (spacingPx / mRenderColumns.size)
@@ -94,7 +94,7 @@ class FftBarRenderer5 : Visualizer {
                 i += 1
             }
         } else if (Settings2.storageMode == Settings2.storageModes[1]) {
-            val p = AppPref.instance.getLastItem(Settings2.showVisHeightKey, 38f)
+            val p = AppPref.instance.getValue(Settings2.showVisHeightKey, 38f)
             val n = min((data.size / 2), mRenderColumns.size)
             var i = 0
             while (i < n) {
@@ -124,7 +124,7 @@ class FftBarRenderer5 : Visualizer {
     override fun draw(canvas: Canvas) {
         canvas.save()
 
-        val gravity = AppPref.instance.getLastItem(Settings2.gravityKey, Settings2.aboveNavigationKey)
+        val gravity = AppPref.instance.getValue(Settings2.gravityKey, Settings2.aboveNavigationKey)
         if (gravity == Settings2.onStatusBarKey) {
             canvas.translate(bounds.right.toFloat(), (bounds.top + bounds.bottom) / 2.0f)
             canvas.rotate(180f)
@@ -137,26 +137,26 @@ class FftBarRenderer5 : Visualizer {
             paint.color = Color.GRAY
             fill.color = Color.CYAN
         } else if (Settings2.storageMode == Settings2.storageModes[1]) {
-            val isGradientEnabled = AppPref.instance.getLastItem(Settings2.showGradientKey, false)
+            val isGradientEnabled = AppPref.instance.getValue(Settings2.showGradientKey, false)
             if (isGradientEnabled == true) {
                 val gradient = LinearGradient(
                     0f, 0f, mRenderColumns[mRenderColumns.size - 1].left, 0f,
-                    AppPref.instance.getLastItem(Settings2.colorStartKey, 0)!!,
-                    AppPref.instance.getLastItem(Settings2.showRightGradientKey, 0)!!,
+                    AppPref.instance.getValue(Settings2.colorStartKey, 0)!!,
+                    AppPref.instance.getValue(Settings2.showRightGradientKey, 0)!!,
                     Shader.TileMode.MIRROR
                 )
                 paint.shader = gradient
                 // Ключ для обводки - showVisColorTopKey
-                fill.color = AppPref.instance.getLastItem(Settings2.showVisColorTopKey, Color.CYAN)!!
+                fill.color = AppPref.instance.getValue(Settings2.showVisColorTopKey, Color.CYAN)!!
             } else {
                 paint.shader = null
                 // Ключ для заливки - showVisColorKey
-                paint.color = AppPref.instance.getLastItem(Settings2.showVisColorKey, Color.GRAY)!!
+                paint.color = AppPref.instance.getValue(Settings2.showVisColorKey, Color.GRAY)!!
                 // Ключ для обводки - showVisColorTopKey
-                fill.color = AppPref.instance.getLastItem(Settings2.showVisColorTopKey, Color.CYAN)!!
+                fill.color = AppPref.instance.getValue(Settings2.showVisColorTopKey, Color.CYAN)!!
             }
-            fill.alpha = AppPref.instance.getLastItem(Settings2.showAlphaKey, 50)!!
-            paint.alpha = AppPref.instance.getLastItem(Settings2.showAlphaKey, 50)!!
+            fill.alpha = AppPref.instance.getValue(Settings2.showAlphaKey, 50)!!
+            paint.alpha = AppPref.instance.getValue(Settings2.showAlphaKey, 50)!!
         } else if (Settings2.storageMode == Settings2.storageModes[3]) {
             if (Settings2.isGradientEnabled) {
                 val gradient = LinearGradient(

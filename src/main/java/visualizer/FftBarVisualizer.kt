@@ -48,13 +48,13 @@ class FftBarVisualizer : Visualizer {
                 index += 1
             }
         } else if (Settings2.storageMode == Settings2.storageModes[1]) {
-            val as_width: Float? = AppPref.getInstance().getPreferenceValue(Settings2.showVisWidthKey, 32.0f)
+            val as_width: Float? = AppPref.getInstance().getValue(Settings2.showVisWidthKey, 32.0f)
 
             var width = rect.width().toFloat()
             val spread = width / (columns.size * 1.9f)
             width = (spread * (2 * as_width!! / columns.size))
 
-            val as_spread: Float? = AppPref.getInstance().getPreferenceValue(Settings2.showVisSpreadKey, 1.0f)
+            val as_spread: Float? = AppPref.getInstance().getValue(Settings2.showVisSpreadKey, 1.0f)
 
             val m_spread: Float? = as_spread?.times(0.9f)
 
@@ -112,7 +112,7 @@ class FftBarVisualizer : Visualizer {
             }
         } else if (Settings2.storageMode == Settings2.storageModes[1]) {
 
-            val as_height: Float? = AppPref.getInstance().getPreferenceValue(Settings2.showVisHeightKey, 38.0f)
+            val as_height: Float? = AppPref.getInstance().getValue(Settings2.showVisHeightKey, 38.0f)
 
             var pos = 0
             val size = (bytes.size / 2).coerceAtMost(columns.size)
@@ -176,7 +176,7 @@ class FftBarVisualizer : Visualizer {
     override fun draw(canvas: Canvas) {
         canvas.save()
         var color = 0
-        val gravity = AppPref.getInstance().getPreferenceValue(Settings2.gravityKey, Settings2.aboveNavigationKey)
+        val gravity = AppPref.getInstance().getValue(Settings2.gravityKey, Settings2.aboveNavigationKey)
 
         // Status-bar placement rotates 180 degrees about the right edge, so columns run right to
         // left and grow downward.
@@ -192,28 +192,28 @@ class FftBarVisualizer : Visualizer {
             paint.color = color
         } else if (Settings2.storageMode == Settings2.storageModes[1]) {
 
-            val is_gradient: Boolean? = AppPref.getInstance().getPreferenceValue(Settings2.showGradientKey, false)
+            val is_gradient: Boolean? = AppPref.getInstance().getValue(Settings2.showGradientKey, false)
 
             if (is_gradient == true) {
                 // The gradient spans from the origin to the last column's left edge, and MIRROR
                 // reflects it beyond that point.
                 val width = columns[columns.size - 1].left
-                val colorStart: Int? = AppPref.getInstance().getPreferenceValue(Settings2.colorStartKey, 0)
-                val colorEnd: Int? = AppPref.getInstance().getPreferenceValue(Settings2.showRightGradientKey, 0)
+                val colorStart: Int? = AppPref.getInstance().getValue(Settings2.colorStartKey, 0)
+                val colorEnd: Int? = AppPref.getInstance().getValue(Settings2.showRightGradientKey, 0)
 
                 val shader = LinearGradient(0f, 0f, width, 0f, colorStart!!, colorEnd!!, Shader.TileMode.MIRROR)
 
-                color = AppPref.getInstance().getPreferenceValue(Settings2.colorStartKey, 0)!!
+                color = AppPref.getInstance().getValue(Settings2.colorStartKey, 0)!!
 
                 paint.shader = shader
             } else {
                 paint.shader = null
 
-                paint.color = AppPref.getInstance().getPreferenceValue(Settings2.showVisColorKey, Color.CYAN)!!
-                color = AppPref.getInstance().getPreferenceValue(Settings2.showVisColorKey, Color.CYAN)!!
+                paint.color = AppPref.getInstance().getValue(Settings2.showVisColorKey, Color.CYAN)!!
+                color = AppPref.getInstance().getValue(Settings2.showVisColorKey, Color.CYAN)!!
             }
 
-            val alpha: Int? = AppPref.getInstance().getPreferenceValue(Settings2.showAlphaKey, 50)
+            val alpha: Int? = AppPref.getInstance().getValue(Settings2.showAlphaKey, 50)
             // Alpha is set after the color because assigning paint.color also replaces alpha.
             paint.alpha = alpha!!
         } else if (Settings2.storageMode == Settings2.storageModes[3]) {

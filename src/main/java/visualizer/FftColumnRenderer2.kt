@@ -213,7 +213,7 @@ class FftColumnRenderer2 : Visualizer {
                         mRenderColumns[mRenderColumns.size - 1].left.toFloat(),
                         0f,
                         AppPref.instance.sharedPreferences.getInt(
-                            Settings2.getGradientStartKey(), 0
+                            Settings2.getColorStartKey(), 0
                         ),
                         AppPref.instance.sharedPreferences.getInt(
                             Settings2.getShowRightGradientKey(), 0
@@ -237,11 +237,11 @@ class FftColumnRenderer2 : Visualizer {
             }
             // Set after the colour, since setting a colour also replaces the alpha.
             paint.alpha =
-                AppPref.instance.sharedPreferences.getInt(Settings2.getShowAlpha(), 50)
+                AppPref.instance.sharedPreferences.getInt(Settings2.getShowAlphaKey(), 50)
         } else if (storageMode ==
             Settings2.getStorageModes()[3]
         ) {
-            if (Settings2.getIsGradientEnabled()) {
+            if (Settings2.isGradientEnabled()) {
                 paint.shader = LinearGradient(
                     0f, 0f, mRenderColumns[mRenderColumns.size - 1].left.toFloat(), 0f,
                     Settings2.getColorStart(), Settings2.getColorEnd(),

@@ -123,8 +123,8 @@ class FftColumnRenderer3 : Visualizer {
             mPaint.strokeWidth = 0.2f * interpolationFactor
         if(AppPref.instance.sharedPreferences.getBoolean(Settings2.showGradientKey, false)) {
             val rightPadding = mRenderColumns[mRenderColumns.size - 1].left
-            val colorLeft = AppPref.instance.sharedPreferences.getInt(Settings2.leftColorKey, 0)
-            val colorRight = AppPref.instance.sharedPreferences.getInt(Settings2.rightColorKey, 0)
+            val colorLeft = AppPref.instance.sharedPreferences.getInt(Settings2.colorStartKey, 0)
+            val colorRight = AppPref.instance.sharedPreferences.getInt(Settings2.showRightGradientKey, 0)
             val gradient =
                 LinearGradient(0F, 0F, rightPadding, 0F, colorLeft, colorRight, Shader.TileMode.MIRROR)
             mPaint.shader = gradient

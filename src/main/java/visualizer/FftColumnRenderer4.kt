@@ -127,7 +127,7 @@ class FftColumnRenderer4 : Visualizer {
         if(Settings2.storageMode == Settings2.storageModes[0]) {
             paint.color = Color.CYAN
         } else if(Settings2.storageMode == Settings2.storageModes[1]) {
-            paint.strokeWidth = ((AppPref.instance[Settings2.showVisSpacingKey, 1f]?.times(0.9f))!!)*(0.2f)
+            paint.strokeWidth = ((AppPref.instance[Settings2.showVisWidthKey, 1f]?.times(0.9f))!!)*(0.2f)
             if (AppPref.instance[Settings2.showGradientKey, false] == true) {
                 //Set Gradient
                 val maxX = mRenderColumns[mRenderColumns.size - 1].left
@@ -138,7 +138,7 @@ class FftColumnRenderer4 : Visualizer {
                     0f,
                     maxX,
                     0f,
-                    AppPref.instance[Settings2.gradientStartColorKey, 0]!!,
+                    AppPref.instance[Settings2.colorStartKey, 0]!!,
                     AppPref.instance[Settings2.showRightGradientKey, 0]!!,
                     Shader.TileMode.MIRROR
                 )

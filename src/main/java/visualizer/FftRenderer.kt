@@ -125,7 +125,7 @@ class FftRenderer : Visualizer {
 
     override fun draw(canvas: Canvas) {
         canvas.save()
-        val gravity = AppPref.get(Settings2.gravityKey, Settings2.defaultGravity)
+        val gravity = AppPref.get(Settings2.gravityKey, Settings2.aboveNavigationKey)
         if (gravity == Settings2.onStatusBarKey) {
             canvas.translate(
                 bounds.right.toFloat(),

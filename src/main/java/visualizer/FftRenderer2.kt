@@ -61,7 +61,7 @@ class FftRenderer2 : Visualizer {
         // 设置画笔
         val rectPaint = Paint(Paint.ANTI_ALIAS_FLAG)
         rectPaint.style = Paint.Style.FILL
-        val storage = Settings2.getStorage()
+        val storage = Settings2.getStorageMode()
         // 线宽和圆点大小的缩放
         val widthScale: Float
         when {
@@ -81,7 +81,7 @@ class FftRenderer2 : Visualizer {
                         0f,
                         (mRenderColumns.get(mRenderColumns.size - 1).left.toFloat()),
                         0f,
-                        AppPref.instance.get(Settings2.gradientStartKey, 0)!!,
+                        AppPref.instance.get(Settings2.colorStartKey, 0)!!,
                         AppPref.instance.get(Settings2.showRightGradientKey, 0)!!,
                         Shader.TileMode.MIRROR
                     )
@@ -192,14 +192,14 @@ class FftRenderer2 : Visualizer {
 
     private fun updateColumns(area: Rect) {
         // 更新柱体位置
-        val storage = Settings2.getStorage()
+        val storage = Settings2.getStorageMode()
         if (storage == Settings2.storageModes[0]) {
             for ((index, p1) in mRenderColumns.withIndex()) {
                 p1.left = index * 1f * 45f
                 p1.right = p1.left + 25f
             }
         } else if (storage == Settings2.storageModes[1]) {
-            val f = AppPref.instance.get(Settings2.showVisScaleKey, 1f)?.times(0.9f)
+            val f = AppPref.instance.get(Settings2.showVisSpreadKey, 1f)?.times(0.9f)
             for ((index, p1) in mRenderColumns.withIndex()) {
                 p1.left = index * f!! * 45f
                 p1.right = p1.left + 25f
@@ -214,7 +214,7 @@ class FftRenderer2 : Visualizer {
     }
 
     private fun applyFftData(array: ByteArray) {
-        val storage = Settings2.getStorage()
+        val storage = Settings2.getStorageMode()
         if (storage == Settings2.storageModes[0]) {
             for (i in 0..<min(array.size / 2, mRenderColumns.size)) {
                 val value = (array[2 * i] * array[2 * i] + array[2 * i + 1] * array[2 * i + 1]).toFloat()

@@ -40,7 +40,7 @@ class FftRenderer3 : Visualizer {
         if (mode == Settings2.storageModes[1]) {
             val widthF = (AppPref.instance.sharedPreferences.getFloat(Settings2.showVisWidthKey, 32f) * 2)
             val step = rect.width() / (mRenderColumns.size * 1.9f) * (widthF / mRenderColumns.size)
-            val interval = AppPref.instance.sharedPreferences.getFloat(Settings2.visualizerSpacingKeyPlaceholder, 1f) * 0.8f
+            val interval = AppPref.instance.sharedPreferences.getFloat(Settings2.showVisSpreadKey, 1f) * 0.8f
             for ((i, column) in mRenderColumns.withIndex()) {
                 column.left = (i + 1) * interval * 20
                 column.right = column.left + step
@@ -123,7 +123,7 @@ class FftRenderer3 : Visualizer {
                 if (mode == Settings2.storageModes[1]) {
                     if (AppPref.instance.sharedPreferences.getBoolean(Settings2.showGradientKey, false)) {
                         val gradientEnd = mRenderColumns[mRenderColumns.size - 1].left
-                        val startColor = AppPref.instance.sharedPreferences.getInt(Settings2.gradientStartKey, 0)
+                        val startColor = AppPref.instance.sharedPreferences.getInt(Settings2.colorStartKey, 0)
                         val endColor = AppPref.instance.sharedPreferences.getInt(Settings2.showRightGradientKey, 0)
                         val gradient: Shader = LinearGradient(
                             0f, 0f,
@@ -161,19 +161,19 @@ class FftRenderer3 : Visualizer {
                             paint.color = Color.GRAY
                             fieldLine.color = Color.CYAN
                             if ( Settings2.singleColor == 0 )
-                                Settings2.nullableSingleColor(Color.GRAY)
+                                Settings2.setSingleColor(Color.GRAY)
                             if ( Settings2.thirdColor == 0 )
-                                Settings2.nullableColor(Color.CYAN)
+                                Settings2.setThirdColor(Color.CYAN)
                         } else if ( Settings2.singleColor == 0 && Settings2.thirdColor != 0 ) {
                             paint.color = Color.GRAY
                             fieldLine.color = Settings2.thirdColor
                             if ( Settings2.singleColor == 0 )
-                                Settings2.nullableSingleColor(Color.GRAY)
+                                Settings2.setSingleColor(Color.GRAY)
                         } else if ( Settings2.singleColor != 0 && Settings2.thirdColor == 0 ) {
                             paint.color = Settings2.singleColor
                             fieldLine.color = Color.CYAN
                             if ( Settings2.thirdColor == 0 )
-                                Settings2.nullableColor(Color.CYAN)
+                                Settings2.setThirdColor(Color.CYAN)
                         } else {
                             paint.color = Settings2.singleColor
                             fieldLine.color = Settings2.thirdColor

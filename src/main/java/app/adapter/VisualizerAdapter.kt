@@ -32,10 +32,10 @@ class VisualizerAdapter(
         val currentItem = lstVisualizerList[position]
 
         // The stored visualizer only counts while the default visualizer is enabled
-        val showVizDefault = AppPref.instance.getPref<Boolean>(Settings2.showVizDefault)
+        val showVizDefault = AppPref.instance.getValue<Boolean>(Settings2.showVizDefaultKey)
         // The !! throws if showVisualizer is unset while showVizDefault is true.
         val visualizerValue = if (showVizDefault == true) {
-            AppPref.instance.getPref<Int>(Settings2.showVisualizer)!!
+            AppPref.instance.getValue<Int>(Settings2.showVisualizerKey)!!
         } else {
             -1
         }

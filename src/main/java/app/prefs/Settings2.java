@@ -18,25 +18,16 @@ public final class Settings2 {
     // Preference keys; names that stand for one preference share one string.
     public static final String firstTimeInstalledKey = "first_time_installed";
     public static final String showVizDefaultKey = "show_viz_default";
-    public static final String showVizDefault = showVizDefaultKey;
     public static final String showVisualizerKey = "show_visualizer";
-    public static final String showVisualizer = showVisualizerKey;
     public static final String selectedVizIndexKey = "selected_viz_index";
     public static final String showGradientKey = "show_gradient";
     public static final String colorStartKey = "gradient_start_color";
-    public static final String gradientStartKey = colorStartKey;
-    public static final String gradientStartColorKey = colorStartKey;
-    public static final String leftColorKey = colorStartKey;
     public static final String showRightGradientKey = "gradient_end_color";
-    public static final String rightColorKey = showRightGradientKey;
     public static final String showVisColorKey = "show_vis_color";
     public static final String showVisColorTopKey = "show_vis_color_top";
     public static final String showVisWidthKey = "show_vis_width";
-    public static final String showVisSpacingKey = showVisWidthKey;
     public static final String showVisHeightKey = "show_vis_height";
     public static final String showVisSpreadKey = "show_vis_spread";
-    public static final String showVisScaleKey = showVisSpreadKey;
-    public static final String visualizerSpacingKeyPlaceholder = showVisSpreadKey;
     public static final String showAlphaKey = "show_alpha";
     public static final String gravityKey = "gravity";
     public static final String visualizerXKey = "visualizer_x";
@@ -48,7 +39,6 @@ public final class Settings2 {
 
     // Values stored under gravityKey
     public static final String aboveNavigationKey = "above_navigation";
-    public static final String defaultGravity = aboveNavigationKey;
     public static final String onStatusBarKey = "on_status_bar";
     public static final String onNavigationKey = "on_navigation";
     public static final String customPositionKey = "custom_position";
@@ -139,8 +129,6 @@ public final class Settings2 {
     public static String getSelectedVizIndexKey() { return selectedVizIndexKey; }
     public static String getShowGradientKey() { return showGradientKey; }
     public static String getColorStartKey() { return colorStartKey; }
-    public static String getGradientStartKey() { return colorStartKey; }
-    public static String getShowLeftGradientKey() { return colorStartKey; }
     public static String getShowRightGradientKey() { return showRightGradientKey; }
     public static String getShowVisColorKey() { return showVisColorKey; }
     public static String getShowVisColorTopKey() { return showVisColorTopKey; }
@@ -148,16 +136,13 @@ public final class Settings2 {
     public static String getShowVisHeightKey() { return showVisHeightKey; }
     public static String getShowVisSpreadKey() { return showVisSpreadKey; }
     public static String getShowAlphaKey() { return showAlphaKey; }
-    public static String getShowAlpha() { return showAlphaKey; }
     public static String getGravityKey() { return gravityKey; }
     public static String getTotalAppKey() { return totalAppKey; }
     public static String getOverAppVisualizerKey() { return overAppVisualizerKey; }
     public static String getTotalMusicAppKey() { return totalMusicAppKey; }
     public static String getSelectedMusicAppKey() { return selectedMusicAppKey; }
     public static String getAboveNavigationKey() { return aboveNavigationKey; }
-    public static String getAboveNavigation() { return aboveNavigationKey; }
     public static String getOnStatusBarKey() { return onStatusBarKey; }
-    public static String getOnStatusBar() { return onStatusBarKey; }
     public static String getComeFromCreateKey() { return comeFromCreateKey; }
     public static String getComeFromKey() { return comeFromKey; }
     public static String getPassDataKey() { return passDataKey; }
@@ -172,7 +157,6 @@ public final class Settings2 {
     public static int getSettingsRequestCode() { return settingsRequestCode; }
     public static String[] getStorageModes() { return storageModes; }
     public static String getStorageMode() { return storageMode; }
-    public static String getStorage() { return storageMode; }
     public static void setStorageMode(String mode) { storageMode = mode; }
     public static int getScreenWidth() { return screenWidth; }
     public static void setLastIndex(int index) { lastIndex = index; }
@@ -188,15 +172,12 @@ public final class Settings2 {
     public static void setVisualizerAngle(int value) { visualizerAngle = value; }
     public static int getThirdColor() { return thirdColor; }
     public static void setThirdColor(int color) { thirdColor = color; }
-    public static void nullableColor(int color) { thirdColor = color; }
     public static int getSingleColor() { return singleColor; }
     public static void setSingleColor(int color) { singleColor = color; }
-    public static void nullableSingleColor(int color) { singleColor = color; }
     public static int getColorStart() { return colorStart; }
     public static void setColorStart(int color) { colorStart = color; }
     public static int getColorEnd() { return colorEnd; }
     public static void setColorEnd(int color) { colorEnd = color; }
     public static boolean isGradientEnabled() { return isGradientEnabled; }
-    public static boolean getIsGradientEnabled() { return isGradientEnabled; }
     public static void setGradientEnabled(boolean enabled) { isGradientEnabled = enabled; }
 }

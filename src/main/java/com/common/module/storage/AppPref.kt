@@ -147,12 +147,7 @@ class AppPref(mContext: Context) {
         } as? T
     }
 
-    inline fun <reified T> getPref(key: String, default: T? = null): T? = getValue(key, default)
     inline operator fun <reified T> get(key: String, default: T? = null): T? = getValue(key, default)
-    inline fun <reified T> getLastItem(key: String, default: T? = null): T? = getValue(key, default)
-    inline fun <reified T> getS(key: String, default: T? = null): T? = getValue(key, default)
-    inline fun <reified T> getPreferenceValue(key: String, default: T? = null): T? = getValue(key, default)
-    inline fun <reified T> getSharedPreferencesValue(key: String, default: T? = null): T? = getValue(key, default)
     fun getFloat(key: String, default: Float? = null): Float? = getValue(key, default)
     fun getInt(key: String, default: Int? = null): Int? = getValue(key, default)
     fun getString(key: String, default: String? = null): String? = getValue(key, default)

@@ -177,7 +177,7 @@ class CreatedEffectActivity : BaseBillingActivity<ActivityCreatedEffectBinding>(
             AppPref.instance.setValue(Settings2.showVizDefaultKey, true)
             AppPref.instance.setValue(Settings2.showGradientKey, true)
             AppPref.instance.setValue(Settings2.showVisualizerKey, 0)
-            AppPref.instance.setValue(Settings2.gradientStartColorKey, Color.parseColor("#5D59FF"))
+            AppPref.instance.setValue(Settings2.colorStartKey, Color.parseColor("#5D59FF"))
             AppPref.instance.setValue(Settings2.showRightGradientKey, Color.parseColor("#FF00D6"))
             AppPref.instance.setValue(Settings2.showVisWidthKey, Settings2.visualizerSpacing)
             AppPref.instance.setValue(Settings2.showVisHeightKey, Settings2.visualizerHeight)
@@ -227,7 +227,7 @@ class CreatedEffectActivity : BaseBillingActivity<ActivityCreatedEffectBinding>(
         AppPref.instance.setValue(Settings2.showVisHeightKey, effect.height)
         AppPref.instance.setValue(Settings2.showVisSpreadKey, effect.scale)
         AppPref.instance.setValue(Settings2.showGradientKey, effect.isGradient)
-        AppPref.instance.setValue(Settings2.gradientStartColorKey, effect.colorStart)
+        AppPref.instance.setValue(Settings2.colorStartKey, effect.colorStart)
         AppPref.instance.setValue(Settings2.showRightGradientKey, effect.colorEnd)
         AppPref.instance.setValue(Settings2.showAlphaKey, effect.angle)
 

@@ -81,17 +81,17 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        displayCutOutInsetsWithToolbar((binding as VideoPlayerBinding).root, (binding as VideoPlayerBinding).footer.toolbar)
+        displayCutOutInsetsWithToolbar(binding.root, binding.footer.toolbar)
         init()
         bindClickListeners()
     }
 
     override fun onComplete() {
-        AdHelper.showBottomBanner(this, (binding as VideoPlayerBinding).header.adContainer)
+        AdHelper.showBottomBanner(this, binding.header.adContainer)
     }
 
     private fun init() {
-        AdHelper.showBottomBanner(this, (binding as VideoPlayerBinding).header.adContainer)
+        AdHelper.showBottomBanner(this, binding.header.adContainer)
         savedOriginalA = Settings2.getVisualizerSpacing()
         savedOriginalB = Settings2.getVisualizerHeight()
         savedOriginalC = Settings2.getVisualizerScale()
@@ -117,53 +117,53 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
 
     private fun setupSeekBars() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            (binding as VideoPlayerBinding).progressSeekBar.min = 20
+            binding.progressSeekBar.min = 20
         }
-        (binding as VideoPlayerBinding).progressSeekBar.max = 80
-        (binding as VideoPlayerBinding).progressSeekBar.setOnSeekBarChangeListener(ProgressSeekListener())
+        binding.progressSeekBar.max = 80
+        binding.progressSeekBar.setOnSeekBarChangeListener(VisualizerHeightSeekListener())
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            (binding as VideoPlayerBinding).speedSeekBar.min = 5
+            binding.speedSeekBar.min = 5
         }
-        (binding as VideoPlayerBinding).speedSeekBar.max = 75
-        (binding as VideoPlayerBinding).speedSeekBar.setOnSeekBarChangeListener(ScaledTwelveSeekListener())
+        binding.speedSeekBar.max = 75
+        binding.speedSeekBar.setOnSeekBarChangeListener(VisualizerSpacingSeekListener())
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            (binding as VideoPlayerBinding).volumeSeekBar.min = 10
+            binding.volumeSeekBar.min = 10
         }
-        (binding as VideoPlayerBinding).volumeSeekBar.max = 100
-        (binding as VideoPlayerBinding).volumeSeekBar.setOnSeekBarChangeListener(ScaledTenthSeekListener())
-        (binding as VideoPlayerBinding).brightnessSeekBar.max = 180
-        (binding as VideoPlayerBinding).brightnessSeekBar.setOnSeekBarChangeListener(DirectValueSeekListener())
-        (binding as VideoPlayerBinding).progressSeekBar.progress = Settings2.getVisualizerHeight().toInt()
-        (binding as VideoPlayerBinding).speedSeekBar.progress = (Settings2.getVisualizerSpacing() / 1.2f).toInt()
+        binding.volumeSeekBar.max = 100
+        binding.volumeSeekBar.setOnSeekBarChangeListener(VisualizerScaleSeekListener())
+        binding.brightnessSeekBar.max = 180
+        binding.brightnessSeekBar.setOnSeekBarChangeListener(VisualizerAngleSeekListener())
+        binding.progressSeekBar.progress = Settings2.getVisualizerHeight().toInt()
+        binding.speedSeekBar.progress = (Settings2.getVisualizerSpacing() / 1.2f).toInt()
         Handler(Looper.getMainLooper())
             .postDelayed({
-                (binding as VideoPlayerBinding).volumeSeekBar.progress = (Settings2.getVisualizerScale() / 0.1f).toInt()
+                binding.volumeSeekBar.progress = (Settings2.getVisualizerScale() / 0.1f).toInt()
             }, 1000L)
-        (binding as VideoPlayerBinding).brightnessSeekBar.progress = Settings2.getVisualizerAngle()
+        binding.brightnessSeekBar.progress = Settings2.getVisualizerAngle()
     }
 
     private fun setupRecyclerViews() {
         mainAdapter = ColorPickerAdapter(this, patternItems, this, !Settings2.isGradientEnabled(), false)
-        (binding as VideoPlayerBinding).sideList.adapter = mainAdapter
+        binding.sideList.adapter = mainAdapter
         if (showColorList) {
-            (binding as VideoPlayerBinding).centerPanel.visibility = View.VISIBLE
+            binding.centerPanel.visibility = View.VISIBLE
             colorAdapter = ColorPickerAdapter(this, colorItems, this, true, true)
-            (binding as VideoPlayerBinding).episodeList.adapter = colorAdapter
+            binding.episodeList.adapter = colorAdapter
             populateColorItems()
         }
         populatePatternItems()
     }
 
     private fun bindClickListeners() {
-        (binding as VideoPlayerBinding).footer.subtitleView.setOnClickListener(this)
-        (binding as VideoPlayerBinding).leftColumn.setOnClickListener(this)
-        (binding as VideoPlayerBinding).footer.backButton.setOnClickListener(this)
+        binding.footer.subtitleView.setOnClickListener(this)
+        binding.leftColumn.setOnClickListener(this)
+        binding.footer.backButton.setOnClickListener(this)
     }
 
     private fun setUpToolbar() {
-        (binding as VideoPlayerBinding).footer.backButton.visibility = View.VISIBLE
-        (binding as VideoPlayerBinding).footer.titleView.text = getString(R.string.edit_pattern)
-        (binding as VideoPlayerBinding).footer.subtitleView.visibility = View.VISIBLE
+        binding.footer.backButton.visibility = View.VISIBLE
+        binding.footer.titleView.text = getString(R.string.edit_pattern)
+        binding.footer.subtitleView.visibility = View.VISIBLE
     }
 
     override fun onTopColorSelected(color: Int) {
@@ -281,7 +281,7 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
                 AppPref.instance.setValue(Settings2.getShowVizDefaultKey(), true)
                 AppPref.instance.setValue(Settings2.getShowVisualizerKey(), effectIndex)
                 if (Settings2.isGradientEnabled()) {
-                    AppPref.instance.setValue(Settings2.getShowLeftGradientKey(), Settings2.getColorStart())
+                    AppPref.instance.setValue(Settings2.getColorStartKey(), Settings2.getColorStart())
                     AppPref.instance.setValue(
                         Settings2.getShowRightGradientKey(),
                         Settings2.getColorEnd()
@@ -322,7 +322,7 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
                 AppPref.instance.setValue(Settings2.getShowVizDefaultKey(), false)
                 AppPref.instance.setValue(Settings2.getShowVisualizerKey(), effectIndex)
                 if (Settings2.isGradientEnabled()) {
-                    AppPref.instance.setValue(Settings2.getShowLeftGradientKey(), Settings2.getColorStart())
+                    AppPref.instance.setValue(Settings2.getColorStartKey(), Settings2.getColorStart())
                     AppPref.instance.setValue(
                         Settings2.getShowRightGradientKey(),
                         Settings2.getColorEnd()
@@ -361,7 +361,7 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
                 AppPref.instance.setValue(Settings2.getShowVizDefaultKey(), false)
                 AppPref.instance.setValue(Settings2.getShowVisualizerKey(), effectIndex)
                 if (Settings2.isGradientEnabled()) {
-                    AppPref.instance.setValue(Settings2.getShowLeftGradientKey(), Settings2.getColorStart())
+                    AppPref.instance.setValue(Settings2.getColorStartKey(), Settings2.getColorStart())
                     AppPref.instance.setValue(
                         Settings2.getShowRightGradientKey(),
                         Settings2.getColorEnd()
@@ -392,11 +392,11 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
     }
 
     override fun onClick(view: View) {
-        if (view == (binding as VideoPlayerBinding).footer.subtitleView) {
+        if (view == binding.footer.subtitleView) {
             showSaveEffectDialog(this, this)
-        } else if (view == (binding as VideoPlayerBinding).leftColumn) {
+        } else if (view == binding.leftColumn) {
             togglePopup(view)
-        } else if (view == (binding as VideoPlayerBinding).footer.backButton) {
+        } else if (view == binding.footer.backButton) {
             onBackPressedDispatcher.onBackPressed()
         }
     }
@@ -483,7 +483,7 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
         }
         patternItems.clear()
         if (!Settings2.isGradientEnabled()) {
-            (binding as VideoPlayerBinding).timeText.text = getString(R.string.common_com)
+            binding.timeText.text = getString(R.string.common_com)
             patternItems.add(ColorPalette(Color.parseColor("#0000FF"), false, Color.parseColor("#000000")))
             patternItems.add(ColorPalette(Color.parseColor("#8A2BE2"), false, Color.parseColor("#000000")))
             patternItems.add(ColorPalette(Color.parseColor("#FF00FF"), false, Color.parseColor("#000000")))
@@ -501,7 +501,7 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
                 }
             }
         } else {
-            (binding as VideoPlayerBinding).timeText.text = getString(R.string.common_gra)
+            binding.timeText.text = getString(R.string.common_gra)
             patternItems.add(ColorPalette(Color.parseColor("#0000FF"), false, Color.parseColor("#00FFE0")))
             patternItems.add(ColorPalette(Color.parseColor("#20E2D7"), false, Color.parseColor("#F9FEA5")))
             patternItems.add(ColorPalette(Color.parseColor("#4FACFE"), false, Color.parseColor("#00F2FE")))
@@ -534,7 +534,7 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
         popupWindow?.isFocusable = true
         popupWindow?.elevation = resources.getDimensionPixelOffset(R.dimen.popup_elevation).toFloat()
         popupView.findViewById<AppCompatTextView>(R.id.tv_off)!!.setOnClickListener {
-            (binding as VideoPlayerBinding).coverImage.setRotation(0.0f)
+            binding.coverImage.setRotation(0.0f)
             popupWindow?.dismiss()
             if (Settings2.isGradientEnabled()) {
                 suppressSync = false
@@ -543,7 +543,7 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
             }
         }
         popupView.findViewById<AppCompatTextView>(R.id.tv_on)!!.setOnClickListener {
-            (binding as VideoPlayerBinding).coverImage.setRotation(0.0f)
+            binding.coverImage.setRotation(0.0f)
             popupWindow?.dismiss()
             if (!Settings2.isGradientEnabled()) {
                 suppressSync = false
@@ -553,7 +553,7 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
         }
         if (popupWindow != null) {
             popupWindow!!.isOutsideTouchable = true
-            (binding as VideoPlayerBinding).coverImage.setRotation(180.0f)
+            binding.coverImage.setRotation(180.0f)
             popupWindow!!.showAsDropDown(anchorView)
         }
     }
@@ -637,10 +637,10 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
         Handler(Looper.getMainLooper())
             .postDelayed({
                 val visualizer = OverLayService.visualizer
-                visualizer?.start((binding as VideoPlayerBinding).videoSurface, OverLayService.effects[index])
+                visualizer?.start(binding.videoSurface, OverLayService.effects[index])
             }, 300L)
-        (binding as VideoPlayerBinding).videoSurface.setZOrderOnTop(true)
-        (binding as VideoPlayerBinding).videoSurface.holder.setFormat(PixelFormat.TRANSPARENT)
+        binding.videoSurface.setZOrderOnTop(true)
+        binding.videoSurface.holder.setFormat(PixelFormat.TRANSPARENT)
     }
 
     private fun playCheckSound() {
@@ -655,7 +655,7 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
 
     private fun togglePopup(view: View) {
         if (popupWindow != null) {
-            (binding as VideoPlayerBinding).coverImage.setRotation(0.0f)
+            binding.coverImage.setRotation(0.0f)
             popupWindow?.dismiss()
             popupWindow = null
             return
@@ -663,7 +663,7 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
         showPopup(view)
         if (popupWindow != null) {
             popupWindow!!.setOnDismissListener {
-                (binding as VideoPlayerBinding).coverImage.setRotation(0.0f)
+                binding.coverImage.setRotation(0.0f)
                 popupWindow = null
             }
         }
