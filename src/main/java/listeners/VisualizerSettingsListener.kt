@@ -1,11 +1,11 @@
 package listeners
 
 interface VisualizerSettingsListener {
-    fun onPreviewChanged(index: Int, flag: Int)
+    fun onPreviewChanged(index: Int, id: Int)
 
-    /** The preview of pattern index was tapped; value tells whether the pattern has a top colour. */
-    fun onPatternSelected(index: Int, flag: Int, value: Boolean)
+    /** The preview of pattern index was tapped; hasTopColor tells whether the pattern draws a top colour. */
+    fun onPatternSelected(index: Int, id: Int, hasTopColor: Boolean)
 
-    /** "Select" was tapped on pattern color (its index). */
-    fun onSettingsApplied(color: Int, alpha: Int)
+    /** "Select" was tapped on pattern index. */
+    fun onSettingsApplied(index: Int, id: Int)
 }

@@ -173,7 +173,7 @@ class MainActivity :
                     AppPref.getInstance().setValue(Settings2.selectedMusicAppKey, value)
                 }
             }
-            withContext(Dispatchers.Main, PersistFlagsSuspend(launcherPackages))
+            withContext(Dispatchers.Main, PersistLauncherPackages(launcherPackages))
         }
     }
 

@@ -78,19 +78,19 @@ class VisaulizerActivity : BaseBillingActivity<ListLayoutBinding>(ListLayoutBind
         setUpClickListeners()
     }
 
-    override fun onPreviewChanged(index: Int, flag: Int) = Unit
+    override fun onPreviewChanged(index: Int, id: Int) = Unit
 
-    override fun onPatternSelected(index: Int, flag: Int, value: Boolean) {
+    override fun onPatternSelected(index: Int, id: Int, hasTopColor: Boolean) {
         selectedIndex = index
-        selectedFlag = value
+        selectedFlag = hasTopColor
         startPatternEdit()
     }
 
-    override fun onSettingsApplied(color: Int, alpha: Int) {
+    override fun onSettingsApplied(index: Int, id: Int) {
         AppPref.getInstance().setValue(Settings2.getShowVizDefaultKey(), true)
-        AppPref.getInstance().setValue(Settings2.getShowVisualizerKey(), color)
+        AppPref.getInstance().setValue(Settings2.getShowVisualizerKey(), index)
 
-        Settings2.applyColorPreset(color)
+        Settings2.applyColorPreset(index)
 
         if (Settings2.isGradientEnabled()) {
             AppPref.getInstance().setValue(Settings2.getColorStartKey(), Settings2.getColorStart())

@@ -3,9 +3,9 @@ package com.evmerel.floatvisualizer.activities
 import android.widget.SeekBar
 import app.prefs.Settings2
 
-class ScaledTenthSeekListener internal constructor() : SeekBar.OnSeekBarChangeListener {
+class VisualizerHeightSeekListener internal constructor() : SeekBar.OnSeekBarChangeListener {
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-        Settings2.setVisualizerScale(progress * .1f)
+        Settings2.setVisualizerHeight(progress)
     }
 
     override fun onStartTrackingTouch(seekBar: SeekBar) {

@@ -3,7 +3,7 @@ package com.evmerel.floatvisualizer.activities
 import android.widget.SeekBar
 import app.prefs.Settings2
 
-class DirectValueSeekListener internal constructor() : SeekBar.OnSeekBarChangeListener {
+class VisualizerAngleSeekListener internal constructor() : SeekBar.OnSeekBarChangeListener {
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
         Settings2.setVisualizerAngle(progress)
     }

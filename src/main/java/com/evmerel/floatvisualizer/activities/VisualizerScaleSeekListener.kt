@@ -3,9 +3,9 @@ package com.evmerel.floatvisualizer.activities
 import android.widget.SeekBar
 import app.prefs.Settings2
 
-class ScaledTwelveSeekListener internal constructor() : SeekBar.OnSeekBarChangeListener {
+class VisualizerScaleSeekListener internal constructor() : SeekBar.OnSeekBarChangeListener {
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-        Settings2.setVisualizerSpacing(progress * 1.2f)
+        Settings2.setVisualizerScale(progress * .1f)
     }
 
     override fun onStartTrackingTouch(seekBar: SeekBar) {

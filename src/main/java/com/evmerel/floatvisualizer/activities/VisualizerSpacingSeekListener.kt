@@ -3,9 +3,9 @@ package com.evmerel.floatvisualizer.activities
 import android.widget.SeekBar
 import app.prefs.Settings2
 
-class ProgressSeekListener internal constructor() : SeekBar.OnSeekBarChangeListener {
+class VisualizerSpacingSeekListener internal constructor() : SeekBar.OnSeekBarChangeListener {
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-        Settings2.setVisualizerHeight(progress)
+        Settings2.setVisualizerSpacing(progress * 1.2f)
     }
 
     override fun onStartTrackingTouch(seekBar: SeekBar) {
