@@ -63,17 +63,18 @@ public final class Settings2 {
     public static final String locationChangeBroadcastKey = "com.evmerel.floatvisualizer.LOCATION_CHANGE";
     public static final String changeMusicPlayerKey = "com.evmerel.floatvisualizer.CHANGE_MUSIC_PLAYER";
 
-    // Request codes, and the volume actions of the remote views (non-zero, 0 is the extra's default)
+    // Request codes
     public static final String[] recordAudioPermissions = {Manifest.permission.RECORD_AUDIO};
-    public static final int bluetoothRequestCode = 200;
+    public static final int recordAudioRequestCode = 200;
     public static final int settingsRequestCode = 201;
-    public static final int recordAudioRequestCode = 1;
-    public static final int overlayPermissionRequestCode = 2;
-    public static final int notificationRequestCode = 3;
-    public static final int mediaProjectionRequestCode = 4;
-    public static final int storagePermissionRequestCode = 5;
-    public static final int colorPickerRequestCode = 6;
-    public static final int fileRequestCode = 7;
+    // Volume actions of the remote views (non-zero, 0 is the extra's default)
+    public static final int ringVolumeAction = 1;
+    public static final int notificationVolumeAction = 2;
+    public static final int musicVolumeAction = 3;
+    public static final int alarmVolumeAction = 4;
+    public static final int systemVolumeAction = 5;
+    public static final int voiceCallVolumeAction = 6;
+    public static final int ringerModeAction = 7;
 
     // Where renderers take their values from: [0] built-in constants, [1] preferences, [3] the live
     // edit values below.
@@ -153,7 +154,7 @@ public final class Settings2 {
     public static String getMusicAppPackage() { return musicAppPackage; }
     public static String getVisualizerChangeAction() { return visualizerChangeAction; }
     public static String[] getRecordAudioPermissions() { return recordAudioPermissions; }
-    public static int getBluetoothRequestCode() { return bluetoothRequestCode; }
+    public static int getRecordAudioRequestCode() { return recordAudioRequestCode; }
     public static int getSettingsRequestCode() { return settingsRequestCode; }
     public static String[] getStorageModes() { return storageModes; }
     public static String getStorageMode() { return storageMode; }

@@ -183,18 +183,18 @@ class NotifyJobsTest {
     @Config(shadows = [RecordingAudioManager::class])
     fun volumeReceiverShowsEachStreamAndCyclesRinger() {
         RecordingAudioManager.shown.clear()
-        val codes = listOf(Settings2.recordAudioRequestCode, Settings2.overlayPermissionRequestCode, Settings2.notificationRequestCode,
-            Settings2.mediaProjectionRequestCode, Settings2.storagePermissionRequestCode, Settings2.colorPickerRequestCode)
+        val codes = listOf(Settings2.ringVolumeAction, Settings2.notificationVolumeAction, Settings2.musicVolumeAction,
+            Settings2.alarmVolumeAction, Settings2.systemVolumeAction, Settings2.voiceCallVolumeAction)
         codes.forEach { send(it) }
         assertEquals(listOf(AudioManager.STREAM_RING, AudioManager.STREAM_NOTIFICATION, AudioManager.STREAM_MUSIC,
             AudioManager.STREAM_ALARM, AudioManager.STREAM_SYSTEM, AudioManager.STREAM_VOICE_CALL), RecordingAudioManager.shown)
 
         val audio = app.getSystemService(AudioManager::class.java)
         audio.ringerMode = AudioManager.RINGER_MODE_SILENT
-        send(Settings2.fileRequestCode)
+        send(Settings2.ringerModeAction)
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.ringerMode) // no policy access: left alone
         nm.setNotificationPolicyAccessGranted(true)
-        val modes = (1..3).map { send(Settings2.fileRequestCode); audio.ringerMode }
+        val modes = (1..3).map { send(Settings2.ringerModeAction); audio.ringerMode }
         assertEquals(listOf(AudioManager.RINGER_MODE_VIBRATE, AudioManager.RINGER_MODE_NORMAL, AudioManager.RINGER_MODE_SILENT), modes)
     }
 }

@@ -98,7 +98,7 @@ class AllPermissionActivity :
             PermissionHelper.requestPermission(
                 this,
                 Settings2.recordAudioPermissions,
-                Settings2.bluetoothRequestCode
+                Settings2.recordAudioRequestCode
             )
         } else {
             requestNotificationAccess()
@@ -220,7 +220,7 @@ class AllPermissionActivity :
             intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
             intent.data = Uri.fromParts("package", activity.packageName, null)
 
-            if (requestCode == Settings2.bluetoothRequestCode) {
+            if (requestCode == Settings2.recordAudioRequestCode) {
                 activity.permissionLauncher.launch(intent)
             }
         }

@@ -158,7 +158,7 @@ class VisaulizerActivity : BaseBillingActivity<ListLayoutBinding>(ListLayoutBind
             PermissionHelper.requestPermission(
                 this,
                 Settings2.getRecordAudioPermissions(),
-                Settings2.getBluetoothRequestCode()
+                Settings2.getRecordAudioRequestCode()
             )
         }
     }
@@ -169,7 +169,7 @@ class VisaulizerActivity : BaseBillingActivity<ListLayoutBinding>(ListLayoutBind
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == Settings2.getBluetoothRequestCode()) {
+        if (requestCode == Settings2.getRecordAudioRequestCode()) {
             val granted = grantResults.indices.filter {
                 grantResults[it] == PackageManager.PERMISSION_GRANTED
             }.map { permissions[it] }
@@ -210,7 +210,7 @@ class VisaulizerActivity : BaseBillingActivity<ListLayoutBinding>(ListLayoutBind
                     action = "android.settings.APPLICATION_DETAILS_SETTINGS"
                     data = Uri.fromParts("package", activity.packageName, null)
                 }
-                if (requestCode == Settings2.getBluetoothRequestCode())
+                if (requestCode == Settings2.getRecordAudioRequestCode())
                     activity.settingsLauncher.launch(intent)
             } else {
                 PermissionHelper.requestPermission(

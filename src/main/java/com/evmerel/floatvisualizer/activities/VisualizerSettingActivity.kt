@@ -57,7 +57,7 @@ class VisualizerSettingActivity : BaseBillingActivity<InfoPanelBinding>(
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        if (requestCode == Settings2.getBluetoothRequestCode()) {
+        if (requestCode == Settings2.getRecordAudioRequestCode()) {
             val grantedPermissions = mutableListOf<String>()
 
             for (i in grantResults.indices) {
@@ -296,7 +296,7 @@ class VisualizerSettingActivity : BaseBillingActivity<InfoPanelBinding>(
             if (requestCode == Settings2.getSettingsRequestCode()) {
                 val overlayIntent = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
                 overlayPermissionLauncher.launch(overlayIntent)
-            } else if (requestCode == Settings2.getBluetoothRequestCode()) {
+            } else if (requestCode == Settings2.getRecordAudioRequestCode()) {
                 permissionSettingsLauncher.launch(intent)
             }
         } else {
@@ -354,7 +354,7 @@ class VisualizerSettingActivity : BaseBillingActivity<InfoPanelBinding>(
             PermissionHelper.requestPermission(
                 activity = this,
                 permission = Settings2.getRecordAudioPermissions(),
-                requestCode = Settings2.getBluetoothRequestCode()
+                requestCode = Settings2.getRecordAudioRequestCode()
             )
         }
     }

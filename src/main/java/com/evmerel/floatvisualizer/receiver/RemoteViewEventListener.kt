@@ -13,14 +13,14 @@ class RemoteViewEventListener : BroadcastReceiver() {
 
         intent?.let {
             intent.extras?.let {
-                if (it.getInt(Settings2.audioControllerIntentKey, 0) == Settings2.recordAudioRequestCode) {
+                if (it.getInt(Settings2.audioControllerIntentKey, 0) == Settings2.ringVolumeAction) {
                     audio.adjustStreamVolume(AudioManager.STREAM_RING, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI)
                 }
             }
         }
         intent?.let {
             intent.extras?.let {
-                if (it.getInt(Settings2.audioControllerIntentKey, 0) == Settings2.overlayPermissionRequestCode) {
+                if (it.getInt(Settings2.audioControllerIntentKey, 0) == Settings2.notificationVolumeAction) {
                     audio.adjustStreamVolume(AudioManager.STREAM_NOTIFICATION, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI)
                 }
             }
@@ -28,7 +28,7 @@ class RemoteViewEventListener : BroadcastReceiver() {
 
         intent?.let {
             intent.extras?.let {
-                if (it.getInt(Settings2.audioControllerIntentKey, 0) == Settings2.notificationRequestCode) {
+                if (it.getInt(Settings2.audioControllerIntentKey, 0) == Settings2.musicVolumeAction) {
                     audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI)
                 }
             }
@@ -36,7 +36,7 @@ class RemoteViewEventListener : BroadcastReceiver() {
 
         intent?.let {
             intent.extras?.let {
-                if (it.getInt(Settings2.audioControllerIntentKey, 0) == Settings2.mediaProjectionRequestCode) {
+                if (it.getInt(Settings2.audioControllerIntentKey, 0) == Settings2.alarmVolumeAction) {
                     audio.adjustStreamVolume(AudioManager.STREAM_ALARM, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI)
                 }
             }
@@ -44,7 +44,7 @@ class RemoteViewEventListener : BroadcastReceiver() {
 
         intent?.let {
             intent.extras?.let {
-                if (it.getInt(Settings2.audioControllerIntentKey, 0) == Settings2.storagePermissionRequestCode) {
+                if (it.getInt(Settings2.audioControllerIntentKey, 0) == Settings2.systemVolumeAction) {
                     audio.adjustStreamVolume(AudioManager.STREAM_SYSTEM, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI)
                 }
             }
@@ -52,7 +52,7 @@ class RemoteViewEventListener : BroadcastReceiver() {
 
         intent?.let {
             intent.extras?.let {
-                if (it.getInt(Settings2.audioControllerIntentKey, 0) == Settings2.colorPickerRequestCode) {
+                if (it.getInt(Settings2.audioControllerIntentKey, 0) == Settings2.voiceCallVolumeAction) {
                     audio.adjustStreamVolume(AudioManager.STREAM_VOICE_CALL, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI)
                 }
             }
@@ -60,7 +60,7 @@ class RemoteViewEventListener : BroadcastReceiver() {
 
         intent?.let {
             intent.extras?.let {
-                if (it.getInt(Settings2.audioControllerIntentKey, 0) == Settings2.fileRequestCode) {
+                if (it.getInt(Settings2.audioControllerIntentKey, 0) == Settings2.ringerModeAction) {
                     val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                     if (notificationManager.isNotificationPolicyAccessGranted) {
                         // Cycle silent -> vibrate -> normal -> silent
