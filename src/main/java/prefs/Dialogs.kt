@@ -5,7 +5,7 @@ import androidx.appcompat.app.AlertDialog
 import com.evmerel.floatvisualizer.R
 
 /** Tells the user the action needs an internet connection. */
-fun showInfoDialog(context: Context) = showMessage(context, R.string.no_internet_title, R.string.no_internet_message)
+fun showNoInternetDialog(context: Context) = showMessage(context, R.string.no_internet_title, R.string.no_internet_message)
 
 /** Explains which permissions the app asks for and why. */
 fun showPermissionDialog(context: Context) =

@@ -9,7 +9,7 @@ import com.evmerel.floatvisualizer.R
  * The "music volume is 0" hint: the preview only moves with sound. Null when the activity is
  * already finishing.
  */
-fun showProgressDialog(activity: Activity): Dialog? {
+fun showVolumeZeroDialog(activity: Activity): Dialog? {
     if (activity.isFinishing) return null
     return AlertDialog.Builder(activity)
         .setTitle(R.string.volume_zero_title)

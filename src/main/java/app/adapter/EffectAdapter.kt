@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.ImageTextRowBinding
-import app.listeners.VisualizerSettingsListener
+import app.listeners.EffectRowListener
 import app.models.VisualizerEffect
 import app.prefs.Settings2
 import com.common.module.storage.AppPref
@@ -19,7 +19,7 @@ import com.evmerel.floatvisualizer.R
  */
 class EffectAdapter(
     private val context: Context, private var lstEffects: ArrayList<Pair<VisualizerEffect, Bitmap>>,
-    private val effectAdapterClickEvent: VisualizerSettingsListener
+    private val effectAdapterClickEvent: EffectRowListener
 ) : RecyclerView.Adapter<EffectAdapter.EffectViewHolder>() {
 
     class EffectViewHolder(val binding: ImageTextRowBinding) : RecyclerView.ViewHolder(binding.root)
@@ -69,6 +69,6 @@ class EffectAdapter(
         holder.binding.imageFirst.setOnClickListener {
             effectAdapterClickEvent.onEdit(id, position, effect.isGradient)
         }
-        holder.binding.imageSecond.setOnClickListener { effectAdapterClickEvent.onShare(id, position) }
+        holder.binding.imageSecond.setOnClickListener { effectAdapterClickEvent.onDelete(id, position) }
     }
 }

@@ -1,6 +1,6 @@
 package app.listeners
 
-interface ColorPickerListener {
+interface DeleteEffectListener {
     /** Confirmed in the delete dialog: the effect id and its row position. */
-    fun onApply(id: Int, position: Int)
+    fun onDeleteConfirmed(id: Int, position: Int)
 }

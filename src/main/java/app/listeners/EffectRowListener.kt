@@ -1,10 +1,10 @@
 package app.listeners
 
 /** Row actions of the saved effects list. */
-interface VisualizerSettingsListener {
+interface EffectRowListener {
     fun onSelect(position: Int, id: Int)
 
     fun onEdit(id: Int, position: Int, isGradient: Boolean)
 
-    fun onShare(id: Int, drawablePairs: Int)
+    fun onDelete(id: Int, position: Int)
 }

@@ -9,14 +9,14 @@ import android.view.View
 import androidx.activity.result.contract.ActivityResultContracts
 import app.adapter.EffectAdapter
 import app.binding.ActivityCreatedEffectBinding
-import app.listeners.ColorPickerListener
+import app.listeners.DeleteEffectListener
 import com.evmerel.floatvisualizer.R
 import listeners.CompletionListener
-import app.listeners.VisualizerSettingsListener
+import app.listeners.EffectRowListener
 import app.models.VisualizerEffect
 import app.prefs.AdHelper
 import app.prefs.Settings2
-import app.prefs.showColorPickerDialog
+import app.prefs.showDeleteEffectDialog
 import com.common.module.storage.AppPref
 import com.evmerel.floatvisualizer.visualizerdatabase.VisualizerDatabase
 import kotlinx.coroutines.CoroutineScope
@@ -28,7 +28,7 @@ import visualizer.PatternBitmapFactory
 
 class CreatedEffectActivity : BaseBillingActivity<ActivityCreatedEffectBinding>(
     ActivityCreatedEffectBinding::inflate
-), CompletionListener, VisualizerSettingsListener, ColorPickerListener {
+), CompletionListener, EffectRowListener, DeleteEffectListener {
 
     private var adapter: EffectAdapter? = null
     /**
@@ -160,7 +160,7 @@ class CreatedEffectActivity : BaseBillingActivity<ActivityCreatedEffectBinding>(
     /**
      * Deletes the effect with this id and removes its row at position.
      */
-    override fun onApply(id: Int, position: Int) {
+    override fun onDeleteConfirmed(id: Int, position: Int) {
         val effect = items[position].first
 
        // -1 while the default visualizer is shown, so no saved effect matches it
@@ -209,12 +209,12 @@ class CreatedEffectActivity : BaseBillingActivity<ActivityCreatedEffectBinding>(
 
     }
 
-    override fun onShare(id: Int, drawablePairs: Int) {
-        showColorPickerDialog(this, this,drawablePairs,id)
+    override fun onDelete(id: Int, position: Int) {
+        showDeleteEffectDialog(this, this,position,id)
     }
 
     override fun onSelect(position: Int, id: Int) {
-        // Clearing the default flag makes onApply compare against the stored selectedVizIndex.
+        // Clearing the default flag makes onDeleteConfirmed compare against the stored selectedVizIndex.
         AppPref.instance.setValue(Settings2.showVizDefaultKey, false)
         // Copies every stored field of the effect into preferences before notifying the
         // visualizer.

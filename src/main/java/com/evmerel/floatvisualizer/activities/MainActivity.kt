@@ -36,7 +36,7 @@ import app.prefs.AdHelper
 import app.prefs.DeviceUtils
 import app.prefs.PermissionHelper
 import app.prefs.Settings2
-import prefs.showInfoDialog
+import prefs.showNoInternetDialog
 import prefs.showPermissionDialog
 import prefs.showSimpleDialog
 import kotlinx.coroutines.CoroutineScope
@@ -259,11 +259,11 @@ class MainActivity :
     private fun onBuyAdFreeClicked() {
         if (DeviceUtils.isAdFree(this)) showDialogBuyAdFree {
             purchaseAdFree()
-        } else showInfoDialog(this)
+        } else showNoInternetDialog(this)
     }
 
     private fun onPrivacyPolicyClicked() {
-        if (DeviceUtils.isAdFree(this)) openPrivacyPolicy() else showInfoDialog(this)
+        if (DeviceUtils.isAdFree(this)) openPrivacyPolicy() else showNoInternetDialog(this)
     }
 
     private fun onRateAppClicked() {
@@ -460,7 +460,7 @@ class MainActivity :
                     hideMenuItem(R.id.menu_consent)
                 }
             } else {
-                showInfoDialog(this)
+                showNoInternetDialog(this)
             }
         } else if (itemId == R.id.menu_ad_free) {
             if (DeviceUtils.isAdFree(this)) {
@@ -468,7 +468,7 @@ class MainActivity :
                     purchaseAdFree()
                 }
             } else {
-                showInfoDialog(this)
+                showNoInternetDialog(this)
             }
         } else if (itemId == R.id.menu_permissions) {
             showPermissionDialog(this)

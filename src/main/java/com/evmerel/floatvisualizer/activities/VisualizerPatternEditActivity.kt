@@ -26,7 +26,7 @@ import app.prefs.AdHelper
 import app.prefs.DeviceUtils
 import app.prefs.Settings2
 import utils.showManageSheet
-import prefs.showProgressDialog
+import prefs.showVolumeZeroDialog
 import utils.showSaveEffectDialog
 import com.common.module.storage.AppPref
 import com.evmerel.floatvisualizer.services.OverLayService
@@ -584,7 +584,7 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
         var currentVolume: Int? = audioManager?.getStreamVolume(AudioManager.STREAM_MUSIC)
         if (currentVolume != null) {
             if (currentVolume == 0) {
-                volumeDialog = showProgressDialog(this)
+                volumeDialog = showVolumeZeroDialog(this)
                 if (volumeDialog != null) {
                     volumeDialog!!.setOnKeyListener { _, keyCode, _ ->
                         currentVolume = audioManager?.getStreamVolume(AudioManager.STREAM_MUSIC)
@@ -673,7 +673,7 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
         var currentVolume: Int? = audioManager?.getStreamVolume(AudioManager.STREAM_MUSIC)
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             if (currentVolume!! <= 1) {
-                volumeDialog = showProgressDialog(this)
+                volumeDialog = showVolumeZeroDialog(this)
                 if (volumeDialog != null) {
                     volumeDialog!!.setOnKeyListener { _, code, _ ->
                         currentVolume = audioManager?.getStreamVolume(AudioManager.STREAM_MUSIC)

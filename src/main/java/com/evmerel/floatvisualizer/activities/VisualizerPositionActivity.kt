@@ -5,7 +5,7 @@ import listeners.CompletionListener
 import app.overlay.CompactOverlayWindow
 import app.prefs.DeviceUtils
 import app.prefs.Settings2
-import prefs.showProgressDialog
+import prefs.showVolumeZeroDialog
 import android.app.Dialog
 import android.content.Context
 import android.content.res.Resources
@@ -116,7 +116,7 @@ class VisualizerPositionActivity : BaseBillingActivity<ControlPanelBinding>(Cont
 
         var currentVolume = audioManager?.getStreamVolume(AudioManager.STREAM_MUSIC)
         if (currentVolume == 0) {
-            volumeDialog = showProgressDialog(this)
+            volumeDialog = showVolumeZeroDialog(this)
             volumeDialog?.setOnKeyListener { dialog, keyCode, event ->
                 currentVolume = audioManager?.getStreamVolume(AudioManager.STREAM_MUSIC)
                 if (keyCode == KeyEvent.KEYCODE_VOLUME_UP && currentVolume!! >= 0) {
@@ -260,7 +260,7 @@ class VisualizerPositionActivity : BaseBillingActivity<ControlPanelBinding>(Cont
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         var currentVolume = audioManager?.getStreamVolume(AudioManager.STREAM_MUSIC)
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN && currentVolume!! <= 1) {
-            volumeDialog = showProgressDialog(this)
+            volumeDialog = showVolumeZeroDialog(this)
             volumeDialog?.setOnKeyListener { dialog, keyCode, event ->
                 currentVolume = audioManager?.getStreamVolume(AudioManager.STREAM_MUSIC)
                 if (keyCode == KeyEvent.KEYCODE_VOLUME_UP && currentVolume!! >= 0) {
