@@ -71,13 +71,13 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
         return this
     }
 
-    private var savedOriginalA: Float = 0f
+    private var originalSpacing: Float = 0f
 
-    private var savedOriginalB: Float = 0f
+    private var originalHeight: Float = 0f
 
-    private var savedOriginalC: Float = 0f
+    private var originalScale: Float = 0f
 
-    private var savedOriginalD: Int = 0
+    private var originalAngle: Int = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -92,10 +92,10 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
 
     private fun init() {
         AdHelper.showBottomBanner(this, binding.header.adContainer)
-        savedOriginalA = Settings2.getVisualizerSpacing()
-        savedOriginalB = Settings2.getVisualizerHeight()
-        savedOriginalC = Settings2.getVisualizerScale()
-        savedOriginalD = Settings2.getVisualizerAngle()
+        originalSpacing = Settings2.getVisualizerSpacing()
+        originalHeight = Settings2.getVisualizerHeight()
+        originalScale = Settings2.getVisualizerScale()
+        originalAngle = Settings2.getVisualizerAngle()
         setUpToolbar()
         val extras = intent.getStringExtra(Settings2.getComeFromKey())
         this.fromCreatedEffect = extras == "CreatedEffectActivity"
@@ -305,7 +305,7 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
             setResult(-1)
             onBackPressedDispatcher.onBackPressed()
         } else if (Settings2.isGradientEnabled()) {
-            val position3: Long = VisualizerDatabase.getInstance(this).visualizerDao.insertEffect(
+            val insertedId: Long = VisualizerDatabase.getInstance(this).visualizerDao.insertEffect(
                 VisualizerEffect(
                     colorStart = Settings2.getColorStart(),
                     colorEnd = Settings2.getColorEnd(),
@@ -338,7 +338,7 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
                 AppPref.instance.setValue(Settings2.getShowAlphaKey(), Settings2.getVisualizerAngle())
                 AppPref.instance.setValue(Settings2.getShowVizDefaultKey(), false)
                 AppPref.instance.setValue(Settings2.getShowVizDefaultKey(), false)
-                AppPref.instance.setValue(Settings2.getSelectedVizIndexKey(), position3.toInt())
+                AppPref.instance.setValue(Settings2.getSelectedVizIndexKey(), insertedId.toInt())
                 val intent = Intent(Settings2.getVisualizerChangeAction())
                 intent.setPackage(this.packageName)
                 sendBroadcast(intent)
@@ -346,7 +346,7 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
             setResult(-1)
             finish()
         } else {
-            val position4: Long = VisualizerDatabase.getInstance(this).visualizerDao.insertEffect(
+            val insertedId: Long = VisualizerDatabase.getInstance(this).visualizerDao.insertEffect(
                 VisualizerEffect(
                     singleColor = Settings2.getSingleColor(),
                     height = Settings2.getVisualizerHeight(),
@@ -377,10 +377,10 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
                 AppPref.instance.setValue(Settings2.getShowAlphaKey(), Settings2.getVisualizerAngle())
                 AppPref.instance.setValue(Settings2.getShowVizDefaultKey(), false)
                 AppPref.instance.setValue(Settings2.getShowVizDefaultKey(), false)
-                AppPref.instance.setValue(Settings2.getSelectedVizIndexKey(), position4.toInt())
-                val visualizerChangeIntent2 = Intent(Settings2.getVisualizerChangeAction())
-                visualizerChangeIntent2.setPackage(this.packageName)
-                sendBroadcast(visualizerChangeIntent2)
+                AppPref.instance.setValue(Settings2.getSelectedVizIndexKey(), insertedId.toInt())
+                val visualizerChangeIntent = Intent(Settings2.getVisualizerChangeAction())
+                visualizerChangeIntent.setPackage(this.packageName)
+                sendBroadcast(visualizerChangeIntent)
             }
             setResult(-1)
             finish()
@@ -703,10 +703,10 @@ class VisualizerPatternEditActivity : BaseBillingActivity<VideoPlayerBinding>(Vi
     }
 
     override fun onDestroy() {
-        Settings2.setVisualizerSpacing(savedOriginalA)
-        Settings2.setVisualizerHeight(savedOriginalB)
-        Settings2.setVisualizerScale(savedOriginalC)
-        Settings2.setVisualizerAngle(savedOriginalD)
+        Settings2.setVisualizerSpacing(originalSpacing)
+        Settings2.setVisualizerHeight(originalHeight)
+        Settings2.setVisualizerScale(originalScale)
+        Settings2.setVisualizerAngle(originalAngle)
         Settings2.setSingleColor(0)
         Settings2.setThirdColor(0)
         Settings2.setColorStart(0)
