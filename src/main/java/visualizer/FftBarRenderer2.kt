@@ -58,7 +58,7 @@ class FftBarRenderer2 : Visualizer {
                 f.right = f.left + columnWidth
             }
         } else if (storageMode == Settings2.getStorageModes()[3]){
-            val spread = Settings2.getVisualizerScale().toFloat() * 0.77f
+            val spread = Settings2.getVisualizerScale() * 0.77f
 
             for ((index, f) in mRenderColumns.withIndex()) {
                 val columnWidth = 25f
@@ -103,7 +103,7 @@ class FftBarRenderer2 : Visualizer {
                 f.top = if (f.top > -0f) 0f else f.top
             }
         } else if (storageMode == Settings2.getStorageModes()[3]){
-            val scale = Settings2.getVisualizerHeight().toFloat()
+            val scale = Settings2.getVisualizerHeight()
             val n: Int = min(bytes.size / 2, mRenderColumns.size)
             for (i in 0 until n) {
                 val coeffReal = bytes[2 * i].toInt()
@@ -167,7 +167,7 @@ class FftBarRenderer2 : Visualizer {
                 Settings2.getShowAlphaKey(), 50)!!
 
         } else if (storageMode == Settings2.getStorageModes()[3]){
-            paint.strokeWidth = Settings2.getVisualizerSpacing().toFloat() * 0.2f
+            paint.strokeWidth = Settings2.getVisualizerSpacing() * 0.2f
 
             if (Settings2.isGradientEnabled()) {
                 val width = mRenderColumns[mRenderColumns.size - 1].left

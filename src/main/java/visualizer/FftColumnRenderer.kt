@@ -84,7 +84,7 @@ class FftColumnRenderer : Visualizer {
                 columns[k].top = if (columns[k].top > 0f) 0f else columns[k].top
             }
         } else if (storageMode == Settings2.getStorageModes()[3]) {
-            val defaultBarHeight = Settings2.getVisualizerHeight().toFloat()
+            val defaultBarHeight = Settings2.getVisualizerHeight()
             val n = fft.size / 2
             val count = min(n, columns.size)
             for (k in 0 until count) {

@@ -210,7 +210,7 @@ class FftColumnRenderer2 : Visualizer {
                     LinearGradient(
                         0f,
                         0f,
-                        mRenderColumns[mRenderColumns.size - 1].left.toFloat(),
+                        mRenderColumns[mRenderColumns.size - 1].left,
                         0f,
                         AppPref.instance.sharedPreferences.getInt(
                             Settings2.getColorStartKey(), 0
@@ -243,7 +243,7 @@ class FftColumnRenderer2 : Visualizer {
         ) {
             if (Settings2.isGradientEnabled()) {
                 paint.shader = LinearGradient(
-                    0f, 0f, mRenderColumns[mRenderColumns.size - 1].left.toFloat(), 0f,
+                    0f, 0f, mRenderColumns[mRenderColumns.size - 1].left, 0f,
                     Settings2.getColorStart(), Settings2.getColorEnd(),
                     Shader.TileMode.MIRROR
                 )

@@ -44,7 +44,7 @@ class FftColumnRenderer3 : Visualizer {
             val interpolationFactor = AppPref.instance.sharedPreferences.getFloat(Settings2.showVisSpreadKey, 1f) * 0.77f
             var index = 0
             for (c in mRenderColumns) {
-                c.left = (index++ * interpolationFactor * SAMPLE_SPACING).toFloat()
+                c.left = index++ * interpolationFactor * SAMPLE_SPACING
                 c.right = (c.left + SAMPLE_WIDTH)
             }
         } else if(Settings2.storageMode == Settings2.storageModes[3]) {
@@ -52,7 +52,7 @@ class FftColumnRenderer3 : Visualizer {
 
             var index = 0
             for (c in mRenderColumns) {
-                c.left = (index++ * interpolationFactor * SAMPLE_SPACING).toFloat()
+                c.left = index++ * interpolationFactor * SAMPLE_SPACING
                 c.right = (c.left + SAMPLE_WIDTH)
             }
         }
@@ -139,7 +139,7 @@ class FftColumnRenderer3 : Visualizer {
         }
         mPaint.alpha = AppPref.instance.sharedPreferences.getInt(Settings2.showAlphaKey, 50)
     } else if(Settings2.storageMode == Settings2.storageModes[3]) {
-        mPaint.strokeWidth = Settings2.visualizerSpacing.toFloat() * 0.2f
+        mPaint.strokeWidth = Settings2.visualizerSpacing * 0.2f
         if (Settings2.isGradientEnabled) {
             val rightPadding = mRenderColumns[mRenderColumns.size - 1].left
             val colorLeft: Int = Settings2.colorStart

@@ -79,7 +79,7 @@ class FftRenderer2 : Visualizer {
                     val gradient: Shader = LinearGradient(
                         0f,
                         0f,
-                        (mRenderColumns.get(mRenderColumns.size - 1).left.toFloat()),
+                        (mRenderColumns.get(mRenderColumns.size - 1).left),
                         0f,
                         AppPref.instance.get(Settings2.colorStartKey, 0)!!,
                         AppPref.instance.get(Settings2.showRightGradientKey, 0)!!,
@@ -105,7 +105,7 @@ class FftRenderer2 : Visualizer {
                     val gradient: Shader = LinearGradient(
                         0f,
                         0f,
-                        (mRenderColumns.get(mRenderColumns.size - 1).left.toFloat()),
+                        (mRenderColumns.get(mRenderColumns.size - 1).left),
                         0f,
                         Settings2.getColorStart(),
                         Settings2.getColorEnd(),
@@ -161,14 +161,14 @@ class FftRenderer2 : Visualizer {
         for (i in 0..< mRenderColumns.size) {
             if (mRenderColumns.get(i).top < 0) {
                 if (i <= mRenderColumns.size - 2) {
-                    val centerX = mRenderColumns.get(i + 1).left.toFloat()
+                    val centerX = mRenderColumns.get(i + 1).left
                     path1.quadTo(
                         lx,
                         ly + radius,
                         centerX,
                         mRenderColumns.get(i + 1).top + radius
                     )
-                    lx = mRenderColumns.get(i + 1).left.toFloat()
+                    lx = mRenderColumns.get(i + 1).left
                     ly = mRenderColumns.get(i + 1).top + radius
                 }
                 // 大柱上面圆球
