@@ -9,13 +9,13 @@ import core.ColorPalette;
 import visualizer.PatternBitmapFactory;
 
 /**
- * Preference keys, intent keys, broadcast actions and request codes, plus the in-memory values the
- * renderers read while an effect is edited. Fields and static accessors name the same values, so
- * callers may use either form.
+ * Preference keys, intent keys, broadcast actions, request codes and volume actions, plus the
+ * in-memory values the renderers read while an effect is edited. Fields and static accessors name
+ * the same values, so callers may use either form.
  */
 public final class Settings2 {
 
-    // Preference keys; names that stand for one preference share one string.
+    // Preference keys
     public static final String firstTimeInstalledKey = "first_time_installed";
     public static final String showVizDefaultKey = "show_viz_default";
     public static final String showVisualizerKey = "show_visualizer";
